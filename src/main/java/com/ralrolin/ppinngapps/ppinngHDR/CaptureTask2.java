@@ -1,0 +1,93 @@
+package com.ralrolin.ppinngapps.ppinngHDR;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+
+import com.ralrolin.ppinngapps.ppinngHDR.common.Settings;
+import com.ralrolin.ppinngapps.ppinngHDR.utils.BitmapUtils;
+
+/**
+ * Grabs the current preview frame off the UI thread, then on the UI thread shows it and schedules
+ * the next burst shot if one remains.
+ */
+class CaptureTask2 extends AsyncTask {
+
+    final CameraActivity activity;
+    int shotIndex;
+
+    public CaptureTask2(CameraActivity activity, int shotIndex) {
+        this.activity = activity;
+        this.shotIndex = shotIndex;
+    }
+
+    private void showCaptureAnimation(Bitmap bitmap) {
+        ImageView animationImageView = ((ImageView)activity.findViewById(R.id.animationView));
+        animationImageView.setImageBitmap(bitmap);
+        animationImageView.setVisibility(View.VISIBLE);
+        animationImageView.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.hyperspace_jump));
+    }
+
+    protected Bitmap captureFrame(Void... voids)
+    {
+        // Runs from doInBackground, so it must not touch views; decodes the latest preview buffer
+        // at the preview size.
+        return BitmapUtils.decodeYuv(activity.cameraPreview.getCurrentPreviewBuffer(), activity.cameraPreview.getPreviewSize().width, activity.cameraPreview.getPreviewSize().height);
+    }
+
+    protected void onFrameReady(Bitmap bitmap)
+    {
+        this.showCaptureAnimation(bitmap);
+        // Preview is restarted before the next shot can be scheduled.
+        activity.cameraPreview.getCamera().startPreview();
+        activity.shutterButton.setImageResource(R.drawable.shutter);
+        activity.seekBallButton.setVisibility(View.VISIBLE);
+        if (activity.takingPhoto)
+            activity.onShutterPressed();
+        else
+        {
+            Settings.flashOn = activity.pendingFlag;
+            // Example: imageHeight 5 and zoomLevel 4 show "Taking Photo (3/5)".
+            if ((Settings.imageHeight > 0) && (!activity.takingPhoto))
+                activity.burstCountText.setText("Taking Photo (" + (Settings.imageHeight - Settings.zoomLevel + 2) + "/" + Settings.imageHeight + ")");
+            // zoomLevel 0 re-enables the click listeners.
+            if (Settings.zoomLevel == 0)
+                activity.setClickListeners();
+
+            // Schedule the next shot of the burst after the configured delay
+            if ((Settings.imageHeight > 0) && (Settings.zoomLevel > 1) && (!Settings.flashOn) && (!activity.takingPhoto)) {
+                activity.shutterButton.setImageResource(R.drawable.shutter_on);
+                activity.seekBallButton.setVisibility(View.INVISIBLE);
+                // displayDensity is used as seconds: 3 sets lastUpdate 3000 ms ahead; zero or
+                // negative means no delay.
+                if (Settings.displayDensity > 0)
+                    activity.lastUpdate = (System.currentTimeMillis() + 1000*Settings.displayDensity);
+                else
+                    activity.lastUpdate = (System.currentTimeMillis() + 0);
+                // The burst continues only while zoomLevel exceeds 1 and flashOn is false; the
+                // same shotIndex is passed on.
+                activity.captureTask = new CaptureTask(activity,true,shotIndex);
+                activity.captureTask.execute(new Void[0]);
+            } else {
+                activity.burstCountText.setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return captureFrame((Void[])params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        onFrameReady((Bitmap)result);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+}

@@ -1,0 +1,53 @@
+package com.ralrolin.ppinngapps.ppinngHDR;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.ralrolin.ppinngapps.ppinngHDR.common.FilterType;
+
+// Handler that renders the preview of the selected effect
+class EffectPreviewHandler extends Handler {
+
+	final EditActivity activity;
+	
+	/**
+	 * Rendering runs on the given looper. The ImageView is updated separately through a post.
+	 */
+	public EffectPreviewHandler(EditActivity activity, Looper looper) {
+		super(looper);
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		try {
+			if (this.activity.previewImage != null) {
+				final int which = msg.what;
+				// what 0 copies the preview unchanged. Any other value is an index into
+				// effectNames.
+				if (msg.what == 0)// showing HDR image
+					this.activity.resultImage = Bitmap
+							.createBitmap(this.activity.previewImage);
+				else {
+					// The result has the same size and config as the preview, and applyEffect
+					// writes into it.
+					this.activity.resultImage = Bitmap.createBitmap(
+							this.activity.previewImage.getWidth(),
+							this.activity.previewImage.getHeight(),
+							this.activity.previewImage.getConfig());
+					FilterType ids = FilterType
+							.valueOf(this.activity.effectNames[which]);
+					this.activity.fusion.applyEffect(this.activity.previewImage,
+							this.activity.resultImage, ids.ordinal(), 0);
+				}
+				// The view is updated through post because this handler may run off the UI thread.
+				this.activity.iconView.post(new PreviewUpdateRunnable(this));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.ralrolin.ppinngapps.ppinngHDR.listeners2;
+
+/**
+ * No-argument crash callback; CrashHandler notifies a CrashCallback instead.
+ */
+public interface CrashListener {
+    void onCrash();
+}
