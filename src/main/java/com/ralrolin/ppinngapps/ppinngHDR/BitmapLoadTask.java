@@ -10,15 +10,15 @@ import com.ralrolin.ppinngapps.ppinngHDR.utils.BitmapUtils;
 class BitmapLoadTask extends AsyncTask {
 	//Asynchronous loading of image and video thumbnails...
 	private ImageView imageView=null;
-	private android.support.v4.c.f cache=null;
-	public BitmapLoadTask(ImageView imageView,android.support.v4.c.f cache) {
+	private android.support.v4.util.LruCache cache=null;
+	public BitmapLoadTask(ImageView imageView,android.support.v4.util.LruCache cache) {
 		this.cache=cache;
 		this.imageView=imageView;
 	}
 	private Bitmap getCachedBitmap(String key) {
 		Bitmap retVal=null;
 		if(key!=null && cache!=null) {
-			retVal=(Bitmap) cache.a(key);
+			retVal=(Bitmap) cache.get(key);
 		}
 	    return retVal;
 	}
@@ -27,7 +27,7 @@ class BitmapLoadTask extends AsyncTask {
 			// Stores only when nothing is found for the key, so the first bitmap stored for a path
 			// stays.
 			if(getCachedBitmap(key)==null) {
-				cache.a(key, map);
+				cache.put(key, map);
 			}
 		}
 	}
@@ -72,7 +72,8 @@ class BitmapLoadTask extends AsyncTask {
 				try {
 					mediaMetadataRetriever.release();
 				}
-				catch (RuntimeException ignored) {
+				// release() also declares IOException on newer platforms.
+				catch (Exception ignored) {
 				}
 			}
 			if(bitmap!=null) {

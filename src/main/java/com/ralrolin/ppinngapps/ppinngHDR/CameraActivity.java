@@ -227,13 +227,13 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 		// counter drives the next step. Otherwise message 1 is posted to uiHandler.
 		clearClickListeners();
 		if((Settings.flashOn)&&(Settings.autoSave))
-			cmxImageView.startStabilizationCounter(cmxImageView, null);
+			cmxImageView.startCountdown(cmxImageView, null);
 		else
 			uiHandler.sendEmptyMessage(1);
 	}
 
 	@SuppressLint("SdCardPath")
-	private ArrayList buildSettingItems(String id) {
+	ArrayList buildSettingItems(String id) {
 		ArrayList settingItems = null;
 		String qualityId = null;
 		if(id.equalsIgnoreCase("0")) {
@@ -377,7 +377,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 	/**
 	 * A null or unknown type falls back to Constants.SIZE_SMALL.
 	 */
-	private int[] exposureSequence(String type) {
+	int[] exposureSequence(String type) {
 		if(type != null) {
 			if(type.equalsIgnoreCase("Normal")) {
 				return Constants.SIZE_SMALL;
@@ -1317,6 +1317,10 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 		// The listeners must exist before bindViews, which attaches them to every control.
 		clickListener = new CameraClickHandler(this);
 		touchListener = new TouchHandler(this);
+		// No report server is named, so crashes are only written to the app's files folder.
+		crashHandler = new CrashHandler(getFilesDir().getAbsolutePath(), null);
+		crashHandler.setListener(clickListener);
+		Thread.setDefaultUncaughtExceptionHandler(crashHandler);
 
 		// These two text views must be looked up before bindViews, which hides them.
 		cameraTimerText= (TextView)findViewById(R.id.cam_timer);
@@ -1575,14 +1579,14 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 	}
 
 	/**
-	 * For example, imageHeight 5 shows "Taking Photo (1/5)". displayDensity starts from the same
-	 * value.
+	 * For example, imageHeight 5 shows "Taking Photo (1/5)". zoomLevel, the shots left, starts from
+	 * the same value.
 	 */
 	public void onShutterPressed(){
 		if(takingPhoto == false) { 
 			if(Settings.imageHeight > 0){
 				burstCountText.setVisibility(View.VISIBLE);
-				Settings.displayDensity = Settings.imageHeight;
+				Settings.zoomLevel = Settings.imageHeight;
 				burstCountText.setText("Taking Photo ("+("1/"+Settings.imageHeight)+")");
 			}
 		}

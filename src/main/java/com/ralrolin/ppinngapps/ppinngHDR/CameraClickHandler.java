@@ -14,9 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralrolin.ppinngapps.ppinngHDR.common.Settings;
-import com.ralrolin.ppinngapps.ppinngHDR.callback.CrashListener;
+import com.ralrolin.ppinngapps.ppinngHDR.listeners.CrashListener;
 import com.ralrolin.ppinngapps.ppinngHDR.listeners.SingleTapListener;
-import com.ralrolin.ppinngapps.ppinngHDR.camera.CameraListener;
 import com.ralrolin.ppinngapps.ppinngHDR.settings.MainSettingAdapter;
 import com.ralrolin.ppinngapps.ppinngHDR.settings.PictureSizeAdapter;
 import com.ralrolin.ppinngapps.ppinngHDR.settings.SettingItem;
@@ -33,7 +32,7 @@ import java.util.List;
  * GONE.
  */
 class CameraClickHandler implements android.view.View.OnClickListener, CrashListener, SingleTapListener,
-		CameraListener {
+		com.ralrolin.ppinngapps.ppinngHDR.listeners2.CrashListener {
 
 	final CameraActivity activity;
 
@@ -83,11 +82,11 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 				// An exposureIndex of 0 selects the back-camera slot. Any other value selects the
 				// front slot.
 				if (Settings.exposureIndex == 0) {
-					activity.cameraManager.setBackPictureSizes(activity.pictureSizes);
-					activity.cameraManager.setBackSizeNames(activity.sizeNames);
+					activity.cameraManager.setFileList(activity.pictureSizes);
+					activity.cameraManager.setSelected(activity.sizeNames);
 				} else {
-					activity.cameraManager.setFrontPictureSizes(activity.pictureSizes);
-					activity.cameraManager.setFrontSizeNames(activity.sizeNames);
+					activity.cameraManager.setFileListAlt(activity.pictureSizes);
+					activity.cameraManager.setSelectedAlt(activity.sizeNames);
 				}
 			}
 		}
@@ -97,12 +96,12 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 	public void onSingleTap() {
 		if (activity.dialogLayout != null && activity.dialogLayout.getVisibility() == 0) {
 			activity.dialogLayout.setVisibility(8);
-			activity.settingsItemView.setImageResource(R.drawable.settings);
+			activity.settingsItem.setImageResource(R.drawable.settings);
 			activity.slidingDrawer.beforeSettingsHidden();
 			activity.slidingDrawer.afterSettingsHidden();
 		} else if (activity.menuLayout != null && activity.menuLayout.getVisibility() == 0) {
 			activity.menuLayout.setVisibility(8);
-			activity.settingsItemView.setImageResource(R.drawable.settings);
+			activity.settingsItem.setImageResource(R.drawable.settings);
 			activity.slidingDrawer.beforeSettingsHidden();
 			activity.slidingDrawer.afterSettingsHidden();
 		} else if (activity.stopped) {
@@ -131,8 +130,8 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 			// null when the camera has no flash, which shows a message here.
 			if (Settings.exposureIndex == 0) {
 				if (activity.cameraPreview.getCamera().getParameters().getSupportedFlashModes() != null) {
-					activity.flashItemView.setImageResource(activity.flashIcons.nextFlashIcon());
-					activity.flashMode = activity.flashIcons.getFlashMode();
+					activity.flashItem.setImageResource(activity.flashIcons.nextIcon());
+					activity.flashMode = activity.flashIcons.getMode();
 				} else {
 					Toast.makeText(activity.getApplicationContext(),
 							"" + activity.getString(R.string.flash_not_available), Toast.LENGTH_SHORT).show();
@@ -150,23 +149,23 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 				if (activity.menuOpen) {
 					activity.restoreMenuButtons();
 				}
-				activity.hdrItemView.setImageResource(R.drawable.hdr_off);
+				activity.hdrItem.setImageResource(R.drawable.hdr_off);
 			} else {
 				Settings.flashOn = true;
 				if (activity.menuOpen) {
 					activity.hideBurstControls();
 				}
-				activity.hdrItemView.setImageResource(R.drawable.hdr_on);
-				activity.flashItemView.setImageResource(R.drawable.flash_off);
+				activity.hdrItem.setImageResource(R.drawable.hdr_on);
+				activity.flashItem.setImageResource(R.drawable.flash_off);
 			}
 			activity.savePreferences();
 			break;
-		case R.id.settingsItemId:
+		case R.id.settingsItemId: {
 			// Each open rebuilds the settings panel from scratch, rebuilding the item list with
 			// buildSettingItems("2").
 			CameraActivity.settingsMode = false;
 			activity.closeEffectsMenu();
-			activity.settingsItemView.setImageResource(R.drawable.settings_on);
+			activity.settingsItem.setImageResource(R.drawable.settings_on);
 			activity.slidingDrawer.beforeSettingsShown();
 			activity.menuItems = activity.buildSettingItems("2");
 			if (activity.settingsView != null && activity.settingsView.getVisibility() == 8) {
@@ -198,6 +197,7 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 				activity.slidingDrawer.afterSettingsShown();
 			}
 			break;
+		}
 		// Any open round menu is closed and the zoom seek is reset to 0 before switching cameras.
 		case R.id.cameraTypeItemId:
 			if (activity.menuOpen) {
@@ -208,20 +208,20 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 			// exposureIndex is read after switchCamera(), so the branch follows the camera now in
 			// use.
 			if (Settings.exposureIndex == 0) {
-				activity.cameraTypeView.setImageResource(R.drawable.cam_back);
+				activity.cameraTypeItem.setImageResource(R.drawable.cam_back);
 				int flid = Settings.sharpness;
-				activity.flashItemView.setImageResource(activity.flashIcons.getFlashIcon(flid));
+				activity.flashItem.setImageResource(activity.flashIcons.iconFor(flid));
 				// Item 0's subtitle is refreshed only once the settings list has been built.
 				// Before that, menuItems may not match.
 				if (activity.dialogList != null) {
-					activity.menuItems.get(0).setSubtitle("@ " + Settings.captureCount + "x" + Settings.frameCount);
+					((SettingItem) activity.menuItems.get(0)).setSubtitle("@ " + Settings.captureCount + "x" + Settings.frameCount);
 					activity.settingsPanel.notifyDataSetChanged();
 				}
 			} else {
-				activity.cameraTypeView.setImageResource(R.drawable.cam_front);
-				activity.flashItemView.setImageResource(R.drawable.flash_off);
+				activity.cameraTypeItem.setImageResource(R.drawable.cam_front);
+				activity.flashItem.setImageResource(R.drawable.flash_off);
 				if (activity.dialogList != null) {
-					activity.menuItems.get(0).setSubtitle("@ " + Settings.contrast + "x" + Settings.saturation);
+					((SettingItem) activity.menuItems.get(0)).setSubtitle("@ " + Settings.contrast + "x" + Settings.saturation);
 					activity.settingsPanel.notifyDataSetChanged();
 				}
 			}
@@ -253,7 +253,7 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 			break;
 		case R.id.camsettings:
 			// Opens the round menu only when its frame is GONE. Any other state closes it instead.
-			if (activity.cameraSettingsFrame != null && activity.cameraSettingsFrame.getVisibility() == 8) {
+			if (activity.camSettingsFrame != null && activity.camSettingsFrame.getVisibility() == 8) {
 				// All sub-buttons are hidden first so that only the colour button starts visible
 				// and animates in.
 				activity.colorEffectsButton.setVisibility(View.GONE);
@@ -262,16 +262,16 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 				activity.burstModeButton.setVisibility(View.GONE);
 				activity.burstIntervalButton.setVisibility(View.GONE);
 				Animation anim = AnimationUtils.loadAnimation(activity, R.anim.flip_on_vertical);
-				activity.cameraSettingsButton.startAnimation(anim);
-				activity.cameraSettingsFrame.setVisibility(0);
+				activity.camSettingsButton.startAnimation(anim);
+				activity.camSettingsFrame.setVisibility(0);
 				activity.colorEffectsButton.setVisibility(0);
 				CameraActivity.captureMode = 2;
 				Animation colorAnim = AnimationUtils.loadAnimation(activity, R.anim.rotate_setclock_but);
 				colorAnim.setAnimationListener(activity.rotateListener);
 				activity.colorEffectsButton.startAnimation(colorAnim);
-				activity.cameraSettingsButton.setImageResource(R.drawable.close);
+				activity.camSettingsButton.setImageResource(R.drawable.close);
 				// The settings button becomes the close control while the menu is open.
-				activity.cameraSettingsButton.setOnClickListener(activity.clickListener);
+				activity.camSettingsButton.setOnClickListener(activity.clickListener);
 				activity.colorEffectsButton.setImageResource(R.drawable.color0);
 				activity.whiteBalanceButton.setImageResource(R.drawable.white0);
 				activity.burstModeButton.setImageResource(R.drawable.burst0);
@@ -314,9 +314,9 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 				// example, with 60 px buttons the panel is 180 px and burst interval's right
 				// margin is 240 px.
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-						(activity.cameraSettingsButton.getWidth() * 3), LinearLayout.LayoutParams.WRAP_CONTENT);
-				params.setMargins(0, 0, (activity.cameraSettingsButton.getWidth() * 0),
-						(activity.cameraSettingsButton.getWidth() * 1));
+						(activity.camSettingsButton.getWidth() * 3), LinearLayout.LayoutParams.WRAP_CONTENT);
+				params.setMargins(0, 0, (activity.camSettingsButton.getWidth() * 0),
+						(activity.camSettingsButton.getWidth() * 1));
 				params.addRule(12);
 				params.addRule(11);
 				activity.whiteRelLayout.setLayoutParams(params);
@@ -378,9 +378,9 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 					activity.whiteRelLayout.setVisibility(0);
 				}
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-						(activity.cameraSettingsButton.getWidth() * 3), LinearLayout.LayoutParams.WRAP_CONTENT);
-				params.setMargins(0, 0, (activity.cameraSettingsButton.getWidth() * 1),
-						(activity.cameraSettingsButton.getWidth() * 1));
+						(activity.camSettingsButton.getWidth() * 3), LinearLayout.LayoutParams.WRAP_CONTENT);
+				params.setMargins(0, 0, (activity.camSettingsButton.getWidth() * 1),
+						(activity.camSettingsButton.getWidth() * 1));
 				params.addRule(12);
 				params.addRule(11);
 				activity.whiteRelLayout.setLayoutParams(params);
@@ -437,9 +437,9 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 					activity.whiteRelLayout.setVisibility(0);
 				}
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-						(activity.cameraSettingsButton.getWidth() * 3), LinearLayout.LayoutParams.WRAP_CONTENT);
-				params.setMargins(0, 0, (activity.cameraSettingsButton.getWidth() * 2),
-						(activity.cameraSettingsButton.getWidth() * 1));
+						(activity.camSettingsButton.getWidth() * 3), LinearLayout.LayoutParams.WRAP_CONTENT);
+				params.setMargins(0, 0, (activity.camSettingsButton.getWidth() * 2),
+						(activity.camSettingsButton.getWidth() * 1));
 				params.addRule(12);
 				params.addRule(11);
 				activity.whiteRelLayout.setLayoutParams(params);
@@ -503,9 +503,9 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 					activity.whiteRelLayout.setVisibility(0);
 				}
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-						(activity.cameraSettingsButton.getWidth() * 3), LinearLayout.LayoutParams.WRAP_CONTENT);
-				params.setMargins(0, 0, (activity.cameraSettingsButton.getWidth() * 3),
-						(activity.cameraSettingsButton.getWidth() * 1));
+						(activity.camSettingsButton.getWidth() * 3), LinearLayout.LayoutParams.WRAP_CONTENT);
+				params.setMargins(0, 0, (activity.camSettingsButton.getWidth() * 3),
+						(activity.camSettingsButton.getWidth() * 1));
 				params.addRule(12);
 				params.addRule(11);
 				activity.whiteRelLayout.setLayoutParams(params);
@@ -567,9 +567,9 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 					activity.whiteRelLayout.setVisibility(0);
 				}
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-						(activity.cameraSettingsButton.getWidth() * 3), LinearLayout.LayoutParams.WRAP_CONTENT);
-				params.setMargins(0, 0, (activity.cameraSettingsButton.getWidth() * 4),
-						(activity.cameraSettingsButton.getWidth() * 1));
+						(activity.camSettingsButton.getWidth() * 3), LinearLayout.LayoutParams.WRAP_CONTENT);
+				params.setMargins(0, 0, (activity.camSettingsButton.getWidth() * 4),
+						(activity.camSettingsButton.getWidth() * 1));
 				params.addRule(12);
 				params.addRule(11);
 				activity.whiteRelLayout.setLayoutParams(params);
@@ -617,7 +617,7 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 				if (activity.takingPhoto) {
 					activity.takingPhoto = false;
 					if (activity.pendingFlag) {
-						activity.hdrItemView.setImageResource(R.drawable.hdr_on);
+						activity.hdrItem.setImageResource(R.drawable.hdr_on);
 					}
 				} else {
 					// Remembers flashOn at press time so the HDR icon can be restored later.
@@ -633,7 +633,7 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 			} else if (activity.takingPhoto) {
 				activity.takingPhoto = false;
 				if (activity.pendingFlag) {
-					activity.hdrItemView.setImageResource(R.drawable.hdr_on);
+					activity.hdrItem.setImageResource(R.drawable.hdr_on);
 				}
 			} else {
 				activity.pendingFlag = Settings.flashOn;

@@ -55,7 +55,7 @@ class CapturePictureCallback implements Camera.PictureCallback {
             img.setName(BitmapUtils.formatFileName(System.currentTimeMillis(), this.activity, this.captureMode));
             img.setPlane(data, 0);
             img.setFormat(this.captureMode);
-            this.activity.cameraManager.addImage(img);
+            this.activity.cameraManager.addItem(img);
             Intent mIntent = new Intent(this.activity.getApplicationContext(), FusionService.class);
             // The extra is a string with a leading space, e.g. " 1" for level 1.
             String value = " " + level;
@@ -68,7 +68,7 @@ class CapturePictureCallback implements Camera.PictureCallback {
             this.activity.session = new ImageBuffer();
             this.activity.session.setSize(pictureSize.width, pictureSize.height);
             this.activity.session.setName(BitmapUtils.formatFileName(System.currentTimeMillis(), this.activity, this.captureMode));
-            this.activity.session.setFormat(Settings.firstRun);
+            this.activity.session.setReady(Settings.firstRun);
         }
 
         // The plane index equals captureMode, so the three frames land in planes 0, 1 and 2.
@@ -85,7 +85,7 @@ class CapturePictureCallback implements Camera.PictureCallback {
             this.activity.cameraPreview.applyExposure(this.activity.maxExposureCompensation,
                     pictureSize.width, pictureSize.height);
             try {
-                Thread.sleep(CameraActivity.getShutterSpeed(this.activity, Settings.language)[0]);
+                Thread.sleep(this.activity.exposureSequence(Settings.language)[0]);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -96,7 +96,7 @@ class CapturePictureCallback implements Camera.PictureCallback {
             this.activity.cameraPreview.applyExposure(this.activity.minExposureCompensation,
                     pictureSize.width, pictureSize.height);
             try {
-                Thread.sleep(CameraActivity.getShutterSpeed(this.activity, Settings.language)[1]);
+                Thread.sleep(this.activity.exposureSequence(Settings.language)[1]);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -106,7 +106,7 @@ class CapturePictureCallback implements Camera.PictureCallback {
             CaptureTask2 task = new CaptureTask2(activity, this.burstIndex);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             this.activity.cameraPreview.applyExposure(0, pictureSize.width, pictureSize.height);
-            this.activity.cameraManager.addImage(this.activity.session);
+            this.activity.cameraManager.addItem(this.activity.session);
             Intent mIntent = new Intent(this.activity.getApplicationContext(), FusionService.class);
             mIntent.putExtra("burst", "" + 0);
             this.activity.startService(mIntent);

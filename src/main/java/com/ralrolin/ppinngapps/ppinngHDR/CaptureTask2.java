@@ -78,7 +78,7 @@ class CaptureTask2 extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return captureFrame((Void[])params);
+        return captureFrame();
     }
 
     @Override

@@ -45,10 +45,10 @@ class DeleteFileListener implements DialogInterface.OnClickListener {
 				this.activity.pager.setAdapter(this.activity.pagerAdapter);
 				if (position > 0) {
 					this.activity.pager.setCurrentItem(position - 1);
-					this.activity.pagerAdapter.refresh();
+					this.activity.pagerAdapter.notifyDataSetChanged();
 				} else if (position == 0) {
 					this.activity.pager.setCurrentItem(position);
-					this.activity.pagerAdapter.refresh();
+					this.activity.pagerAdapter.notifyDataSetChanged();
 				} else
 					this.activity.finish();
 			} else

@@ -195,6 +195,7 @@ public class EditActivity extends Activity {
 		
 		saveButton.setOnClickListener(clickListener);
 		discardButton.setOnClickListener(clickListener);
+		findViewById(R.id.share).setOnClickListener(clickListener);
 		
 		iconView = (ImageView) findViewById(R.id.icon);
 		

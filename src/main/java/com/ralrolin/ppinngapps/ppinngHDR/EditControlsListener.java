@@ -7,7 +7,7 @@ import android.widget.SeekBar;
 import com.ralrolin.ppinngapps.ppinngHDR.customui.Completable;
 import com.ralrolin.ppinngapps.ppinngHDR.customui.SimpleListener;
 import com.ralrolin.ppinngapps.ppinngHDR.listeners.SingleTapListener;
-import com.ralrolin.ppinngapps.ppinngHDR.tasks.ShareCacher;
+import com.ralrolin.ppinngapps.ppinngHDR.tasks.CacheFusedTask;
 
 /**
  * One listener for the edit screen: button clicks, the effect list, the seek bar, taps and drawer
@@ -63,7 +63,7 @@ class EditControlsListener implements View.OnClickListener, AdapterView.OnItemCl
 			this.activity.showDeleteDialog();
 			break;
 		case R.id.share:
-			ShareCacher shareHandler = new ShareCacher(this.activity.dialog,
+			CacheFusedTask shareHandler = new CacheFusedTask(this.activity.dialog,
 					this.activity, this.activity.handler,
 					this.activity.previewImage);
 			shareHandler.execute(this.activity.mode);

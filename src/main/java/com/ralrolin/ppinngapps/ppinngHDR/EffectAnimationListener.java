@@ -16,7 +16,7 @@ class EffectAnimationListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation animation)
     {
         // Only the end callback changes the icon; start and repeat do nothing.
-        activity.cameraSettingsButton.setImageResource(R.drawable.efx);
+        activity.camSettingsButton.setImageResource(R.drawable.efx);
     }
 
     @Override

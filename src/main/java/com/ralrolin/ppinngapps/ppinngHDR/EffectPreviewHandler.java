@@ -31,7 +31,7 @@ class EffectPreviewHandler extends Handler {
 					this.activity.resultImage = Bitmap
 							.createBitmap(this.activity.previewImage);
 				else {
-					// The result has the same size and config as the preview, and applyEffect
+					// The result has the same size and config as the preview, and filter
 					// writes into it.
 					this.activity.resultImage = Bitmap.createBitmap(
 							this.activity.previewImage.getWidth(),
@@ -39,7 +39,7 @@ class EffectPreviewHandler extends Handler {
 							this.activity.previewImage.getConfig());
 					FilterType ids = FilterType
 							.valueOf(this.activity.effectNames[which]);
-					this.activity.fusion.applyEffect(this.activity.previewImage,
+					this.activity.fusion.filter(this.activity.previewImage,
 							this.activity.resultImage, ids.ordinal(), 0);
 				}
 				// The view is updated through post because this handler may run off the UI thread.

@@ -7,7 +7,7 @@ import com.ralrolin.ppinngapps.ppinngHDR.Native.NativeFusion;
 import com.ralrolin.ppinngapps.ppinngHDR.Native.FusionCallback;
 import com.ralrolin.ppinngapps.ppinngHDR.listeners.ProgressListener;
 import com.ralrolin.ppinngapps.ppinngHDR.common.Constants;
-import com.ralrolin.ppinngapps.ppinngHDR.model.MediaItem;
+import com.ralrolin.ppinngapps.ppinngHDR.common.ImageBuffer;
 import com.ralrolin.ppinngapps.ppinngHDR.utils.BitmapUtils;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class FusionManager implements FusionCallback {
 	}
 
 	/**
-	 * Only the path last reported by onFusionProgress gets a value; any other path reads as 0.
+	 * Only the path last reported by onFusionStatus gets a value; any other path reads as 0.
 	 */
 	public int getProgressFor(String path) {
 		int retVal = 0;
@@ -62,10 +62,10 @@ public class FusionManager implements FusionCallback {
 		return (BitmapFactory.decodeByteArray(raw, 0, raw.length, option));
 	}
 
-	public MediaItem getFirstItem() {
-		MediaItem item = null;
+	public ImageBuffer getFirstItem() {
+		ImageBuffer item = null;
 		if (mediaItems != null && mediaItems.size() > 0) {
-			item = (MediaItem) mediaItems.get(0);
+			item = (ImageBuffer) mediaItems.get(0);
 		}
 		return item;
 	}
@@ -84,7 +84,7 @@ public class FusionManager implements FusionCallback {
 		this.fusion.initConfig(size * bufferNumber * 4, size, bufferNumber, infile);
 	}
 	@Override
-	public void onFusionProgress(int progress,String path) {
+	public void onFusionStatus(int progress,String path) {
 		this.progress = progress;
 		this.currentPath = path;
 		if (listener != null) {
@@ -97,7 +97,7 @@ public class FusionManager implements FusionCallback {
 		this.fusion.copyBuffer(bitmap, bufferNumber, bitmap.getByteCount());
 	}
 
-	public void addItem(MediaItem item) {
+	public void addItem(ImageBuffer item) {
 		if (mediaItems != null && item != null) {
 			mediaItems.add(item);
 		}
@@ -143,10 +143,10 @@ public class FusionManager implements FusionCallback {
 	 * name.
 	 */
 	public void exportPaths(ArrayList paths) {
-		MediaItem item;
+		ImageBuffer item;
 		for (int counter = 0; counter < mediaItems.size(); counter++) {
-			item = (MediaItem) mediaItems.get(counter);
-			paths.add(String.valueOf(Constants.OUTPUT_DIR) + "/"+ item.getFileName());
+			item = (ImageBuffer) mediaItems.get(counter);
+			paths.add(String.valueOf(Constants.OUTPUT_DIR) + "/"+ item.getName());
 		}
 	}
 
@@ -166,13 +166,13 @@ public class FusionManager implements FusionCallback {
 	}
 
 	@Override
-	public Bitmap getFirstBitmap() {
+	public Bitmap getBitmap() {
 		Bitmap bitmap = null;
-		MediaItem item = null;
+		ImageBuffer item = null;
 		byte[] stream = null;
 		item = getFirstItem();
 		// Needs at least one media item; decodes only the first array of its image data.
-		stream = item.getImageData()[0];
+		stream = item.getPlanes()[0];
 		bitmap = decodeBytes(stream);
 		return bitmap;
 	}

@@ -104,7 +104,7 @@ public class FusionService extends IntentService {
 					}
 
 					saveToGallery(bmp, val.getName());
-					manager.setProgress(100, val.getName());
+					manager.onFusionStatus(100, val.getName());
 
 					// Removing item 0 lets the next intent find the next queued item.
 					manager.removeItem(0);

@@ -30,7 +30,7 @@ public class GalleryViewActivity extends Activity implements ProgressListener {
 	ArrayList imagePaths = null;
 	FusionManager manager = null;
 	ImageFileScanTask loadTask;
-	android.support.v4.c.f memoryCache;
+	android.support.v4.util.LruCache memoryCache;
 	GalleryViewActivity activity;
 	
 	private void showDeleteDialog(String path, int pos) {
@@ -174,8 +174,8 @@ public class GalleryViewActivity extends Activity implements ProgressListener {
 		
 		// The loop index must stay valid for imagePaths.
 		if(memoryCache != null && imagePaths != null) {
-			for(int i=0; i<memoryCache.a() && i<imagePaths.size(); i++) {
-				Bitmap cachedImage = (Bitmap) memoryCache.b(((String)imagePaths.get(i)));
+			for(int i=0; i<memoryCache.size() && i<imagePaths.size(); i++) {
+				Bitmap cachedImage = (Bitmap) memoryCache.remove(((String)imagePaths.get(i)));
 				if(cachedImage != null) {
 					cachedImage.recycle();
 				}
@@ -229,6 +229,14 @@ public class GalleryViewActivity extends Activity implements ProgressListener {
 	    	   if(currentFile != null && currentFile.exists()) {
 	    		   // The dialog gets both the path and the page position.
 	    		   showDeleteDialog(((String)imagePaths.get(pager.getCurrentItem())), pager.getCurrentItem());
+	    	   }
+	    	   return true;
+	       case R.id.edit:
+	    	   // EditActivity reads "bundle"/"cur_img_path" and its result comes back in onActivityResult.
+	    	   if(currentFile != null && currentFile.exists()) {
+	    		   Bundle bd = new Bundle();
+	    		   bd.putString("cur_img_path", currentFile.getAbsolutePath());
+	    		   startActivityForResult(new Intent(GalleryViewActivity.this, EditActivity.class).putExtra("bundle", bd), 1);
 	    	   }
 	    	   return true;
 	       default:

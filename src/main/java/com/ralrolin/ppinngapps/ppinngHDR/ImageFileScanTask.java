@@ -31,7 +31,7 @@ public class ImageFileScanTask extends AsyncTask<Void, Void, Void> {
         if (directory != null) {
             File[] filelist = directory.listFiles();
             // The manager gets the same list before it is filled, so it sees the additions.
-            this.activity.manager.setPaths(files);
+            this.activity.manager.setFileList(files);
             if (filelist != null) {
                 // Newest first.
                 Arrays.sort(filelist, new FileModifiedComparator());
@@ -63,7 +63,7 @@ public class ImageFileScanTask extends AsyncTask<Void, Void, Void> {
             this.activity.pagerAdapter = new ImagePagerAdapter(this.activity, this.activity.imagePaths,
                     this.activity.manager, this.activity.memoryCache);
             this.activity.pager.setAdapter(this.activity.pagerAdapter);
-            this.activity.pagerAdapter.refresh();
+            this.activity.pagerAdapter.notifyDataSetChanged();
         }
         super.onPostExecute(result);
     }

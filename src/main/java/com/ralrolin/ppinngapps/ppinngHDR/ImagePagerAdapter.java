@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 public class ImagePagerAdapter extends android.support.v4.view.PagerAdapter{
 	private static View currentView=null;
-	private android.support.v4.c.f bitmapCache=null;
+	private android.support.v4.util.LruCache bitmapCache=null;
 	private LayoutInflater inflater=null;
 	private SparseArray views=new SparseArray();
 	private FusionManager manager=null;
@@ -35,19 +35,19 @@ public class ImagePagerAdapter extends android.support.v4.view.PagerAdapter{
      * Stores the caller's list itself, so clear() and other changes here also empty or alter the
      * caller's list.
      */
-    public ImagePagerAdapter(Activity activity,ArrayList paths, FusionManager manager, android.support.v4.c.f bitmapCache) {
+    public ImagePagerAdapter(Activity activity,ArrayList paths, FusionManager manager, android.support.v4.util.LruCache bitmapCache) {
         super();
         this.activity = activity;
         this.paths = paths;
         this.manager = manager;
         this.bitmapCache = bitmapCache;
         int counter=0;
-        // For each path, b is called only when a returns non-null for it; nothing happens when
+        // For each path, remove is called only when get returns non-null for it; nothing happens when
         // either argument is null.
         if(paths!=null && bitmapCache!=null) {
             for(counter=0;counter< paths.size();counter++) {
-                if(bitmapCache!=null && bitmapCache.a((String)paths.get(counter))!=null) {
-                    bitmapCache.b((String)paths.get(counter));
+                if(bitmapCache!=null && bitmapCache.get((String)paths.get(counter))!=null) {
+                    bitmapCache.remove((String)paths.get(counter));
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.ralrolin.ppinngapps.ppinngHDR.listeners2;
 
-import com.ralrolin.ppinngapps.ppinngHDR.callbacks.CrashCallback;
+import com.ralrolin.ppinngapps.ppinngHDR.listeners.CrashListener;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
@@ -27,7 +27,16 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private Thread.UncaughtExceptionHandler defaultHandler;
     private String logDir;
     private String reportUrl;
-    private CrashCallback listener = null;
+    private CrashListener listener = null;
+
+    /**
+     * Keeps the handler installed before this one, to pass each crash on to it.
+     */
+    public CrashHandler(String logDir, String reportUrl) {
+        this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        this.logDir = logDir;
+        this.reportUrl = reportUrl;
+    }
 
     private void writeToFile(String currentStacktrace, String pathToFile) {
         try {
@@ -56,7 +65,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
     }
 
-    public void setListener(CrashCallback listener) {
+    public void setListener(CrashListener listener) {
         this.listener = listener;
     }
 

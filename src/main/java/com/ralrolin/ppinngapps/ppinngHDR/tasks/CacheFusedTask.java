@@ -60,7 +60,7 @@ public class CacheFusedTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return encodeToCache((Integer[]) params);
+		return encodeToCache((Integer) params[0]);
 	}
 
 	@Override

@@ -65,8 +65,8 @@ public class FilterTask extends AsyncTask {
 
   @Override
   protected Object doInBackground(Object... params) {
-    // The cast succeeds only when execute receives an actual Bitmap[] array.
-    Void result = applyEffects((Bitmap[]) params);
+    // execute passes its arguments as an Object[], so params[0] is read, not cast as an array.
+    Void result = applyEffects((Bitmap) params[0]);
     return result;
   }
 

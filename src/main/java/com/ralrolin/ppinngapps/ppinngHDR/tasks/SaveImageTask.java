@@ -88,9 +88,8 @@ public class SaveImageTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		// The cast succeeds only when execute receives an actual Integer[] array, not loose
-		// Integer arguments.
-		return saveImage((Integer[]) params);
+		// execute passes its arguments as an Object[], so params[0] is read, not cast as an array.
+		return saveImage((Integer) params[0]);
 	}
 
 	@Override

@@ -1,0 +1,65 @@
+package com.ralrolin.ppinngapps.ppinngHDR;
+
+import android.os.AsyncTask;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.ralrolin.ppinngapps.ppinngHDR.common.Settings;
+
+/**
+ * Waits until activity.lastUpdate, showing the seconds left in the timer text, then takes the
+ * shot: the timer's first shot through onShutterPressed, a later burst shot directly, as
+ * onShutterPressed would start the burst again.
+ */
+class CaptureTask extends AsyncTask<Void, Integer, Void> {
+	final CameraActivity activity;
+	private final boolean burst;
+
+	CaptureTask(CameraActivity activity) {
+		this(activity, false, 0);
+	}
+
+	/**
+	 * shotIndex is the bracket index the burst passes on; a burst shot is always a single frame.
+	 */
+	CaptureTask(CameraActivity activity, boolean burst, int shotIndex) {
+		this.activity = activity;
+		this.burst = burst;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		// The controls stay dead until the shot is done; onStop restores them on a cancel.
+		activity.clearClickListeners();
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
+		long left = activity.lastUpdate - System.currentTimeMillis();
+		while(left > 0 && !isCancelled()) {
+			// Seconds left rounded up, e.g. 1500 ms shows 2.
+			publishProgress(Integer.valueOf((int) ((left + 999) / 1000)));
+			SystemClock.sleep(Math.min(left, 100));
+			left = activity.lastUpdate - System.currentTimeMillis();
+		}
+		return null;
+	}
+
+	@Override
+	protected void onProgressUpdate(Integer... values) {
+		activity.cameraTimerText.setVisibility(View.VISIBLE);
+		activity.cameraTimerText.setText(String.valueOf(values[0]));
+	}
+
+	@Override
+	protected void onPostExecute(Void result) {
+		activity.cameraTimerText.setVisibility(View.INVISIBLE);
+		if(burst) {
+			// One shot of the burst is used up; zoomLevel counts the shots left.
+			Settings.zoomLevel--;
+			activity.resetCaptureUi();
+		} else {
+			activity.onShutterPressed();
+		}
+	}
+}

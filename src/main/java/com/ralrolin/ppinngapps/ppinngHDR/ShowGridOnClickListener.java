@@ -1,0 +1,21 @@
+package com.ralrolin.ppinngapps.ppinngHDR;
+
+import android.view.View;
+
+// Back button of a video settings list: hides the list and shows the video settings again
+class ShowGridOnClickListener implements View.OnClickListener {
+
+    final CameraActivity activity;
+
+    ShowGridOnClickListener(CameraActivity cameraActivity)
+    {
+        activity = cameraActivity;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        activity.dialogLayout.setVisibility(View.GONE);
+        activity.videoSettingsView.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,40 @@
+package com.ralrolin.ppinngapps.ppinngHDR;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraScreenTest {
+
+	@Before
+	public void setUp() {
+		Phone.setUp();
+	}
+
+	@Test
+	public void cameraScreenStartsWithDrawerControlsAndSavedHdr() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("HDR", false).commit();
+		CameraActivity activity = Phone.launch().get();
+
+		assertTrue(activity.slidingDrawer.isOpened());
+		assertEquals(View.VISIBLE, activity.hdrItem.getVisibility());
+		assertEquals(R.drawable.hdr_off, shadowOf(activity.hdrItem.getDrawable()).getCreatedFromResId());
+		assertNotNull(activity.cameraPreview.getCamera());
+		// the camera-available callback listed the back camera's picture sizes
+		assertEquals(2, activity.pictureSizes.size());
+		activity.hdrItem.performClick();
+		assertEquals(R.drawable.hdr_on, shadowOf(activity.hdrItem.getDrawable()).getCreatedFromResId());
+	}
+}
