@@ -1,7 +1,6 @@
 package com.ralrolin.ppinngapps.ppinngHDR;
 
 import android.os.AsyncTask;
-import android.os.SystemClock;
 import android.view.View;
 
 import com.ralrolin.ppinngapps.ppinngHDR.common.Settings;
@@ -36,10 +35,15 @@ class CaptureTask extends AsyncTask<Void, Integer, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		long left = activity.lastUpdate - System.currentTimeMillis();
-		while(left > 0 && !isCancelled()) {
+		while(left > 0) {
 			// Seconds left rounded up, e.g. 1500 ms shows 2.
 			publishProgress(Integer.valueOf((int) ((left + 999) / 1000)));
-			SystemClock.sleep(Math.min(left, 100));
+			try {
+				Thread.sleep(Math.min(left, 1000));
+			} catch(InterruptedException e) {
+				// cancel(true) from onStop
+				return null;
+			}
 			left = activity.lastUpdate - System.currentTimeMillis();
 		}
 		return null;

@@ -22,8 +22,10 @@ class IdleTimeoutThread extends Thread {
 
 	@Override
 	public void run() {
-		while(SystemClock.uptimeMillis() - lastReset < timeout) {
-			SystemClock.sleep(50);
+		long idle;
+		// Sleeps until the timeout would end; a reset in between makes it sleep again.
+		while((idle = SystemClock.uptimeMillis() - lastReset) < timeout) {
+			SystemClock.sleep(timeout - idle);
 		}
 		activity.runOnUiThread(new Runnable() {
 			@Override

@@ -1,17 +1,31 @@
 package com.ralrolin.ppinngapps.ppinngHDR;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.preference.PreferenceManager;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.MotionEvent;
+import android.widget.TextView;
 import android.provider.MediaStore;
 import android.view.View;
+
+import com.ralrolin.ppinngapps.ppinngHDR.Native.FusionCallback;
+import com.ralrolin.ppinngapps.ppinngHDR.Native.NativeFusion;
+import com.ralrolin.ppinngapps.ppinngHDR.common.Constants;
+import com.ralrolin.ppinngapps.ppinngHDR.common.Settings;
+import com.ralrolin.ppinngapps.ppinngHDR.utils.BitmapUtils;
+import com.ralrolin.ppinngapps.ppinngHDR.utils.ImageSaver;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,6 +35,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -111,5 +126,124 @@ public class PhotoTest {
 		Phone.until(activity, () -> Phone.saved().length == 1 && activity.shutterButton.hasOnClickListeners());
 		assertEquals(activity.getString(R.string.camera_not_supporting_hdr), ShadowToast.getTextOfLatestToast());
 		named("_HDR_OFF.jpg");
+	}
+
+	private static List<String> shown(TextView view) {
+		final List<String> texts = new ArrayList<>();
+		view.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence t, int a, int b, int c) {
+			}
+
+			public void onTextChanged(CharSequence t, int a, int b, int c) {
+			}
+
+			public void afterTextChanged(Editable e) {
+				texts.add(e.toString());
+			}
+		});
+		return texts;
+	}
+
+	@Test
+	public void timerShowsTheSecondsLeftThenShoots() {
+		final CameraActivity activity = launch(false, false, false);
+		Settings.imageWidth = 2;
+		List<String> texts = shown(activity.cameraTimerText);
+		activity.shutterButton.performClick();
+		Phone.until(activity, () -> Phone.saved().length == 1 && activity.shutterButton.hasOnClickListeners());
+		assertEquals("2", texts.get(0));
+		assertEquals("1", texts.get(texts.size() - 1));
+		assertEquals(1, SensorCamera.pictures);
+		assertEquals(View.INVISIBLE, activity.cameraTimerText.getVisibility());
+		Settings.imageWidth = 0;
+	}
+
+	@Test
+	public void burstTakesThreePhotosCountingUp() {
+		final CameraActivity activity = launch(false, false, false);
+		Settings.imageHeight = 3;
+		Settings.displayDensity = 1;
+		List<String> texts = shown(activity.burstCountText);
+		activity.shutterButton.performClick();
+		Phone.until(activity, () -> Phone.saved().length == 3 && activity.shutterButton.hasOnClickListeners());
+		assertEquals(Arrays.asList("Taking Photo (1/3)", "Taking Photo (2/3)", "Taking Photo (3/3)"), texts.subList(0, 3));
+		assertEquals(3, SensorCamera.pictures);
+		assertEquals(View.INVISIBLE, activity.burstCountText.getVisibility());
+		Settings.imageHeight = 0;
+		Settings.displayDensity = 0;
+	}
+
+	private static void tap(View view, int action) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+	}
+
+	@Test
+	public void longPressShootsUntilATap() {
+		final CameraActivity activity = launch(true, false, false);
+		tap(activity.shutterButton, MotionEvent.ACTION_DOWN);
+		activity.shutterButton.performLongClick();
+		tap(activity.shutterButton, MotionEvent.ACTION_UP);
+		Phone.until(activity, () -> SensorCamera.pictures >= 3);
+		assertEquals(R.drawable.hdr_off, shadowOf(activity.hdrItem.getDrawable()).getCreatedFromResId());
+		tap(activity.shutterButton, MotionEvent.ACTION_DOWN);
+		tap(activity.shutterButton, MotionEvent.ACTION_UP);
+		Phone.until(activity, () -> activity.shutterButton.hasOnClickListeners());
+		int taken = SensorCamera.pictures;
+		Phone.until(activity, () -> true);
+		assertEquals(taken, SensorCamera.pictures);
+		assertTrue(Settings.flashOn);
+		assertEquals(R.drawable.hdr_on, shadowOf(activity.hdrItem.getDrawable()).getCreatedFromResId());
+		assertTrue(Phone.saved().length >= 3);
+	}
+
+	@Test
+	public void exposureDelaysByName() {
+		CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).get();
+		assertArrayEquals(Constants.SIZE_SMALL, activity.exposureSequence("normal"));
+		assertArrayEquals(Constants.SIZE_MEDIUM, activity.exposureSequence("Medium"));
+		assertArrayEquals(Constants.SIZE_LARGE, activity.exposureSequence("Slow"));
+		assertArrayEquals(Constants.SIZE_SMALL, activity.exposureSequence(null));
+	}
+
+	@Test
+	public void fileNamesTellTheKindOfShot() {
+		Context context = RuntimeEnvironment.getApplication();
+		assertTrue(BitmapUtils.formatFileName(0L, context, 3).matches("IMG_\\d{8}_\\d{6}_\\d{3}_HDR_OFF\\.jpg"));
+		assertTrue(BitmapUtils.formatFileName(0L, context, 0).endsWith("0_HDR.jpg"));
+		byte[] jpeg = SensorCamera.jpeg(4, 4, 1);
+		String[] ends = { "_EV_NORMAL.jpg", "_EV_HIGH.jpg", "_EV_LOW.jpg", "_HDR_OFF.jpg" };
+		for(int i = 0; i < 4; i++) {
+			assertTrue(ImageSaver.saveJpeg(jpeg, i, context, " 2").endsWith(ends[i]));
+		}
+		Settings.zoomLevel = 2;
+		assertTrue(ImageSaver.saveJpeg(jpeg, 3, context, " 2").endsWith("_HDR_OFF_BURST_ 2.jpg"));
+		Settings.zoomLevel = 0;
+		assertNull(ImageSaver.saveJpeg(null, 3, context, null));
+	}
+
+	private static Bitmap flat(int grey) {
+		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.rgb(grey, grey, grey));
+		return bitmap;
+	}
+
+	@Test
+	public void fusionFavoursTheWellExposedFrame() {
+		final Bitmap out = flat(0);
+		NativeFusion fusion = new NativeFusion(new FusionCallback() {
+			public void onFusionStatus(int status, String message) {
+			}
+
+			public Bitmap getBitmap() {
+				return out;
+			}
+		});
+		fusion.initConfig(8 * 8 * 4, 8, 8, "x");
+		int[] greys = { 128, 250, 240 };
+		for(int i = 0; i < 3; i++) {
+			fusion.copyBuffer(flat(greys[i]), i, 8 * 8 * 4);
+		}
+		int fused = Color.green(fusion.fuse().getPixel(4, 4));
+		assertTrue(fused > 128 && fused < 160);
 	}
 }
