@@ -38,6 +38,10 @@ public class Phone {
 			}
 		}
 		SensorCamera.pictures = 0;
+		// the fusion queue is a singleton: drop what an earlier test left in it
+		while(FusionManager.getInstance().getItemCount() > 0) {
+			FusionManager.getInstance().removeItem(0);
+		}
 		deleteAll(new File(Constants.OUTPUT_DIR));
 	}
 
