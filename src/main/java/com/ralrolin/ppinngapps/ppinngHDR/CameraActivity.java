@@ -1440,7 +1440,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 		if(takingPhoto == true) takingPhoto = false;
 		// 0: nothing closed, 1: a panel was closed, 2: returned from video settings to the settings menu
 		int handled = 0;
-		if(effectsMenu != null && effectsMenu.getVisibility() ==  View.VISIBLE) {
+		if(effectsMenu != null && effectsMenu.isShown()) {
 			effectsMenu.setVisibility(View.GONE);
 			colorEffectsButton.setImageResource(R.drawable.color0);
 			whiteBalanceButton.setImageResource(R.drawable.white0);
