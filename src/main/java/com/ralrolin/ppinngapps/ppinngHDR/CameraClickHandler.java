@@ -99,11 +99,13 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 			activity.settingsItem.setImageResource(R.drawable.settings);
 			activity.slidingDrawer.beforeSettingsHidden();
 			activity.slidingDrawer.afterSettingsHidden();
+			activity.menuLayout = null;
 		} else if (activity.menuLayout != null && activity.menuLayout.getVisibility() == 0) {
 			activity.menuLayout.setVisibility(8);
 			activity.settingsItem.setImageResource(R.drawable.settings);
 			activity.slidingDrawer.beforeSettingsHidden();
 			activity.slidingDrawer.afterSettingsHidden();
+			activity.menuLayout = null;
 		} else if (activity.stopped) {
 			activity.stopped = false;
 		} else if (Settings.tutorialShown) {
