@@ -1528,13 +1528,14 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 			}
 		}
 
+		// The saved camera and its picture size are loaded before the camera opens with them.
+		loadPreferences();
 		if(cameraPreview != null) {
 			cameraPreview.startCamera();  
 		}
 		setSeekProgress(0);
 		// loadPreferences leaves videoProfiles filled for camera 0, so the list is rebuilt below
 		// for the camera actually selected.
-		loadPreferences();
 		updateIcons();
 		loadVideoProfiles(Settings.exposureIndex);
 	}

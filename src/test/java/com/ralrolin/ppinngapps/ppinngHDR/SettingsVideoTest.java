@@ -1,0 +1,138 @@
+package com.ralrolin.ppinngapps.ppinngHDR;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralrolin.ppinngapps.ppinngHDR.common.Constants;
+import com.ralrolin.ppinngapps.ppinngHDR.common.Settings;
+import com.ralrolin.ppinngapps.ppinngHDR.settings.SettingItem;
+import com.ralrolin.ppinngapps.ppinngHDR.utils.ImageSaver;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsVideoTest {
+	CameraActivity a;
+
+	@Before
+	public void setUp() {
+		Phone.setUp();
+		fresh();
+	}
+
+	// statics as a new process has them
+	static void fresh() {
+		Settings.exposureIndex = Settings.captureCount = Settings.frameCount = Settings.contrast = Settings.saturation = 0;
+	}
+
+	CameraActivity launch() {
+		return a = Phone.launch().get();
+	}
+
+	static void click(ListView list, int pos) {
+		Phone.idle();
+		assertTrue(shadowOf(list).performItemClick(pos));
+		Phone.idle();
+	}
+
+	void panel(int row) {
+		a.settingsItem.performClick();
+		click(a.dialogList, row);
+	}
+
+	ListView dialog() {
+		return (ListView) a.dialogLayout.findViewById(R.id.dialoglist);
+	}
+
+	String sub(int row) {
+		return ((SettingItem) a.menuItems.get(row)).getSubtitle();
+	}
+
+	boolean checked(int row) {
+		return ((android.widget.CheckBox) a.dialogList.getChildAt(row).findViewById(R.id.checkBox1)).isChecked();
+	}
+
+	static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	static long savedJpeg() {
+		Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		for(int i = 0; i < 4096; i++) {
+			b.setPixel(i % 64, i / 64, 0xff000000 | (i * 40503 & 0xffffff));
+		}
+		ImageSaver.insertImage(RuntimeEnvironment.getApplication().getContentResolver(), "q", 0, null,
+				Constants.OUTPUT_DIR, "q.jpg", b, null, 0, null, 0);
+		return new File(Constants.OUTPUT_DIR, "q.jpg").length();
+	}
+
+	@Test
+	public void settingsRowsApplyAndSave() {
+		ActivityController<CameraActivity> c = Phone.launch();
+		a = c.get();
+		panel(0);
+		assertEquals(View.VISIBLE, a.settingsView.getVisibility());
+		assertEquals(9, a.dialogList.getCount());
+		assertEquals(View.VISIBLE, a.dialogLayout.getVisibility());
+		assertEquals(a.pictureSizes.get(0), ((SettingItem) dialog().getItemAtPosition(0)).getTitle());
+		a.dialogLayout.findViewById(R.id.back).performClick();
+		assertEquals(View.VISIBLE, a.menuLayout.getVisibility());
+		assertEquals(View.GONE, a.dialogLayout.getVisibility());
+		click(a.dialogList, 0);
+		click(dialog(), 0);
+		assertEquals("@ 1280x960", sub(0));
+		assertEquals(View.VISIBLE, a.menuLayout.getVisibility());
+		long high = savedJpeg();
+		click(a.dialogList, 1);
+		click(dialog(), 0);
+		assertEquals("@ Super Fine", sub(1));
+		assertTrue(savedJpeg() > high);
+		click(a.dialogList, 2);
+		click(dialog(), 2);
+		assertArrayEquals(Constants.SIZE_LARGE, a.exposureSequence(Settings.language));
+		for(int row = 3; row <= 5; row++) {
+			boolean was = checked(row);
+			click(a.dialogList, row);
+			assertEquals(!was, checked(row));
+		}
+		assertFalse(Settings.autoSave);
+		assertTrue(Settings.firstRun);
+		assertFalse(Settings.soundEnabled);
+		assertEquals("Save originals", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		click(a.dialogList, 6);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertTrue(Settings.firstRun);
+		click(a.dialogList, 8);
+		Intent site = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, site.getAction());
+		assertEquals("http://www.hdr-camera.example", site.getDataString());
+
+		c.pause().stop().destroy();
+		assertEquals(1280, prefs().getInt("BackCameraPictureWidth", 0));
+		assertEquals("Super Fine", prefs().getString("BackCameraPictureQuality", null));
+		assertEquals("Slow", prefs().getString("ExposureDelay", null));
+		fresh();
+		assertEquals(1280, launch().cameraPreview.getCamera().getParameters().getPictureSize().width);
+	}
+}
