@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,8 +70,12 @@ public class SettingsVideoTest {
 		return ((SettingItem) a.menuItems.get(row)).getSubtitle();
 	}
 
+	View box(int row) {
+		return a.dialogList.getChildAt(row).findViewById(R.id.checkBox1);
+	}
+
 	boolean checked(int row) {
-		return ((android.widget.CheckBox) a.dialogList.getChildAt(row).findViewById(R.id.checkBox1)).isChecked();
+		return ((android.widget.CheckBox) box(row)).isChecked();
 	}
 
 	static SharedPreferences prefs() {
@@ -94,6 +99,7 @@ public class SettingsVideoTest {
 		panel(0);
 		assertEquals(View.VISIBLE, a.settingsView.getVisibility());
 		assertEquals(9, a.dialogList.getCount());
+		assertEquals(View.GONE, box(1).getVisibility() | box(2).getVisibility());
 		assertEquals(View.VISIBLE, a.dialogLayout.getVisibility());
 		assertEquals(a.pictureSizes.get(0), ((SettingItem) dialog().getItemAtPosition(0)).getTitle());
 		a.dialogLayout.findViewById(R.id.back).performClick();
@@ -134,5 +140,81 @@ public class SettingsVideoTest {
 		assertEquals("Slow", prefs().getString("ExposureDelay", null));
 		fresh();
 		assertEquals(1280, launch().cameraPreview.getCamera().getParameters().getPictureSize().width);
+	}
+
+	@Test
+	public void videoSettingsList() {
+		launch();
+		panel(7);
+		assertTrue(CameraActivity.settingsMode);
+		assertEquals(View.VISIBLE, a.videoSettingsView.getVisibility());
+		ListView video = (ListView) a.videoSettingsView.findViewById(R.id.vidsettinglist);
+		click(video, 0);
+		ListView q = dialog();
+		assertEquals("Video Quality", ((TextView) a.dialogLayout.findViewById(R.id.headerTv)).getText());
+		assertEquals(3, q.getCount());
+		assertEquals("HD 1280x720", ((SettingItem) q.getItemAtPosition(0)).getTitle());
+		assertTrue(((SettingItem) q.getItemAtPosition(0)).isChecked());
+		a.onBackPressed();
+		assertEquals(View.VISIBLE, a.videoSettingsView.getVisibility());
+		click(video, 0);
+		click(dialog(), 2);
+		assertEquals(CamcorderProfile.QUALITY_QVGA, a.currentProfileId());
+		assertEquals("@ QVGA 320x240", ((SettingItem) a.videoSettingItems.get(0)).getSubtitle());
+		assertEquals(View.VISIBLE, a.videoSettingsView.getVisibility());
+		click(video, 1);
+		assertFalse(Settings.showHints);
+		click(video, 2);
+		assertTrue(((SettingItem) dialog().getItemAtPosition(0)).isChecked());
+		a.dialogLayout.findViewById(R.id.back).performClick();
+		assertEquals(View.VISIBLE, a.videoSettingsView.getVisibility());
+		click(video, 2);
+		click(dialog(), 1);
+		assertTrue(Settings.useGpu);
+		assertEquals("@ MIC", ((SettingItem) a.videoSettingItems.get(2)).getSubtitle());
+		a.videoSettingsView.findViewById(R.id.vidback).performClick();
+		assertFalse(CameraActivity.settingsMode);
+		assertEquals(View.VISIBLE, a.menuLayout.getVisibility());
+		assertEquals(View.GONE, a.videoSettingsView.getVisibility());
+	}
+
+	MediaRecorder record() {
+		a.shutterButton.performClick();
+		assertTrue(a.recording);
+		a.shutterButton.performClick();
+		assertTrue(a.recording);
+		MediaRecorder r = a.recorder;
+		Phone.until(a, () -> a.cameraTimerText.getText().toString().compareTo("0:00:01") >= 0);
+		assertEquals(View.VISIBLE, a.cameraTimerText.getVisibility());
+		a.shutterButton.performClick();
+		Phone.until(a, () -> a.cameraTimerText.getVisibility() != View.VISIBLE);
+		assertFalse(a.recording);
+		return r;
+	}
+
+	@Test
+	public void videoRecording() {
+		launch();
+		a.camVideoButton.performClick();
+		assertTrue(Settings.debugMode);
+		assertEquals(R.drawable.video_0, shadowOf(a.camVideoButton.getDrawable()).getCreatedFromResId());
+		a.setVideoProfileIndex(CamcorderProfile.QUALITY_480P);
+		MediaRecorder r = record();
+		assertEquals(720, shadowOf(r).getVideoWidth());
+		assertEquals(MediaRecorder.AudioSource.CAMCORDER, shadowOf(r).getAudioSource());
+		assertEquals(a.videoFile.getPath(), shadowOf(r).getOutputPath());
+		assertTrue(a.videoFile.getName().endsWith(".mp4"));
+		assertEquals(new File(Constants.OUTPUT_DIR), a.videoFile.getParentFile());
+		assertTrue(a.videoFile.exists());
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(r).getState());
+		assertTrue(shadowOf(a.cameraPreview.getCamera()).isLocked());
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(a.videoFile.getAbsolutePath()));
+		assertEquals("Video file saved", ShadowToast.getTextOfLatestToast());
+		// Record Audio off: no audio source, the video fields come from the profile
+		Settings.showHints = false;
+		r = record();
+		assertEquals(0, shadowOf(r).getAudioSource());
+		assertEquals(480, shadowOf(r).getVideoHeight());
+		assertEquals(30, shadowOf(r).getVideoFrameRate());
 	}
 }
