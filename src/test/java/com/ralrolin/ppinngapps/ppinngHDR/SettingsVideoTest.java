@@ -134,7 +134,7 @@ public class SettingsVideoTest {
 		assertEquals(Intent.ACTION_VIEW, site.getAction());
 		assertEquals("http://www.hdr-camera.example", site.getDataString());
 
-		c.pause().stop().destroy();
+		c.pause().stop();
 		assertEquals(1280, prefs().getInt("BackCameraPictureWidth", 0));
 		assertEquals("Super Fine", prefs().getString("BackCameraPictureQuality", null));
 		assertEquals("Slow", prefs().getString("ExposureDelay", null));
@@ -216,5 +216,104 @@ public class SettingsVideoTest {
 		assertEquals(0, shadowOf(r).getAudioSource());
 		assertEquals(480, shadowOf(r).getVideoHeight());
 		assertEquals(30, shadowOf(r).getVideoFrameRate());
+	}
+
+	@Test
+	public void applyResolutionParsing() {
+		launch();
+		assertEquals("1920x1080", a.applyResolution("1920x1080 (16:9)"));
+		assertEquals(1920, Settings.captureCount);
+		assertEquals(1080, Settings.frameCount);
+		a.applyResolution("1x2");
+		a.applyResolution("");
+		assertEquals(1920, Settings.captureCount);
+		assertEquals(1080, Settings.frameCount);
+		a.applyResolution("800x");
+		assertEquals(800, Settings.captureCount);
+		assertEquals(1080, Settings.frameCount);
+		Settings.exposureIndex = 1;
+		a.applyResolution("640x480");
+		assertEquals(640, Settings.contrast);
+		assertEquals(480, Settings.saturation);
+		assertEquals(800, Settings.captureCount);
+	}
+
+	@Test
+	public void profileNamesRoundTrip() {
+		launch();
+		int[] all = { CamcorderProfile.QUALITY_1080P, CamcorderProfile.QUALITY_720P, CamcorderProfile.QUALITY_480P,
+				CamcorderProfile.QUALITY_CIF, CamcorderProfile.QUALITY_QVGA, CamcorderProfile.QUALITY_QCIF };
+		for(int q : all) {
+			assertEquals(q, a.resolutionToProfile(a.profileName(q)));
+		}
+		assertEquals(CamcorderProfile.QUALITY_720P, a.resolutionToProfile("hd 1280X720"));
+		assertEquals(CamcorderProfile.QUALITY_LOW, a.resolutionToProfile("HD"));
+		assertEquals("", a.profileName(CamcorderProfile.QUALITY_HIGH));
+		a.loadVideoProfiles(1);
+		assertEquals(java.util.Arrays.asList(CamcorderProfile.QUALITY_480P, CamcorderProfile.QUALITY_QVGA), a.videoProfiles);
+	}
+
+	@Test
+	public void preferencesKeptPerCamera() {
+		ActivityController<CameraActivity> c = Phone.launch();
+		a = c.get();
+		panel(0);
+		click(dialog(), 0);
+		click(a.dialogList, 1);
+		click(dialog(), 3);
+		a.setVideoProfileIndex(CamcorderProfile.QUALITY_QVGA);
+		a.cameraTypeItem.performClick();
+		Phone.idle();
+		assertEquals(1, org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId());
+		assertEquals("@ 0x0", sub(0));
+		assertEquals("High", Settings.lastFileName);
+		assertEquals(CamcorderProfile.QUALITY_480P, a.currentProfileId());
+		click(a.dialogList, 1);
+		click(dialog(), 0);
+		a.cameraTypeItem.performClick();
+		Phone.idle();
+		assertEquals("@ 1280x960", sub(0));
+		assertEquals("Low", Settings.outputDir);
+		assertEquals(CamcorderProfile.QUALITY_QVGA, a.currentProfileId());
+		assertEquals(1280, a.cameraPreview.getCamera().getParameters().getPictureSize().width);
+		assertEquals("Super Fine", prefs().getString("FrontCameraPictureQuality", null));
+		a.cameraTypeItem.performClick();
+		c.pause().stop();
+		fresh();
+		launch();
+		assertEquals(1, org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId());
+		assertEquals(1, Settings.exposureIndex);
+		assertEquals(CamcorderProfile.QUALITY_QVGA, prefs().getInt("video_quality_0", 0));
+	}
+
+	@Test
+	public void resetRestoresDefaults() {
+		launch();
+		Settings.firstRun = true;
+		Settings.soundEnabled = Settings.autoSave = Settings.flashOn = false;
+		Settings.language = "Slow";
+		Settings.outputDir = "Low";
+		Settings.imageWidth = 5;
+		Settings.imageHeight = 3;
+		a.cameraPreview.setcoloreffect(Settings.cacheDir = "mono");
+		a.cameraPreview.setwhitebalance(Settings.tempPath = "daylight");
+		panel(6);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Reset", shadowOf(d).getTitle());
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Phone.idle();
+		assertFalse(Settings.firstRun);
+		assertTrue(Settings.soundEnabled && Settings.autoSave && Settings.flashOn);
+		assertEquals("Normal", Settings.language);
+		assertEquals("High", Settings.outputDir);
+		assertEquals(0, Settings.imageWidth + Settings.imageHeight);
+		assertEquals(1280, Settings.captureCount);
+		assertEquals(960, Settings.frameCount);
+		assertEquals("none", a.cameraPreview.getCamera().getParameters().getColorEffect());
+		assertEquals("auto", a.cameraPreview.getCamera().getParameters().getWhiteBalance());
+		assertEquals(R.drawable.hdr_on, shadowOf(a.hdrItem.getDrawable()).getCreatedFromResId());
+		assertFalse(prefs().getBoolean("originals", true));
+		assertEquals(960, prefs().getInt("BackCameraPictureHeight", 0));
+		assertNull(a.menuLayout);
 	}
 }
