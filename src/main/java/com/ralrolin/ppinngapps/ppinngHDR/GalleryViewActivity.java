@@ -135,6 +135,8 @@ public class GalleryViewActivity extends Activity implements ProgressListener {
         manager = FusionManager.getInstance();
         // Registers for onProgress callbacks from the shared manager.
         manager.setListener(this);
+        // Photos still being fused come first: their pages show the progress bar until saved.
+        manager.exportPaths(imagePaths);
         
 
         String path = Constants.OUTPUT_DIR;
