@@ -1,7 +1,5 @@
 package com.ralrolin.ppinngapps.ppinngHDR;
 
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.ralrolin.ppinngapps.ppinngHDR.common.Settings;
@@ -11,28 +9,14 @@ import com.ralrolin.ppinngapps.ppinngHDR.settings.SettingItem;
 import java.util.ArrayList;
 
 // Round-menu colour effect list: applies the clicked effect to the camera
-class ColorEffectClickListener implements AdapterView.OnItemClickListener {
-
-	final CameraClickHandler handler;
-	private final ListView listView;
-	private final ArrayList<SettingItem> items;
-	private final PictureSizeAdapter adapter;
+class ColorEffectClickListener extends RoundMenuClickListener {
 
 	ColorEffectClickListener(CameraClickHandler handler, ListView listView, ArrayList<SettingItem> items, PictureSizeAdapter adapter) {
-		this.handler = handler;
-		this.listView = listView;
-		this.items = items;
-		this.adapter = adapter;
+		super(handler, listView, items, adapter);
 	}
 
 	@Override
-	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		// Only the clicked row stays checked.
-		for(int i = 0; i < items.size(); i++) {
-			items.get(i).setChecked(i == position);
-		}
-		adapter.notifyDataSetChanged();
-		String title = ((SettingItem) listView.getItemAtPosition(position)).getTitle();
+	void apply(String title, int position) {
 		Settings.cacheDir = title;
 		handler.activity.cameraPreview.setcoloreffect(Settings.cacheDir);
 	}
