@@ -21,7 +21,7 @@
 #include <string.h>
 
 #define FRAME_COUNT	3
-#define SIGMA		0.2
+#define SIGMA		0.5
 #define WEIGHT_EPS	1e-6
 
 /* Signatures of the Bitmap methods used */

@@ -221,29 +221,28 @@ public class PhotoTest {
 		assertNull(ImageSaver.saveJpeg(null, 3, context, null));
 	}
 
-	private static Bitmap flat(int grey) {
-		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.rgb(grey, grey, grey));
-		return bitmap;
-	}
-
 	@Test
-	public void fusionFavoursTheWellExposedFrame() {
-		final Bitmap out = flat(0);
+	public void fusedRampKeepsTheSceneOrder() {
+		final Bitmap[] frames = new Bitmap[3];
 		NativeFusion fusion = new NativeFusion(new FusionCallback() {
 			public void onFusionStatus(int status, String message) {
 			}
 
 			public Bitmap getBitmap() {
-				return out;
+				return frames[0];
 			}
 		});
-		fusion.initConfig(8 * 8 * 4, 8, 8, "x");
-		int[] greys = { 128, 250, 240 };
+		fusion.initConfig(64 * 4 * 4, 64, 4, "x");
+		double[] gains = { 1, 4, 0.25 };
 		for(int i = 0; i < 3; i++) {
-			fusion.copyBuffer(flat(greys[i]), i, 8 * 8 * 4);
+			byte[] jpeg = SensorCamera.jpeg(64, 4, gains[i]);
+			frames[i] = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+			fusion.copyBuffer(frames[i], i, 64 * 4 * 4);
 		}
-		int fused = Color.green(fusion.fuse().getPixel(4, 4));
-		assertTrue(fused > 128 && fused < 160);
+		Bitmap fused = fusion.fuse();
+		for(int x = 1; x < 64; x++) {
+			assertTrue("x=" + x, grey(fused, x) >= grey(fused, x - 1) - 2);
+		}
+		assertTrue(grey(fused, 0) > grey(frames[0], 0) && grey(fused, 63) < grey(frames[1], 63) - 10);
 	}
 }
