@@ -235,7 +235,9 @@ public class GalleryViewActivity extends Activity implements ProgressListener {
 	    	   return true;
 	       case R.id.edit:
 	    	   // EditActivity reads "bundle"/"cur_img_path" and its result comes back in onActivityResult.
-	    	   if(currentFile != null && currentFile.exists()) {
+	    	   // Only a photo's page opens it: the editor can't decode a video.
+	    	   if(currentFile != null && currentFile.exists()
+	    			   && currentFile.getPath().substring(currentFile.getPath().lastIndexOf(".")+1).equalsIgnoreCase("jpg")) {
 	    		   Bundle bd = new Bundle();
 	    		   bd.putString("cur_img_path", currentFile.getAbsolutePath());
 	    		   startActivityForResult(new Intent(GalleryViewActivity.this, EditActivity.class).putExtra("bundle", bd), 1);

@@ -219,7 +219,11 @@ public class GalleryTest {
 	public void editedCopyComesBackIntoGallery() throws Exception {
 		file("a.jpg", 0);
 		File b = file("b.jpg", 10);
+		file("c.mp4", 20);
 		open();
+		g.pager.setCurrentItem(2);
+		shadowOf(g).clickMenuItem(R.id.edit);
+		assertNull(shadowOf(g).getNextStartedActivity());
 		g.pager.setCurrentItem(1);
 		EditActivity e = edit();
 		assertEquals(b.getPath(), e.currentImagePath);
@@ -227,7 +231,7 @@ public class GalleryTest {
 		e.findViewById(R.id.save).performClick();
 		answer(AlertDialog.BUTTON_NEGATIVE);
 		back(e);
-		assertEquals(3, Phone.saved().length);
+		assertEquals(4, Phone.saved().length);
 		assertTrue(((String) g.imagePaths.get(1)).endsWith("_HDR.jpg"));
 		assertEquals(1, g.pager.getCurrentItem());
 		shown(1);
