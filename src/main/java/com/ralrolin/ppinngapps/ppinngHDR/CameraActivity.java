@@ -576,6 +576,8 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 			Settings.outputDir = prefs.getString("BackCameraPictureQuality", "High");
 			Settings.flashOn = prefs.getBoolean("HDR", true);
 			Settings.sharpness = prefs.getInt("flash", 0);      
+			flashMode = Settings.sharpness;
+			flashIcons.setMode(flashMode);
 			Settings.firstRun = prefs.getBoolean("originals", false);
 			Settings.tutorialShown = prefs.getBoolean("single-tap", false);
 			Settings.soundEnabled = prefs.getBoolean("camera-shuttor", true);	
@@ -1768,7 +1770,9 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 		if(Settings.exposureIndex == 0) {			
 			Settings.outputDir = "High";
 			Settings.sharpness = 0;
-
+			flashMode = 0;
+			flashIcons.setMode(0);
+			flashItem.setImageResource(R.drawable.flash_off);
 		} else  {
 			Settings.lastFileName = "High";
 			Settings.quality = 0;
@@ -1776,6 +1780,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 
 		ArrayList alist = buildSettingItems("0");
 		applyResolution(((SettingItem) alist.get(0)).getTitle());
+		cameraPreview.applyPictureSize();
 		savePreferences();
 		closeSettingsMenu();
 	}
@@ -1838,7 +1843,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 		recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 		recorder.setOutputFile(videoFile.getAbsolutePath());
 		loadVideoProfiles(Settings.exposureIndex);
-		CamcorderProfile profile = CamcorderProfile.get(currentProfileId());
+		CamcorderProfile profile = CamcorderProfile.get(Settings.exposureIndex, currentProfileId());
 		if(Settings.showHints) {
 			recorder.setProfile(profile);
 		} else {

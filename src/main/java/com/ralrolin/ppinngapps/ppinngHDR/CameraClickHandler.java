@@ -229,6 +229,7 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 			}
 			break;
 		case R.id.seekball:
+			CameraActivity.shutterVisible = activity.shutterButton.getVisibility() == View.VISIBLE;
 			activity.startPreviewThread();
 			// The seek arc is sized only on the first press after ready is set. Later presses only
 			// swap visibility.

@@ -53,14 +53,8 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback, Camer
 			e.printStackTrace();
 			return;
 		}
+		applyPictureSize();
 		Camera.Parameters params = camera.getParameters();
-		// The back camera keeps its size in captureCount x frameCount, the front one in
-		// contrast x saturation; 0 means none was chosen yet.
-		int width = (Settings.exposureIndex == 0) ? Settings.captureCount : Settings.contrast;
-		int height = (Settings.exposureIndex == 0) ? Settings.frameCount : Settings.saturation;
-		if(width > 0 && height > 0) {
-			params.setPictureSize(width, height);
-		}
 		if(isSupported(Settings.cacheDir, params.getSupportedColorEffects())) {
 			params.setColorEffect(Settings.cacheDir);
 		}
@@ -76,6 +70,20 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback, Camer
 		showPreview();
 		if(cameraListener != null) {
 			cameraListener.onCrash();
+		}
+	}
+
+	/**
+	 * The back camera keeps its size in captureCount x frameCount, the front one in
+	 * contrast x saturation; 0 means none was chosen yet.
+	 */
+	void applyPictureSize() {
+		int width = (Settings.exposureIndex == 0) ? Settings.captureCount : Settings.contrast;
+		int height = (Settings.exposureIndex == 0) ? Settings.frameCount : Settings.saturation;
+		if(camera != null && width > 0 && height > 0) {
+			Camera.Parameters params = camera.getParameters();
+			params.setPictureSize(width, height);
+			camera.setParameters(params);
 		}
 	}
 

@@ -51,6 +51,7 @@ class FirstItemClickListener implements android.widget.AdapterView.OnItemClickLi
 
         // The subtitle shows the string applyResolution returns, not the raw title.
         vResolution = activity.applyResolution(vResolution);
+        activity.cameraPreview.applyPictureSize();
 
         // Skips the subtitle when the menu list is empty.
         if (activity.menuItems.size() >= 1) {

@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -60,7 +61,9 @@ public class ControlsTest {
 
 	@Test
 	public void hdrToggleAndFlashModeReachesShot() {
-		CameraActivity a = launch(false);
+		prefs().edit().putBoolean("HDR", false).commit();
+		ActivityController<CameraActivity> c = Phone.launch();
+		CameraActivity a = c.get();
 		a.hdrItem.performClick();
 		assertTrue(Settings.flashOn);
 		assertEquals(R.drawable.hdr_on, res(a.hdrItem));
@@ -72,8 +75,24 @@ public class ControlsTest {
 		a.flashItem.performClick();
 		assertEquals(R.drawable.flash_on, res(a.flashItem));
 		a.shutterButton.performClick();
-		Phone.until(a, () -> SensorCamera.pictures > 0);
+		Phone.until(a, () -> SensorCamera.pictures > 0 && a.shutterButton.hasOnClickListeners());
 		assertEquals("on", params(a).getFlashMode());
+		// after a restart the saved flash mode shows, reaches the shot, is kept and goes on from there
+		Camera.Parameters p = params(a);
+		p.setFlashMode("off");
+		a.cameraPreview.getCamera().setParameters(p);
+		c.pause().stop().destroy();
+		Settings.sharpness = 0;
+		CameraActivity b = (c = Phone.launch()).get();
+		assertEquals(R.drawable.flash_on, res(b.flashItem));
+		b.shutterButton.performClick();
+		Phone.until(b, () -> SensorCamera.pictures > 1 && b.shutterButton.hasOnClickListeners());
+		assertEquals("on", params(b).getFlashMode());
+		c.pause();
+		assertEquals(1, prefs().getInt("flash", 0));
+		c.resume();
+		b.flashItem.performClick();
+		assertEquals(2, b.flashMode);
 	}
 
 	@Test
@@ -147,6 +166,9 @@ public class ControlsTest {
 		assertEquals(8, params(a).getZoom());
 		Phone.until(a, () -> arc.getVisibility() != View.VISIBLE);
 		assertEquals(View.VISIBLE, a.shutterButton.getVisibility());
+		assertEquals(View.VISIBLE, a.seekBallButton.getVisibility());
+		a.seekBallButton.performClick();
+		assertEquals(View.VISIBLE, arc.getVisibility());
 	}
 
 	/** Opens a round-menu list, returns its checked row, clicks row, closes it by the same button. */

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -108,6 +109,7 @@ public class SettingsVideoTest {
 		click(a.dialogList, 0);
 		click(dialog(), 0);
 		assertEquals("@ 1280x960", sub(0));
+		assertEquals(1280, a.cameraPreview.getCamera().getParameters().getPictureSize().width);
 		assertEquals(View.VISIBLE, a.menuLayout.getVisibility());
 		long high = savedJpeg();
 		click(a.dialogList, 1);
@@ -216,6 +218,13 @@ public class SettingsVideoTest {
 		assertEquals(0, shadowOf(r).getAudioSource());
 		assertEquals(480, shadowOf(r).getVideoHeight());
 		assertEquals(30, shadowOf(r).getVideoFrameRate());
+		// the front camera records with its own profile
+		ShadowCamcorderProfile.addProfile(1, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(0,
+				CamcorderProfile.QUALITY_480P, 2, 2, 2000000, 15, 640, 480, 3, 96000, 44100, 1));
+		a.cameraTypeItem.performClick();
+		r = record();
+		assertEquals(640, shadowOf(r).getVideoWidth());
+		assertEquals(15, shadowOf(r).getVideoFrameRate());
 	}
 
 	@Test
@@ -289,6 +298,7 @@ public class SettingsVideoTest {
 	@Test
 	public void resetRestoresDefaults() {
 		launch();
+		a.flashItem.performClick();
 		Settings.firstRun = true;
 		Settings.soundEnabled = Settings.autoSave = Settings.flashOn = false;
 		Settings.language = "Slow";
@@ -309,11 +319,17 @@ public class SettingsVideoTest {
 		assertEquals(0, Settings.imageWidth + Settings.imageHeight);
 		assertEquals(1280, Settings.captureCount);
 		assertEquals(960, Settings.frameCount);
+		assertEquals(960, a.cameraPreview.getCamera().getParameters().getPictureSize().height);
 		assertEquals("none", a.cameraPreview.getCamera().getParameters().getColorEffect());
 		assertEquals("auto", a.cameraPreview.getCamera().getParameters().getWhiteBalance());
 		assertEquals(R.drawable.hdr_on, shadowOf(a.hdrItem.getDrawable()).getCreatedFromResId());
 		assertFalse(prefs().getBoolean("originals", true));
 		assertEquals(960, prefs().getInt("BackCameraPictureHeight", 0));
 		assertNull(a.menuLayout);
+		assertEquals(R.drawable.flash_off, shadowOf(a.flashItem.getDrawable()).getCreatedFromResId());
+		Settings.autoSave = false;
+		a.shutterButton.performClick();
+		Phone.until(a, () -> SensorCamera.pictures > 0);
+		assertEquals("off", a.cameraPreview.getCamera().getParameters().getFlashMode());
 	}
 }

@@ -39,15 +39,15 @@ public class FlashToggle {
 	public int iconFor(int mod) {
 		int resId = R.drawable.flash_off;
 		if (!com.ralrolin.ppinngapps.ppinngHDR.common.Settings.flashOn) {
-			if (1 == this.mode) {
+			if (1 == mod) {
 				resId = R.drawable.flash_on;
 			}
-			else if (this.mode != 0) {
+			else if (mod != 0) {
 				resId = R.drawable.autoflash;
 			}
-		} else if (this.mode == 0) { 
+		} else if (mod == 0) { 
 			resId = R.drawable.flash_off; 
-		} else if (1 == this.mode) {
+		} else if (1 == mod) {
 			resId = R.drawable.flash_on; 
 		} 
 		return resId;
@@ -55,5 +55,9 @@ public class FlashToggle {
 
 	public int getMode() {
 		return this.mode; 
+	}
+
+	public void setMode(int mode) {
+		this.mode = mode;
 	}
 }
