@@ -30,7 +30,9 @@ class IdleTimeoutThread extends Thread {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				activity.resetMainControls();
+				// A screen closed meanwhile has dropped its controls.
+				if(!activity.isDestroyed())
+					activity.resetMainControls();
 			}
 		});
 	}

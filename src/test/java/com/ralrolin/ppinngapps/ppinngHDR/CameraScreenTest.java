@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraScreenTest {
@@ -26,7 +27,8 @@ public class CameraScreenTest {
 	public void cameraScreenStartsWithDrawerControlsAndSavedHdr() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("HDR", false).commit();
-		CameraActivity activity = Phone.launch().get();
+		ActivityController<CameraActivity> controller = Phone.launch();
+		CameraActivity activity = controller.get();
 
 		assertTrue(activity.slidingDrawer.isOpened());
 		assertEquals(View.VISIBLE, activity.hdrItem.getVisibility());
@@ -36,5 +38,9 @@ public class CameraScreenTest {
 		assertEquals(2, activity.pictureSizes.size());
 		activity.hdrItem.performClick();
 		assertEquals(R.drawable.hdr_on, shadowOf(activity.hdrItem.getDrawable()).getCreatedFromResId());
+		// leaving right after a camera switch: the zoom arc's idle timeout must not reach the closed screen
+		activity.cameraTypeItem.performClick();
+		controller.pause().stop().destroy();
+		Phone.pass(1);
 	}
 }
