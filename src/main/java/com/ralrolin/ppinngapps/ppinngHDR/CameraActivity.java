@@ -734,6 +734,8 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 				Settings.outputDir = prefs.getString("BackCameraPictureQuality", "High");
 				Settings.flashOn = prefs.getBoolean("HDR", false);
 				Settings.sharpness = prefs.getInt("flash", 0);
+				flashMode = Settings.sharpness;
+				flashIcons.setMode(flashMode);
 				Settings.firstRun = prefs.getBoolean("originals", false);
 			}
 

@@ -93,6 +93,13 @@ public class ControlsTest {
 		c.resume();
 		b.flashItem.performClick();
 		assertEquals(2, b.flashMode);
+		// restarted on the front camera, the back camera's saved mode comes back with it
+		b.cameraTypeItem.performClick();
+		c.pause().stop().destroy();
+		CameraActivity f = Phone.launch().get();
+		f.cameraTypeItem.performClick();
+		assertEquals(R.drawable.autoflash, res(f.flashItem));
+		assertEquals(2, f.flashMode);
 	}
 
 	@Test
