@@ -183,17 +183,19 @@ public class PhotoTest {
 		tap(activity.shutterButton, MotionEvent.ACTION_DOWN);
 		activity.shutterButton.performLongClick();
 		tap(activity.shutterButton, MotionEvent.ACTION_UP);
-		Phone.until(activity, () -> SensorCamera.pictures >= 3);
+		// the tap comes while the camera focuses for the next frame, so no frame is on its way
+		Phone.until(activity, () -> SensorCamera.pictures >= 3 && shadowOf(activity.cameraPreview.getCamera()).hasRequestedAutoFocus());
 		assertEquals(R.drawable.hdr_off, shadowOf(activity.hdrItem.getDrawable()).getCreatedFromResId());
 		tap(activity.shutterButton, MotionEvent.ACTION_DOWN);
 		tap(activity.shutterButton, MotionEvent.ACTION_UP);
 		Phone.until(activity, () -> activity.shutterButton.hasOnClickListeners());
-		int taken = SensorCamera.pictures;
-		Phone.until(activity, () -> true);
+		final int taken = SensorCamera.pictures;
+		// each frame is written when its FusionService runs, which may come after the last shot
+		Phone.until(activity, () -> Phone.saved().length >= taken);
 		assertEquals(taken, SensorCamera.pictures);
 		assertTrue(Settings.flashOn);
 		assertEquals(R.drawable.hdr_on, shadowOf(activity.hdrItem.getDrawable()).getCreatedFromResId());
-		assertTrue(Phone.saved().length >= 3);
+		assertEquals(taken, Phone.saved().length);
 	}
 
 	@Test
