@@ -598,9 +598,10 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 			Settings.useGpu = prefs.getBoolean("AudioFromSource", false);
 		}
 		// Each camera's default quality is the first entry of its own profile list, which is the
-		// highest quality it supports. Each lookup needs at least one profile, or get(0) throws.
+		// highest quality it supports. A phone without a front camera has no list for camera 1,
+		// and its default is then QUALITY_HIGH.
 		loadVideoProfiles(1);
-		Settings.videoQuality = prefs.getInt(VideoQuality.qualityKey(1), ((Integer)videoProfiles.get(0)).intValue());
+		Settings.videoQuality = prefs.getInt(VideoQuality.qualityKey(1), videoProfiles.isEmpty() ? CamcorderProfile.QUALITY_HIGH : ((Integer)videoProfiles.get(0)).intValue());
 		// Loading camera 1 first means the list left behind afterwards belongs to camera 0.
 		loadVideoProfiles(0);
 		Settings.previewSize = prefs.getInt(VideoQuality.qualityKey(0), ((Integer)videoProfiles.get(0)).intValue());  	
@@ -1404,7 +1405,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 		cmxImageView = null;
 		clickListener = null;
 		cameraManager = null;
-		recycleView(findViewById(R.layout.activity_main));
+		recycleView(findViewById(android.R.id.content));
 		android.os.Process.killProcess(android.os.Process.myPid());
 		System.gc();
 
@@ -1824,6 +1825,8 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 			// created, the method returns before the camera or recorder is touched.
 			videoFile = File.createTempFile(format, ".mp4", dir);
 		} catch(IOException e) {
+			shutterButton.setImageResource(R.drawable.shutter);
+			setClickListeners();
 			return;
 		}
 
@@ -1869,7 +1872,19 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-
+		// A recorder that did not start is released, and the camera, its preview and the controls
+		// come back as after a recording.
+		if(!recording) {
+			recorder.release();
+			shutterButton.setImageResource(R.drawable.shutter);
+			setClickListeners();
+			try {
+				cameraPreview.getCamera().reconnect();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			cameraPreview.getCamera().startPreview();
+		}
 	}
 
 	public void stopVideoRecording() {

@@ -627,7 +627,7 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 					activity.pendingFlag = Settings.flashOn;
 					if (!activity.stopVideoOnBack) {
 						activity.startVideoRecording();
-						activity.stopVideoOnBack = true;
+						activity.stopVideoOnBack = activity.recording;
 					} else if (activity.recording && System.currentTimeMillis() - activity.recordStart >= 1000L) {
 						activity.stopVideoRecording();
 						activity.stopVideoOnBack = false;

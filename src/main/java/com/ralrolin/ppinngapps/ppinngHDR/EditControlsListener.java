@@ -111,11 +111,11 @@ class EditControlsListener implements View.OnClickListener, AdapterView.OnItemCl
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
-		// Only user drags render. The hasMessages check keeps at most one pending message 0, so a
-		// fast drag does not queue one render per step.
+		// Only user drags render the selected effect. The hasMessages check keeps at most one
+		// pending message for it, so a fast drag does not queue one render per step.
 		if (fromUser && this.activity.previewHandler != null) {
-			if (!this.activity.previewHandler.hasMessages(0))
-				this.activity.previewHandler.sendEmptyMessage(0);
+			if (!this.activity.previewHandler.hasMessages(this.activity.count))
+				this.activity.previewHandler.sendEmptyMessage(this.activity.count);
 		}
 	}
 

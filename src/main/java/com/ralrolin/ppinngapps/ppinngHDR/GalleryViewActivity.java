@@ -190,6 +190,7 @@ public class GalleryViewActivity extends Activity implements ProgressListener {
 			imagePaths = null;
 		}
 		
+		manager.setListener(null);
 		manager = null;
 		
 		if(pagerAdapter != null) {

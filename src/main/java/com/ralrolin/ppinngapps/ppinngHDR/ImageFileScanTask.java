@@ -19,6 +19,9 @@ public class ImageFileScanTask extends AsyncTask<Void, Void, Void> {
 
     private ArrayList files = null;
 
+    // Paths found by the scan; they join the shared list on the UI thread, which the pager reads.
+    private ArrayList found = new ArrayList();
+
     public ImageFileScanTask(GalleryViewActivity activity, ArrayList files, File directory) {
         super();
         this.activity = activity;
@@ -31,7 +34,7 @@ public class ImageFileScanTask extends AsyncTask<Void, Void, Void> {
         if (directory != null) {
             File[] filelist = directory.listFiles();
             // The manager gets the same list before it is filled, so it sees the additions.
-            this.activity.manager.setFileList(files);
+            FusionManager.getInstance().setFileList(files);
             if (filelist != null) {
                 // Newest first.
                 Arrays.sort(filelist, new FileModifiedComparator());
@@ -41,11 +44,11 @@ public class ImageFileScanTask extends AsyncTask<Void, Void, Void> {
                         // Existing entries are kept and duplicates skipped. New files are appended
                         // after the existing ones, so the whole list is not re-sorted.
                         if (!files.contains(file.getAbsolutePath())) {
-                            files.add(file.getAbsolutePath());
+                            found.add(file.getAbsolutePath());
                         }
                     }
-                    // Cancellation is checked per file and leaves a partial list. onPostExecute
-                    // does not run after a cancel.
+                    // Cancellation is checked per file. onPostExecute does not run after a cancel,
+                    // so a cancelled scan adds nothing.
                     if (isCancelled()) {
                         return null;
                     }
@@ -57,6 +60,7 @@ public class ImageFileScanTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
+        files.addAll(found);
         if (this.activity.pager != null) {
             // The adapter reads activity.imagePaths, not files, so new entries show only when both
             // are the same list.

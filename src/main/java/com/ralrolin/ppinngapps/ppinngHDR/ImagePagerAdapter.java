@@ -16,7 +16,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 public class ImagePagerAdapter extends android.support.v4.view.PagerAdapter{
-	private static View currentView=null;
+	private View currentView=null;
 	private android.support.v4.util.LruCache bitmapCache=null;
 	private LayoutInflater inflater=null;
 	private SparseArray views=new SparseArray();

@@ -18,8 +18,8 @@ class ShareHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		// Only arg1 1002 acts, and msg.obj must then be the saved path string.
-		if (msg.arg1 != 1001 && msg.arg1 == 1002) {
+		// Only arg1 1002 with a saved path acts; a failed save (null obj) shares nothing.
+		if (msg.arg1 != 1001 && msg.arg1 == 1002 && msg.obj != null) {
 			this.activity.savedPath = (String) msg.obj;
 			Intent i = new Intent(android.content.Intent.ACTION_SEND);
 			i.setType("image/jpeg");

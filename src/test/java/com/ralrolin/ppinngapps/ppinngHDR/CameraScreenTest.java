@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.CamcorderProfile;
 import android.preference.PreferenceManager;
 import android.view.View;
+
+import com.ralrolin.ppinngapps.ppinngHDR.common.Settings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraScreenTest {
@@ -42,5 +47,15 @@ public class CameraScreenTest {
 		activity.cameraTypeItem.performClick();
 		controller.pause().stop().destroy();
 		Phone.pass(1);
+	}
+
+	@Test
+	public void phoneWithOnlyABackCameraStarts() {
+		ShadowCamera.clearCameraInfo();
+		ShadowCamcorderProfile.reset();
+		Phone.setUp(1);
+		CameraActivity activity = Phone.launch().get();
+		assertNotNull(activity.cameraPreview.getCamera());
+		assertEquals(CamcorderProfile.QUALITY_720P, Settings.previewSize);
 	}
 }

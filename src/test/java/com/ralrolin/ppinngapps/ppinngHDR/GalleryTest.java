@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -283,6 +284,16 @@ public class GalleryTest {
 		file("a.jpg", 0);
 		open();
 		EditActivity e = edit();
+		// a file where the cache folder goes: nothing is shared, and the waiting dialog closes
+		File blocked = new File(CacheFusedTask.CACHE_DIR);
+		Phone.deleteAll(blocked);
+		blocked.delete();
+		blocked.getParentFile().mkdirs();
+		blocked.createNewFile();
+		e.findViewById(R.id.share).performClick();
+		Phone.until(null, () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(e).getNextStartedActivity());
+		blocked.delete();
 		e.findViewById(R.id.share).performClick();
 		Phone.until(null, () -> shadowOf(e).peekNextStartedActivity() != null);
 		Intent send = shadowOf(e).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -359,6 +370,14 @@ public class GalleryTest {
 		fm.onFusionStatus(60, "x.jpg");
 		Phone.idle();
 		assertEquals(40, bar.getProgress());
+		// a photo done while the first pages show: the rescan's finds join the pager's list on the UI thread only
+		file("n.jpg", 5);
+		fm.onFusionStatus(100, "x.jpg");
+		g.loadTask.get();
+		assertEquals(4, g.imagePaths.size());
+		Phone.idle();
+		assertEquals(5, g.pagerAdapter.getCount());
+		bar = page(0).findViewById(R.id.progressbar);
 		g.pager.setCurrentItem(1);
 		Phone.idle();
 		file("p2.jpg", 0);

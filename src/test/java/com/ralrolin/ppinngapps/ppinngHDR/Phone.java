@@ -27,11 +27,17 @@ import org.robolectric.util.ReflectionHelpers;
 public class Phone {
 
 	static void setUp() {
+		setUp(2);
+	}
+
+	static void setUp(int cameras) {
 		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, "1280x960,640x480,320x240", "auto,on,off");
-		addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, "640x480,320x240", null);
+		if(cameras > 1) {
+			addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, "640x480,320x240", null);
+		}
 		int[] qualities = { CamcorderProfile.QUALITY_720P, CamcorderProfile.QUALITY_480P, CamcorderProfile.QUALITY_QVGA };
 		int[][] sizes = { { 1280, 720 }, { 720, 480 }, { 320, 240 } };
-		for(int id = 0; id < 2; id++) {
+		for(int id = 0; id < cameras; id++) {
 			for(int i = id; i < qualities.length; i++) {
 				ShadowCamcorderProfile.addProfile(id, qualities[i], ShadowCamcorderProfile.createProfile(0, qualities[i],
 						2, 2, 2000000, 30, sizes[i][0], sizes[i][1], 3, 96000, 44100, 1));

@@ -12,6 +12,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.ExifInterface;
 import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -81,8 +84,13 @@ public class PhotoTest {
 	}
 
 	@Test
-	public void hdrShotFusesTheBracketAndSavesOriginals() {
+	public void hdrShotFusesTheBracketAndSavesOriginals() throws Exception {
 		final CameraActivity activity = launch(true, false, true);
+		Location where = new Location(LocationManager.PASSIVE_PROVIDER);
+		where.setLatitude(-33.8568);
+		where.setLongitude(151.2153);
+		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, where);
 		final List<Integer> progress = new ArrayList<>();
 		FusionManager.getInstance().setListener((p, name) -> progress.add(p));
 		activity.shutterButton.performClick();
@@ -98,6 +106,13 @@ public class PhotoTest {
 		assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
 		assertTrue(progress.size() > 1);
 		FusionManager.getInstance().setListener(null);
+		// the fused photo carries where and when, in EXIF's forms
+		ExifInterface exif = new ExifInterface(named("_HDR.jpg").getPath());
+		float[] latLong = new float[2];
+		assertTrue(exif.getLatLong(latLong));
+		assertEquals(-33.8568f, latLong[0], 1e-4f);
+		assertEquals(151.2153f, latLong[1], 1e-4f);
+		assertTrue(exif.getAttribute(ExifInterface.TAG_GPS_DATESTAMP).matches("\\d{4}:\\d{2}:\\d{2}"));
 	}
 
 	@Test

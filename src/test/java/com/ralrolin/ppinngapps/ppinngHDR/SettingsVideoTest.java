@@ -26,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
@@ -101,6 +104,9 @@ public class SettingsVideoTest {
 		assertEquals(View.VISIBLE, a.settingsView.getVisibility());
 		assertEquals(9, a.dialogList.getCount());
 		assertEquals(View.GONE, box(1).getVisibility() | box(2).getVisibility());
+		// a row view reused from a checkbox row
+		assertEquals(View.GONE, a.settingsPanel.getView(1, a.settingsPanel.getView(3, null, a.dialogList), a.dialogList)
+				.findViewById(R.id.checkBox1).getVisibility());
 		assertEquals(View.VISIBLE, a.dialogLayout.getVisibility());
 		assertEquals(a.pictureSizes.get(0), ((SettingItem) dialog().getItemAtPosition(0)).getTitle());
 		a.dialogLayout.findViewById(R.id.back).performClick();
@@ -225,6 +231,31 @@ public class SettingsVideoTest {
 		r = record();
 		assertEquals(640, shadowOf(r).getVideoWidth());
 		assertEquals(15, shadowOf(r).getVideoFrameRate());
+	}
+
+	@Implements(MediaRecorder.class)
+	public static class RecorderThatFails extends ShadowMediaRecorder {
+		@Implementation
+		protected void prepare() {
+			throw new IllegalStateException("profile not supported");
+		}
+	}
+
+	@Test
+	@Config(shadows = RecorderThatFails.class)
+	public void recordingThatCannotStartGivesTheCameraBack() {
+		launch();
+		a.camVideoButton.performClick();
+		a.shutterButton.performClick();
+		MediaRecorder r = a.recorder;
+		assertFalse(a.recording);
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(r).getState());
+		assertTrue(shadowOf(a.cameraPreview.getCamera()).isLocked());
+		assertEquals(R.drawable.shutter, shadowOf(a.shutterButton.getDrawable()).getCreatedFromResId());
+		assertTrue(a.findViewById(R.id.galleryItemId).hasOnClickListeners());
+		// the next tap tries again
+		a.shutterButton.performClick();
+		assertNotSame(r, a.recorder);
 	}
 
 	@Test

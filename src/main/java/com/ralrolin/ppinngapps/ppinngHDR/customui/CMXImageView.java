@@ -74,6 +74,9 @@ public class CMXImageView extends View implements View.OnTouchListener {
 		context = null;
 		handler = null;
 		textPaint = null;
+		if (redrawTimer != null) {
+			redrawTimer.stop();
+		}
 		redrawTimer = null;
 		tapListener = null; 
 		super.onDetachedFromWindow();
@@ -115,7 +118,7 @@ public class CMXImageView extends View implements View.OnTouchListener {
 		boolean touchLeft = false;
 		Rect visibleRect = new Rect();
 		view.getLocalVisibleRect(visibleRect);
-		int width = view.getRight(); 
+		int width = view.getWidth(); 
 		// Only a touch-down left of the radial strip, once the tutorial has been shown, is
 		// reported and consumed. Every other event returns false.
 		if (motionEvent.getAction() == MotionEvent.ACTION_DOWN

@@ -80,7 +80,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // The name is "LOG_Crash" plus a timestamp to the second, so two crashes with the same
         // timestamp write to the same file.
         String filename = "LOG_Crash"
-                + new SimpleDateFormat("yyyyMMddhhmmss", Locale.US).format(new Date());
+                + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         final String fileName = filename + ".txt";
 
         // Each output is optional: a null logDir or reportUrl skips that step.

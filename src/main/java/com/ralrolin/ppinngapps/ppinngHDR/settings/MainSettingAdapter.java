@@ -64,9 +64,9 @@ public class MainSettingAdapter extends BaseAdapter {
 		else
 			holder = (MainSettingHolder)convertView.getTag();
 		// Row positions are fixed. Rows 3, 4 and 5 show checkboxes for autoSave, firstRun and
-		// soundEnabled, while row 0 and rows 6 and up hide it. Reordering the items means changing
-		// these indexes.
-		if(position == 0){
+		// soundEnabled, while rows 0 to 2 and rows 6 and up hide it. Reordering the items means
+		// changing these indexes.
+		if(position <= 2){
 			holder.checkBox.setVisibility(View.GONE);
 		}
 		else if(position == 4){

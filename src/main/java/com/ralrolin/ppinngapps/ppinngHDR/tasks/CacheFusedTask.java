@@ -39,7 +39,7 @@ public class CacheFusedTask extends AsyncTask {
 		String str = null;
 	 
 		try {
-			str = (this.fusedBitmap != null ? BitmapUtils.saveBitmap(this.fusedBitmap, CACHE_DIR, "cmx_fused_image.jpg") : null).toString();
+			str = this.fusedBitmap != null ? BitmapUtils.saveBitmap(this.fusedBitmap, CACHE_DIR, "cmx_fused_image.jpg") : null;
 			// The reference is cleared after saving so this task no longer holds the bitmap.
 			this.fusedBitmap = null;
 		} catch (IllegalArgumentException ex) {

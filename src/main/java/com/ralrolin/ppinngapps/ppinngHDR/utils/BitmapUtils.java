@@ -149,8 +149,10 @@ public class BitmapUtils {
 
         if (src != null && out != null) {
             src.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            closeQuietly(out);
             // The URI joins path and filename with no separator, so path must end with "/" to
-            // match the written file. Returns null when src is null or the file cannot be opened.
+            // match the written file. Returns null when src is null or the file cannot be opened,
+            // which leaves nothing open.
             filePath = "file:///" + path + filename;
         }
         return filePath;

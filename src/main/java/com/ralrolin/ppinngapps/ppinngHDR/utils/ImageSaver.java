@@ -143,10 +143,12 @@ public class ImageSaver {
                 ExifInterface exif = new ExifInterface(filePath);
                 Date date = new Date(dateTaken);
                 timestamp = new SimpleDateFormat("yy-MM-dd  kk:mm").format(date);
-                exif.setAttribute(ExifInterface.TAG_GPS_DATESTAMP, dateTaken + "");
+                exif.setAttribute(ExifInterface.TAG_GPS_DATESTAMP, new SimpleDateFormat("yyyy:MM:dd", Locale.US).format(date));
                 if (location != null) {
-                    exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, location.getLatitude() + "");
-                    exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, location.getLongitude() + "");
+                    exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, toRational(location.getLatitude()));
+                    exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, location.getLatitude() < 0 ? "S" : "N");
+                    exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, toRational(location.getLongitude()));
+                    exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, location.getLongitude() < 0 ? "W" : "E");
                     _latitude = location.getLatitude();
                     _longitude = location.getLongitude();
                 } else {
@@ -159,6 +161,15 @@ public class ImageSaver {
             }
         }
         return cr.insert(imageUri, values);
+    }
+
+    /**
+     * EXIF form of a coordinate: degrees, minutes and seconds as rationals, the sign left to the
+     * hemisphere tag.
+     */
+    private static String toRational(double coordinate) {
+        long millis = Math.round(Math.abs(coordinate) * 3600000);
+        return millis / 3600000 + "/1," + millis / 60000 % 60 + "/1," + millis % 60000 + "/1000";
     }
 
     /**
