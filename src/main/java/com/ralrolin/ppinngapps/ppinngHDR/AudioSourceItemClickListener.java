@@ -27,9 +27,9 @@ class AudioSourceItemClickListener implements android.widget.AdapterView.OnItemC
         for (int i = 0; i < items.size(); i++)
             ((SettingItem)items.get(i)).setChecked(i == position);
 
-        // Row 1 is the external mic, row 0 the camcorder, as startVideoRecording reads useGpu.
-        Settings.useGpu = (position == 1);
-        ((SettingItem)activity.videoSettingItems.get(2)).setSubtitle(Settings.useGpu ? "@ MIC" : "@ Camcorder");
+        // Row 1 is the external mic, row 0 the camcorder, as startVideoRecording reads audioFromMic.
+        Settings.audioFromMic = (position == 1);
+        ((SettingItem)activity.videoSettingItems.get(2)).setSubtitle(Settings.audioFromMic ? "@ MIC" : "@ Camcorder");
 
         // Back to the video settings list.
         activity.dialogLayout.setVisibility(View.GONE);

@@ -17,6 +17,6 @@ class BurstIntervalClickListener extends RoundMenuClickListener {
 
 	@Override
 	void apply(String title, int position) {
-		Settings.displayDensity = number(title, position);
+		Settings.burstInterval = number(title, position);
 	}
 }

@@ -17,6 +17,6 @@ class BurstModeClickListener extends RoundMenuClickListener {
 
 	@Override
 	void apply(String title, int position) {
-		Settings.imageHeight = number(title, position);
+		Settings.burstCount = number(title, position);
 	}
 }

@@ -223,10 +223,10 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 	final void resetCaptureUi() {
 		shutterButton.setImageResource(R.drawable.shutter_on);
 		seekBallButton.setVisibility(View.INVISIBLE);
-		// Input is blocked during capture. With both flashOn and autoSave set, the stabilization
+		// Input is blocked during capture. With both hdrEnabled and stabilizationCounter set, the stabilization
 		// counter drives the next step. Otherwise message 1 is posted to uiHandler.
 		clearClickListeners();
-		if((Settings.flashOn)&&(Settings.autoSave))
+		if((Settings.hdrEnabled)&&(Settings.stabilizationCounter))
 			cmxImageView.startCountdown(cmxImageView, null);
 		else
 			uiHandler.sendEmptyMessage(1);
@@ -250,19 +250,19 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 		} else if(id.equals("2")) {
 			settingItems = new ArrayList();
 			String sizes=null;
-			if(Settings.exposureIndex==0){
-				sizes = "@ "+ String.valueOf(Settings.captureCount) + "x" + String.valueOf(Settings.frameCount); 
+			if(Settings.currentCamera==0){
+				sizes = "@ "+ String.valueOf(Settings.backPictureWidth) + "x" + String.valueOf(Settings.backPictureHeight); 
 			}
-			else  sizes = "@ "+ String.valueOf(Settings.contrast) + "x" + String.valueOf(Settings.saturation); 
+			else  sizes = "@ "+ String.valueOf(Settings.frontPictureWidth) + "x" + String.valueOf(Settings.frontPictureHeight); 
 
 			settingItems.add(new SettingItem("Picture Size", sizes)); 
-			if(Settings.exposureIndex==0)
-			{qualityId ="@ "+Settings.outputDir;}
+			if(Settings.currentCamera==0)
+			{qualityId ="@ "+Settings.backPictureQuality;}
 			else
-			{qualityId = "@ "+Settings.lastFileName;}
+			{qualityId = "@ "+Settings.frontPictureQuality;}
 			settingItems.add(new SettingItem("Picture Quality",qualityId)); 
 
-			qualityId = "@ "+Settings.language;
+			qualityId = "@ "+Settings.exposureDelay;
 			settingItems.add(new SettingItem("Exposure Delay", qualityId));
 
 			settingItems.add(new SettingItem("Stabilization Counter", "On/Off"));
@@ -295,7 +295,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 				}
 			} else {
 				settingItems.add(new SettingItem("auto", false));
-				Settings.tempPath = "auto";
+				Settings.whiteBalance = "auto";
 			}
 		} else if(id.equals("5")) {
 			settingItems = new ArrayList();
@@ -307,7 +307,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 				}
 			} else {
 				settingItems.add(new SettingItem("none", false));
-				Settings.cacheDir = "none";
+				Settings.colorEffect = "none";
 			}
 		} else if(id.equals("6")) {
 			settingItems = new ArrayList();
@@ -353,7 +353,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 			}
 			settingItems.add(new SettingItem("Video Quality", "@ "+qualityId));
 			settingItems.add(new SettingItem("Record Audio", "Record audio when recording video"));
-			String audioSource = Settings.useGpu ? "@ MIC" : "@ Camcorder";
+			String audioSource = Settings.audioFromMic ? "@ MIC" : "@ Camcorder";
 			settingItems.add(new SettingItem("Audio Source", audioSource));
 		}else if(id.equals("10")){
 			settingItems = new ArrayList();
@@ -463,21 +463,21 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 	}
 
 	private void updateIcons() {
-		if (Settings.exposureIndex == 0 ) {
-			int i = Settings.sharpness; 
+		if (Settings.currentCamera == 0 ) {
+			int i = Settings.savedFlashMode; 
 			flashItem.setImageResource(flashIcons.iconFor(i));
 		} else {
 			flashItem.setImageResource(R.drawable.flash_off);
 		}
 		// camera selector icon
-		if (Settings.exposureIndex == 0 ) {
+		if (Settings.currentCamera == 0 ) {
 			cameraTypeItem.setImageResource(R.drawable.cam_back);
 		} else {
 			cameraTypeItem.setImageResource(R.drawable.cam_front);
 
 		}
 		// HDR icon
-		if (Settings.flashOn) {
+		if (Settings.hdrEnabled) {
 			hdrItem.setImageResource(R.drawable.hdr_on);
 		} else {
 			hdrItem.setImageResource(R.drawable.hdr_off);
@@ -490,7 +490,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 		roundMenuButton = (ImageButton) findViewById(R.id.roundmenu);
 		roundMenuButton.setVisibility(View.INVISIBLE);
 
-		Settings.debugMode =false;
+		Settings.videoMode =false;
 
 		camVideoButton = (ImageButton)findViewById(R.id.cam_video);
 		camVideoButton.setOnClickListener(clickListener);
@@ -562,49 +562,49 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 		whiteRelLayout = (RelativeLayout)findViewById(R.id.whiterel);
 	}
 	/**
-	 * Settings.language is read from the "ExposureDelay" key, and only the current camera's fields
+	 * Settings.exposureDelay is read from the "ExposureDelay" key, and only the current camera's fields
 	 * are loaded.
 	 */
 	private void loadPreferences() {
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-		Settings.exposureIndex = prefs.getInt("CurrentCamera", 0);
-		Settings.language = prefs.getString("ExposureDelay", "Normal");
-		if (Settings.exposureIndex == 0) {
-			Settings.captureCount = prefs.getInt("BackCameraPictureWidth", 0);
-			Settings.frameCount = prefs.getInt("BackCameraPictureHeight", 0);
-			Settings.outputDir = prefs.getString("BackCameraPictureQuality", "High");
-			Settings.flashOn = prefs.getBoolean("HDR", true);
-			Settings.sharpness = prefs.getInt("flash", 0);      
-			flashMode = Settings.sharpness;
+		Settings.currentCamera = prefs.getInt("CurrentCamera", 0);
+		Settings.exposureDelay = prefs.getString("ExposureDelay", "Normal");
+		if (Settings.currentCamera == 0) {
+			Settings.backPictureWidth = prefs.getInt("BackCameraPictureWidth", 0);
+			Settings.backPictureHeight = prefs.getInt("BackCameraPictureHeight", 0);
+			Settings.backPictureQuality = prefs.getString("BackCameraPictureQuality", "High");
+			Settings.hdrEnabled = prefs.getBoolean("HDR", true);
+			Settings.savedFlashMode = prefs.getInt("flash", 0);      
+			flashMode = Settings.savedFlashMode;
 			flashIcons.setMode(flashMode);
-			Settings.firstRun = prefs.getBoolean("originals", false);
-			Settings.tutorialShown = prefs.getBoolean("single-tap", false);
+			Settings.saveOriginals = prefs.getBoolean("originals", false);
+			Settings.singleTapEnabled = prefs.getBoolean("single-tap", false);
 			Settings.soundEnabled = prefs.getBoolean("camera-shuttor", true);	
-			Settings.autoSave=prefs.getBoolean("stabilization-counter", true);
-			Settings.showHints = prefs.getBoolean("RecordAudio", true);
-			Settings.useGpu = prefs.getBoolean("AudioFromSource", false);
+			Settings.stabilizationCounter=prefs.getBoolean("stabilization-counter", true);
+			Settings.recordAudio = prefs.getBoolean("RecordAudio", true);
+			Settings.audioFromMic = prefs.getBoolean("AudioFromSource", false);
 		} else {
-			Settings.contrast = prefs.getInt("FrontCameraPictureWidth", 0);
-			Settings.saturation = prefs.getInt("FrontCameraPictureHeight", 0);
-			Settings.lastFileName = prefs.getString("FrontCameraPictureQuality", "High");
-			Settings.flashOn = prefs.getBoolean("HDR", true);
+			Settings.frontPictureWidth = prefs.getInt("FrontCameraPictureWidth", 0);
+			Settings.frontPictureHeight = prefs.getInt("FrontCameraPictureHeight", 0);
+			Settings.frontPictureQuality = prefs.getString("FrontCameraPictureQuality", "High");
+			Settings.hdrEnabled = prefs.getBoolean("HDR", true);
 			Settings.quality = 0;
-			Settings.firstRun = prefs.getBoolean("originals", false);
-			Settings.tutorialShown = prefs.getBoolean("single-tap", false);
+			Settings.saveOriginals = prefs.getBoolean("originals", false);
+			Settings.singleTapEnabled = prefs.getBoolean("single-tap", false);
 			Settings.soundEnabled = prefs.getBoolean("camera-shuttor", true);	
-			Settings.autoSave=prefs.getBoolean("stabilization-counter", true);
-			Settings.showHints = prefs.getBoolean("RecordAudio", true);
-			Settings.useGpu = prefs.getBoolean("AudioFromSource", false);
+			Settings.stabilizationCounter=prefs.getBoolean("stabilization-counter", true);
+			Settings.recordAudio = prefs.getBoolean("RecordAudio", true);
+			Settings.audioFromMic = prefs.getBoolean("AudioFromSource", false);
 		}
 		// Each camera's default quality is the first entry of its own profile list, which is the
 		// highest quality it supports. A phone without a front camera has no list for camera 1,
 		// and its default is then QUALITY_HIGH.
 		loadVideoProfiles(1);
-		Settings.videoQuality = prefs.getInt(VideoQuality.qualityKey(1), videoProfiles.isEmpty() ? CamcorderProfile.QUALITY_HIGH : ((Integer)videoProfiles.get(0)).intValue());
+		Settings.frontVideoQuality = prefs.getInt(VideoQuality.qualityKey(1), videoProfiles.isEmpty() ? CamcorderProfile.QUALITY_HIGH : ((Integer)videoProfiles.get(0)).intValue());
 		// Loading camera 1 first means the list left behind afterwards belongs to camera 0.
 		loadVideoProfiles(0);
-		Settings.previewSize = prefs.getInt(VideoQuality.qualityKey(0), ((Integer)videoProfiles.get(0)).intValue());  	
+		Settings.backVideoQuality = prefs.getInt(VideoQuality.qualityKey(0), ((Integer)videoProfiles.get(0)).intValue());  	
 	}
 	final void takePicture2() {
 
@@ -654,7 +654,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 				}
 			}
 
-			if (Settings.exposureIndex == 0) {
+			if (Settings.currentCamera == 0) {
 				String flashStr = "off";
 
 				if(1 == flashMode) {
@@ -675,13 +675,13 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 
 				( cameraPreview.getCamera()).setParameters(params);
 			}
-			boolean isHdrSupport = Settings.flashOn;
+			boolean isHdrSupport = Settings.hdrEnabled;
 			// If either bound is 0, HDR is switched off for this shot and in Settings, and a
 			// single normal capture is taken instead.
 			if ((0 == maxExposureCompensation) || (0 == minExposureCompensation))
 			{ 
 				Toast.makeText(getApplicationContext(), R.string.camera_not_supporting_hdr,Toast.LENGTH_SHORT).show();
-				Settings.flashOn = false;
+				Settings.hdrEnabled = false;
 				isHdrSupport = false;
 			}
 
@@ -716,28 +716,28 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 		}
 		// Nothing happens on a single-camera device or before a preview exists.
 		if (Camera.getNumberOfCameras() != 1 && cameraPreview != null) {
-			// The current camera's values must be saved before Settings.exposureIndex flips. After
+			// The current camera's values must be saved before Settings.currentCamera flips. After
 			// the flip, savePreferences would write them under the other camera's keys.
 			savePreferences();
 
-			if (Settings.exposureIndex == 0) {
-				Settings.exposureIndex = 1;		
-				Settings.contrast = prefs.getInt("FrontCameraPictureWidth", 0);
-				Settings.saturation = prefs.getInt("FrontCameraPictureHeight", 0);
-				Settings.lastFileName = prefs.getString("FrontCameraPictureQuality", "High");
-				Settings.flashOn = prefs.getBoolean("HDR", false);
+			if (Settings.currentCamera == 0) {
+				Settings.currentCamera = 1;		
+				Settings.frontPictureWidth = prefs.getInt("FrontCameraPictureWidth", 0);
+				Settings.frontPictureHeight = prefs.getInt("FrontCameraPictureHeight", 0);
+				Settings.frontPictureQuality = prefs.getString("FrontCameraPictureQuality", "High");
+				Settings.hdrEnabled = prefs.getBoolean("HDR", false);
 				Settings.quality = 0;
-				Settings.firstRun = prefs.getBoolean("originals", false);
-			} else if (Settings.exposureIndex == 1) {
-				Settings.exposureIndex = 0;
-				Settings.captureCount = prefs.getInt("BackCameraPictureWidth", 0);
-				Settings.frameCount = prefs.getInt("BackCameraPictureHeight", 0);
-				Settings.outputDir = prefs.getString("BackCameraPictureQuality", "High");
-				Settings.flashOn = prefs.getBoolean("HDR", false);
-				Settings.sharpness = prefs.getInt("flash", 0);
-				flashMode = Settings.sharpness;
+				Settings.saveOriginals = prefs.getBoolean("originals", false);
+			} else if (Settings.currentCamera == 1) {
+				Settings.currentCamera = 0;
+				Settings.backPictureWidth = prefs.getInt("BackCameraPictureWidth", 0);
+				Settings.backPictureHeight = prefs.getInt("BackCameraPictureHeight", 0);
+				Settings.backPictureQuality = prefs.getString("BackCameraPictureQuality", "High");
+				Settings.hdrEnabled = prefs.getBoolean("HDR", false);
+				Settings.savedFlashMode = prefs.getInt("flash", 0);
+				flashMode = Settings.savedFlashMode;
 				flashIcons.setMode(flashMode);
-				Settings.firstRun = prefs.getBoolean("originals", false);
+				Settings.saveOriginals = prefs.getBoolean("originals", false);
 			}
 
 			(cameraPreview).restartCamera();
@@ -770,18 +770,18 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 
 			// A parsed value of -1 leaves the stored dimension unchanged.
 			if(-1 != width) {
-				if(Settings.exposureIndex == 0) {
-					Settings.captureCount = width;
+				if(Settings.currentCamera == 0) {
+					Settings.backPictureWidth = width;
 				} else {
-					Settings.contrast = width;
+					Settings.frontPictureWidth = width;
 				}
 			}
 
 			if(-1 != height) {
-				if(Settings.exposureIndex == 0) {
-					Settings.frameCount = height;
+				if(Settings.currentCamera == 0) {
+					Settings.backPictureHeight = height;
 				} else {
-					Settings.saturation = height;
+					Settings.frontPictureHeight = height;
 				}
 			}
 		}
@@ -790,7 +790,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 	}
 
 	/**
-	 * Fields are written under per-camera keys chosen by Settings.exposureIndex. "HDR",
+	 * Fields are written under per-camera keys chosen by Settings.currentCamera. "HDR",
 	 * "CurrentCamera" and "ExposureDelay" are shared by both cameras. commit writes synchronously,
 	 * so values are on disk before a camera switch or teardown continues.
 	 */
@@ -799,46 +799,46 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		SharedPreferences.Editor ed = prefs.edit();
 
-		if (Settings.exposureIndex == 0) {
+		if (Settings.currentCamera == 0) {
 
-			ed.putInt("BackCameraPictureWidth", Settings.captureCount);
-			ed.putInt("BackCameraPictureHeight", Settings.frameCount);
-			ed.putString("BackCameraPictureQuality", Settings.outputDir);
-			ed.putBoolean("HDR", Settings.flashOn);
-			// The back camera stores the live flashMode field here, not Settings.sharpness.
+			ed.putInt("BackCameraPictureWidth", Settings.backPictureWidth);
+			ed.putInt("BackCameraPictureHeight", Settings.backPictureHeight);
+			ed.putString("BackCameraPictureQuality", Settings.backPictureQuality);
+			ed.putBoolean("HDR", Settings.hdrEnabled);
+			// The back camera stores the live flashMode field here, not Settings.savedFlashMode.
 			ed.putInt("flash", flashMode);
-			ed.putBoolean("originals", Settings.firstRun);
-			ed.putBoolean("single-tap", Settings.tutorialShown);
+			ed.putBoolean("originals", Settings.saveOriginals);
+			ed.putBoolean("single-tap", Settings.singleTapEnabled);
 			ed.putBoolean("camera-shuttor", Settings.soundEnabled);
-			ed.putBoolean("stabilization-counter", Settings.autoSave);
+			ed.putBoolean("stabilization-counter", Settings.stabilizationCounter);
 
-			// The back camera keeps its video quality in previewSize under qualityKey(0). The
-			// front camera keeps it in videoQuality under qualityKey(1). This matches
+			// The back camera keeps its video quality in backVideoQuality under qualityKey(0). The
+			// front camera keeps it in frontVideoQuality under qualityKey(1). This matches
 			// currentProfileId and setVideoProfileIndex.
-			ed.putInt(VideoQuality.qualityKey(0), Settings.previewSize);
-			ed.putBoolean("AudioFromSource", Settings.useGpu);
+			ed.putInt(VideoQuality.qualityKey(0), Settings.backVideoQuality);
+			ed.putBoolean("AudioFromSource", Settings.audioFromMic);
 
 
-			ed.putBoolean("RecordAudio", Settings.showHints);
+			ed.putBoolean("RecordAudio", Settings.recordAudio);
 
 		} else {
 
-			ed.putInt("FrontCameraPictureWidth", Settings.contrast);
-			ed.putInt("FrontCameraPictureHeight", Settings.saturation);
-			ed.putString("FrontCameraPictureQuality", Settings.lastFileName);
-			ed.putBoolean("HDR", Settings.flashOn);
-			ed.putBoolean("originals", Settings.firstRun);
-			ed.putBoolean("single-tap", Settings.tutorialShown);
+			ed.putInt("FrontCameraPictureWidth", Settings.frontPictureWidth);
+			ed.putInt("FrontCameraPictureHeight", Settings.frontPictureHeight);
+			ed.putString("FrontCameraPictureQuality", Settings.frontPictureQuality);
+			ed.putBoolean("HDR", Settings.hdrEnabled);
+			ed.putBoolean("originals", Settings.saveOriginals);
+			ed.putBoolean("single-tap", Settings.singleTapEnabled);
 			ed.putBoolean("camera-shuttor", Settings.soundEnabled);
-			ed.putBoolean("stabilization-counter", Settings.autoSave);
+			ed.putBoolean("stabilization-counter", Settings.stabilizationCounter);
 
-			ed.putInt(VideoQuality.qualityKey(1), Settings.videoQuality);
-			ed.putBoolean("AudioFromSource", Settings.useGpu);
-			ed.putBoolean("RecordAudio", Settings.showHints);
+			ed.putInt(VideoQuality.qualityKey(1), Settings.frontVideoQuality);
+			ed.putBoolean("AudioFromSource", Settings.audioFromMic);
+			ed.putBoolean("RecordAudio", Settings.recordAudio);
 
 		}
-		ed.putInt("CurrentCamera", Settings.exposureIndex);
-		ed.putString("ExposureDelay", Settings.language);
+		ed.putInt("CurrentCamera", Settings.currentCamera);
+		ed.putString("ExposureDelay", Settings.exposureDelay);
 
 		ed.commit();
 	}
@@ -999,12 +999,12 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 				headerText.setText("Picture Size");
 				if(items.size() > 0) {
 
-					if(Settings.exposureIndex==0){
+					if(Settings.currentCamera==0){
 						// Sizes are matched by substring against "WxH" and the first match wins.
 						// The matching index is stored in the shared selectedVideoIndex.
 						for(int i1=0;i1<items.size();i1++) 
 						{
-							if(((SettingItem)items.get(i1)).getTitle().contains(String.valueOf(Settings.captureCount) + "x" +String.valueOf(Settings.frameCount)))
+							if(((SettingItem)items.get(i1)).getTitle().contains(String.valueOf(Settings.backPictureWidth) + "x" +String.valueOf(Settings.backPictureHeight)))
 							{
 								selectedVideoIndex = i1;
 								((SettingItem) items.get(selectedVideoIndex)).setChecked(true);
@@ -1012,10 +1012,10 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 							}
 						}
 					}
-					else if (Settings.exposureIndex==1){
+					else if (Settings.currentCamera==1){
 						for(int i1=0;i1<items.size();i1++)
 						{
-							if(((SettingItem)items.get(i1)).getTitle().contains(String.valueOf(Settings.contrast) + "x" +String.valueOf(Settings.saturation)))
+							if(((SettingItem)items.get(i1)).getTitle().contains(String.valueOf(Settings.frontPictureWidth) + "x" +String.valueOf(Settings.frontPictureHeight)))
 							{
 								selectedVideoIndex = i1;
 								((SettingItem) items.get(selectedVideoIndex)).setChecked(true);
@@ -1052,18 +1052,18 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 				backButton.setOnClickListener(new OpenPanelTwoClickListener(this));	
 
 				for(int i=0;i<items.size();i++){
-					if(Settings.exposureIndex==0)
+					if(Settings.currentCamera==0)
 					{
-						if(((SettingItem)items.get(i)).getTitle().contains(Settings.outputDir))
+						if(((SettingItem)items.get(i)).getTitle().contains(Settings.backPictureQuality))
 						{
 							selectedPictureIndex=i;
 							((SettingItem)items.get(selectedPictureIndex)).setChecked(true);
 							break;
 						}
 					}
-					else if(Settings.exposureIndex==1)
+					else if(Settings.currentCamera==1)
 					{
-						if(((SettingItem)items.get(i)).getTitle().contains(Settings.lastFileName))
+						if(((SettingItem)items.get(i)).getTitle().contains(Settings.frontPictureQuality))
 						{
 							selectedPictureIndex=i;
 							((SettingItem)items.get(selectedPictureIndex)).setChecked(true);
@@ -1098,7 +1098,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 				if(items.size() > 0) {
 					for(int i=0;i<items.size();i++)
 					{
-						if(((SettingItem)items.get(i)).getTitle().contains(Settings.language))
+						if(((SettingItem)items.get(i)).getTitle().contains(Settings.exposureDelay))
 						{
 							selectedVideoIndex=i;
 							((SettingItem)items.get(selectedVideoIndex)).setChecked(true);
@@ -1118,11 +1118,11 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 				CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox1);
 
 				if(checkBox.isChecked()) {
-					Settings.autoSave = false;
+					Settings.stabilizationCounter = false;
 					checkBox.setChecked(false);
 
 				} else {
-					Settings.autoSave = true;
+					Settings.stabilizationCounter = true;
 					checkBox.setChecked(true);
 				}
 
@@ -1134,11 +1134,11 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 				CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox1);
 
 				if(checkBox.isChecked()) {
-					Settings.firstRun = false;
+					Settings.saveOriginals = false;
 					checkBox.setChecked(false);           
 				} else {                                
 					// The explanatory dialog is shown only when the option is being turned on.
-					Settings.firstRun = true;
+					Settings.saveOriginals = true;
 					checkBox.setChecked(true);                
 					showSaveOriginalsDialog(R.string.settings_hdr_save_originals);           
 				}                               
@@ -1169,7 +1169,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 				// listener below, sends the next clicks to the video branch. onBackPressed sets
 				// settingsMode back to false.
 				settingsMode = true;
-				loadVideoProfiles(Settings.exposureIndex);
+				loadVideoProfiles(Settings.currentCamera);
 				menuLayout.setVisibility(View.GONE);
 
 				videoSettingsContainer = (RelativeLayout) findViewById(R.id.vidsettingsView);
@@ -1259,10 +1259,10 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 				CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox1);
 
 				if(checkBox.isChecked()) {
-					Settings.showHints = false;
+					Settings.recordAudio = false;
 					checkBox.setChecked(false);
 				} else {
-					Settings.showHints = true;
+					Settings.recordAudio = true;
 					checkBox.setChecked(true);
 
 
@@ -1284,11 +1284,11 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 				ImageButton backButton = (ImageButton) dialogLayout.findViewById(R.id.back);
 				backButton.setOnClickListener(new HideMenuOnClickListener(this));	
 
-				// Item 1 is the external mic, used when Settings.useGpu is set, and item 0 is the
+				// Item 1 is the external mic, used when Settings.audioFromMic is set, and item 0 is the
 				// camcorder source. This matches the source chosen in startVideoRecording.
 				if(items.size() > 1) {
 					int maxIndex = items.size();
-					if(Settings.useGpu)
+					if(Settings.audioFromMic)
 					{
 						((SettingItem)items.get(1)).setChecked(true);
 					}
@@ -1307,8 +1307,8 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Settings.cacheDir = "none";
-		Settings.tempPath = "auto";
+		Settings.colorEffect = "none";
+		Settings.whiteBalance = "auto";
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -1357,9 +1357,9 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		bindViews();
 		needsThread = true;
-		Settings.imageHeight = 0;
-		Settings.zoomLevel = 0;
-		Settings.imageWidth=0;
+		Settings.burstCount = 0;
+		Settings.burstShotsLeft = 0;
+		Settings.timerSeconds=0;
 		self = this;
 	}
 
@@ -1375,8 +1375,8 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 	 */
 	@Override
 	protected void onDestroy() {
-		Settings.cacheDir = "none";
-		Settings.tempPath = "auto";
+		Settings.colorEffect = "none";
+		Settings.whiteBalance = "auto";
 		previewFrame.removeAllViews();
 		removeCrashHandler();
 		savePreferences();
@@ -1542,7 +1542,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 		// loadPreferences leaves videoProfiles filled for camera 0, so the list is rebuilt below
 		// for the camera actually selected.
 		updateIcons();
-		loadVideoProfiles(Settings.exposureIndex);
+		loadVideoProfiles(Settings.currentCamera);
 	}
 
 	@Override 
@@ -1568,11 +1568,11 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 		super.onStop();
 	}
 	/**
-	 * The back camera reads previewSize and the front camera reads videoQuality.
+	 * The back camera reads backVideoQuality and the front camera reads frontVideoQuality.
 	 * setVideoProfileIndex writes the same fields.
 	 */
 	int currentProfileId() {
-		return (Settings.exposureIndex == 0) ? Settings.previewSize : Settings.videoQuality;
+		return (Settings.currentCamera == 0) ? Settings.backVideoQuality : Settings.frontVideoQuality;
 	}
 
 	public void resetMainControls(){
@@ -1585,15 +1585,15 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 	}
 
 	/**
-	 * For example, imageHeight 5 shows "Taking Photo (1/5)". zoomLevel, the shots left, starts from
+	 * For example, burstCount 5 shows "Taking Photo (1/5)". burstShotsLeft, the shots left, starts from
 	 * the same value.
 	 */
 	public void onShutterPressed(){
 		if(takingPhoto == false) { 
-			if(Settings.imageHeight > 0){
+			if(Settings.burstCount > 0){
 				burstCountText.setVisibility(View.VISIBLE);
-				Settings.zoomLevel = Settings.imageHeight;
-				burstCountText.setText("Taking Photo ("+("1/"+Settings.imageHeight)+")");
+				Settings.burstShotsLeft = Settings.burstCount;
+				burstCountText.setText("Taking Photo ("+("1/"+Settings.burstCount)+")");
 			}
 		}
 		if(dialogLayout != null && dialogLayout.getVisibility() == View.VISIBLE) {
@@ -1615,23 +1615,23 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 	 * The value is stored in the field of the camera currently selected.
 	 */
 	void setVideoProfileIndex(int index) {
-		if(Settings.exposureIndex == 0) {	
-			Settings.previewSize = index;
+		if(Settings.currentCamera == 0) {	
+			Settings.backVideoQuality = index;
 		} else {	
-			Settings.videoQuality = index;
+			Settings.frontVideoQuality = index;
 		}
 	}
 
 	/**
 	 * The captureMode value and the button that animates are chosen by the same priority:
-	 * debugMode first, then flashOn, then the burst case.
+	 * videoMode first, then hdrEnabled, then the burst case.
 	 */
 	void animateMenuClose() {
 		menuState = 0;
-		if(Settings.debugMode) {
+		if(Settings.videoMode) {
 			captureMode = 15;
 			hideBurstControls();
-		} else if(Settings.flashOn) {
+		} else if(Settings.hdrEnabled) {
 			captureMode = 14;
 			hideBurstControls();
 		} else {
@@ -1644,9 +1644,9 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 		camSettingsButton.startAnimation(rotate1);
 		rotate1 = AnimationUtils.loadAnimation(CameraActivity.this,R.anim.rotate_setanticlock_but);
 		rotate1.setAnimationListener(rotateListener);
-		if(Settings.debugMode) {
+		if(Settings.videoMode) {
 			whiteBalanceButton.startAnimation(rotate1);
-		} else if(Settings.flashOn) {
+		} else if(Settings.hdrEnabled) {
 			cameraTimerButton.startAnimation(rotate1);
 		} else {
 			burstModeButton.startAnimation(rotate1);
@@ -1657,16 +1657,16 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 	}
 
 	/**
-	 * The burst buttons come back only when neither debugMode nor flashOn is set, mirroring when
+	 * The burst buttons come back only when neither videoMode nor hdrEnabled is set, mirroring when
 	 * hideBurstControls hides them.
 	 */
 	void restoreMenuButtons() {
-		if(!Settings.debugMode) {
+		if(!Settings.videoMode) {
 			if(cameraTimerButton.getVisibility()  == View.GONE ) {
 				cameraTimerButton.setVisibility(View.VISIBLE);
 			}
 
-			if(!Settings.flashOn) {
+			if(!Settings.hdrEnabled) {
 				burstModeButton.setVisibility(View.VISIBLE);
 				burstIntervalButton.setVisibility(View.VISIBLE);
 			}
@@ -1685,13 +1685,13 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 			burstIntervalButton.setImageResource(R.drawable.burstinterval0);
 		}
 
-		if(Settings.debugMode) {
+		if(Settings.videoMode) {
 			cameraTimerButton.setVisibility(View.GONE);
 		}
 
-		Settings.zoomLevel = 0;
-		Settings.imageHeight = 0;
-		Settings.displayDensity = 0;
+		Settings.burstShotsLeft = 0;
+		Settings.burstCount = 0;
+		Settings.burstInterval = 0;
 		burstModeButton.setVisibility(View.GONE);
 		burstIntervalButton.setVisibility(View.GONE);
 	}
@@ -1741,17 +1741,17 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 	 * must not be empty or get(0) throws.
 	 */
 	void resetToDefaults() {
-		if(Settings.cacheDir!="none")
+		if(Settings.colorEffect!="none")
 			cameraPreview.setcoloreffect("none");
-		if(Settings.tempPath!="auto")
+		if(Settings.whiteBalance!="auto")
 			cameraPreview.setwhitebalance("auto");
-		Settings.cacheDir = "none";
-		Settings.tempPath = "auto";
+		Settings.colorEffect = "none";
+		Settings.whiteBalance = "auto";
 
-		if(Settings.tempPath!="auto")
+		if(Settings.whiteBalance!="auto")
 			cameraPreview.setwhitebalance("auto");
-		if(Settings.flashOn==false) {
-			Settings.flashOn = true;
+		if(Settings.hdrEnabled==false) {
+			Settings.hdrEnabled = true;
 			if(true == menuOpen) {
 				hideBurstControls();
 			}
@@ -1760,24 +1760,24 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 			flashItem.setImageResource(R.drawable.flash_off);
 			savePreferences();
 		}
-		Settings.flashOn = true;
-		Settings.imageWidth = 0;
-		Settings.zoomLevel = 0;
-		Settings.imageHeight = 0;
+		Settings.hdrEnabled = true;
+		Settings.timerSeconds = 0;
+		Settings.burstShotsLeft = 0;
+		Settings.burstCount = 0;
 
-		Settings.language = "Normal"; 
+		Settings.exposureDelay = "Normal"; 
 
-		Settings.firstRun = false;
+		Settings.saveOriginals = false;
 		Settings.soundEnabled = true;
-		Settings.autoSave=true;
-		if(Settings.exposureIndex == 0) {			
-			Settings.outputDir = "High";
-			Settings.sharpness = 0;
+		Settings.stabilizationCounter=true;
+		if(Settings.currentCamera == 0) {			
+			Settings.backPictureQuality = "High";
+			Settings.savedFlashMode = 0;
 			flashMode = 0;
 			flashIcons.setMode(0);
 			flashItem.setImageResource(R.drawable.flash_off);
 		} else  {
-			Settings.lastFileName = "High";
+			Settings.frontPictureQuality = "High";
 			Settings.quality = 0;
 		}
 
@@ -1838,18 +1838,18 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 		recorder.setCamera(cameraPreview.getCamera());
 
 		// set sources
-		if(Settings.showHints) {
+		if(Settings.recordAudio) {
 			// The audio source must be set before setProfile, because setProfile also configures
 			// the audio encoder. Without recorded audio the video fields are set one by one
 			// instead.
-			int source = (Settings.useGpu) ? MediaRecorder.AudioSource.MIC : MediaRecorder.AudioSource.CAMCORDER;
+			int source = (Settings.audioFromMic) ? MediaRecorder.AudioSource.MIC : MediaRecorder.AudioSource.CAMCORDER;
 			recorder.setAudioSource(source);
 		}
 		recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 		recorder.setOutputFile(videoFile.getAbsolutePath());
-		loadVideoProfiles(Settings.exposureIndex);
-		CamcorderProfile profile = CamcorderProfile.get(Settings.exposureIndex, currentProfileId());
-		if(Settings.showHints) {
+		loadVideoProfiles(Settings.currentCamera);
+		CamcorderProfile profile = CamcorderProfile.get(Settings.currentCamera, currentProfileId());
+		if(Settings.recordAudio) {
 			recorder.setProfile(profile);
 		} else {
 			recorder.setOutputFormat(profile.fileFormat);

@@ -79,9 +79,9 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 						double0 = newmegapixels;
 					}
 				}
-				// An exposureIndex of 0 selects the back-camera slot. Any other value selects the
+				// A currentCamera of 0 selects the back-camera slot. Any other value selects the
 				// front slot.
-				if (Settings.exposureIndex == 0) {
+				if (Settings.currentCamera == 0) {
 					activity.cameraManager.setFileList(activity.pictureSizes);
 					activity.cameraManager.setSelected(activity.sizeNames);
 				} else {
@@ -108,7 +108,7 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 			activity.menuLayout = null;
 		} else if (activity.stopped) {
 			activity.stopped = false;
-		} else if (Settings.tutorialShown) {
+		} else if (Settings.singleTapEnabled) {
 			activity.stopped = true;
 			// The capture UI is reset only once, because previewFrame is made unclickable right
 			// after.
@@ -128,9 +128,9 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 		default:
 			break;
 		case R.id.flashItemId:
-			// Flash cycling applies only when exposureIndex is 0. getSupportedFlashModes() returns
+			// Flash cycling applies only when currentCamera is 0. getSupportedFlashModes() returns
 			// null when the camera has no flash, which shows a message here.
-			if (Settings.exposureIndex == 0) {
+			if (Settings.currentCamera == 0) {
 				if (activity.cameraPreview.getCamera().getParameters().getSupportedFlashModes() != null) {
 					activity.flashItem.setImageResource(activity.flashIcons.nextIcon());
 					activity.flashMode = activity.flashIcons.getMode();
@@ -144,16 +144,16 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 			}
 			break;
 		case R.id.hdrItemId:
-			// Toggles Settings.flashOn and persists it. Turning it on also forces the flash icon
+			// Toggles Settings.hdrEnabled and persists it. Turning it on also forces the flash icon
 			// to its off image.
-			if (Settings.flashOn) {
-				Settings.flashOn = false;
+			if (Settings.hdrEnabled) {
+				Settings.hdrEnabled = false;
 				if (activity.menuOpen) {
 					activity.restoreMenuButtons();
 				}
 				activity.hdrItem.setImageResource(R.drawable.hdr_off);
 			} else {
-				Settings.flashOn = true;
+				Settings.hdrEnabled = true;
 				if (activity.menuOpen) {
 					activity.hideBurstControls();
 				}
@@ -207,23 +207,23 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 			}
 			activity.setSeekProgress(0);
 			activity.switchCamera();
-			// exposureIndex is read after switchCamera(), so the branch follows the camera now in
+			// currentCamera is read after switchCamera(), so the branch follows the camera now in
 			// use.
-			if (Settings.exposureIndex == 0) {
+			if (Settings.currentCamera == 0) {
 				activity.cameraTypeItem.setImageResource(R.drawable.cam_back);
-				int flid = Settings.sharpness;
+				int flid = Settings.savedFlashMode;
 				activity.flashItem.setImageResource(activity.flashIcons.iconFor(flid));
 				// Item 0's subtitle is refreshed only once the settings list has been built.
 				// Before that, menuItems may not match.
 				if (activity.dialogList != null) {
-					((SettingItem) activity.menuItems.get(0)).setSubtitle("@ " + Settings.captureCount + "x" + Settings.frameCount);
+					((SettingItem) activity.menuItems.get(0)).setSubtitle("@ " + Settings.backPictureWidth + "x" + Settings.backPictureHeight);
 					activity.settingsPanel.notifyDataSetChanged();
 				}
 			} else {
 				activity.cameraTypeItem.setImageResource(R.drawable.cam_front);
 				activity.flashItem.setImageResource(R.drawable.flash_off);
 				if (activity.dialogList != null) {
-					((SettingItem) activity.menuItems.get(0)).setSubtitle("@ " + Settings.contrast + "x" + Settings.saturation);
+					((SettingItem) activity.menuItems.get(0)).setSubtitle("@ " + Settings.frontPictureWidth + "x" + Settings.frontPictureHeight);
 					activity.settingsPanel.notifyDataSetChanged();
 				}
 			}
@@ -344,10 +344,10 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 				if (items.size() > 0) {
 					int size = items.size();
 					for (int i = 0; i < size; i++) {
-						// The first title containing Settings.cacheDir is checked, and its index
+						// The first title containing Settings.colorEffect is checked, and its index
 						// is kept in CameraActivity.selectedVideoIndex. If none matches, nothing
 						// is checked.
-						if (items.get(i).getTitle().contains(Settings.cacheDir)) {
+						if (items.get(i).getTitle().contains(Settings.colorEffect)) {
 							CameraActivity.selectedVideoIndex = i;
 							items.get(CameraActivity.selectedVideoIndex).setChecked(true);
 							break;
@@ -404,9 +404,9 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 				if (items.size() > 0) {
 					int size = items.size();
 					for (int i = 0; i < size; i++) {
-						// Match by exact title equality with Settings.tempPath. The first match
+						// Match by exact title equality with Settings.whiteBalance. The first match
 						// wins.
-						if (items.get(i).getTitle().equals(Settings.tempPath)) {
+						if (items.get(i).getTitle().equals(Settings.whiteBalance)) {
 							CameraActivity.selectedVideoIndex = i;
 							items.get(CameraActivity.selectedVideoIndex).setChecked(true);
 							break;
@@ -462,17 +462,17 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 				((ImageButton) activity.effectsMenu.findViewById(R.id.camback)).setVisibility(4);
 				// Requires buildSettingItems("6") to return at least one item, because index 0 is
 				// read before the size check. Item 0 stands for a value of 0.
-				if (Settings.imageWidth == 0) {
+				if (Settings.timerSeconds == 0) {
 					items.get(0).setChecked(true);
 				}
-				if (items.size() > 0 && Settings.imageWidth > 0) {
+				if (items.size() > 0 && Settings.timerSeconds > 0) {
 					int size = items.size();
 					// Search starts at index 1 because item 0 is the zero entry. Each title must
 					// be an integer plus one trailing character, e.g. "10s" parses to 10. Any
 					// other title throws NumberFormatException.
 					for (int i = 1; i < size; i++) {
 						String itemname = items.get(i).getTitle();
-						if (Integer.parseInt(itemname.substring(0, itemname.length() - 1)) == Settings.imageWidth) {
+						if (Integer.parseInt(itemname.substring(0, itemname.length() - 1)) == Settings.timerSeconds) {
 							CameraActivity.selectedVideoIndex = i;
 							items.get(CameraActivity.selectedVideoIndex).setChecked(true);
 							break;
@@ -526,18 +526,18 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 				TextView header = (TextView) activity.effectsMenu.findViewById(R.id.camheaderTv);
 				header.setText("Burst Mode");
 				((ImageButton) activity.effectsMenu.findViewById(R.id.camback)).setVisibility(4);
-				// Item 0 is explicitly unchecked here when imageHeight is non-zero. This branch
+				// Item 0 is explicitly unchecked here when burstCount is non-zero. This branch
 				// does not update selectedVideoIndex.
-				if (Settings.imageHeight == 0) {
+				if (Settings.burstCount == 0) {
 					items.get(0).setChecked(true);
 				} else {
 					items.get(0).setChecked(false);
 				}
-				if (items.size() > 0 && Settings.imageHeight > 0) {
+				if (items.size() > 0 && Settings.burstCount > 0) {
 					int size = items.size();
 					for (int i = 1; i < size; i++) {
 						String itemname = items.get(i).getTitle();
-						if (Integer.parseInt(itemname.substring(0, itemname.length() - 1)) == Settings.imageHeight) {
+						if (Integer.parseInt(itemname.substring(0, itemname.length() - 1)) == Settings.burstCount) {
 							items.get(i).setChecked(true);
 							break;
 						}
@@ -592,14 +592,14 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 				((ImageButton) activity.effectsMenu.findViewById(R.id.camback)).setVisibility(4);
 				// Same rules as the timer list. Item 0 must exist, and titles from index 1 on must
 				// be an integer plus one trailing character.
-				if (Settings.displayDensity == 0) {
+				if (Settings.burstInterval == 0) {
 					items.get(0).setChecked(true);
 				}
-				if (items.size() > 0 && Settings.displayDensity > 0) {
+				if (items.size() > 0 && Settings.burstInterval > 0) {
 					int size = items.size();
 					for (int i = 1; i < size; i++) {
 						String itemname = items.get(i).getTitle();
-						if (Integer.parseInt(itemname.substring(0, itemname.length() - 1)) == Settings.displayDensity) {
+						if (Integer.parseInt(itemname.substring(0, itemname.length() - 1)) == Settings.burstInterval) {
 							CameraActivity.selectedVideoIndex = i;
 							items.get(CameraActivity.selectedVideoIndex).setChecked(true);
 							break;
@@ -613,18 +613,18 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 			}
 			break;
 		case R.id.radialwidget:
-			// In debugMode the widget toggles video recording instead of taking a photo.
-			if (Settings.debugMode) {
+			// In videoMode the widget toggles video recording instead of taking a photo.
+			if (Settings.videoMode) {
 				// A tap during an ongoing takingPhoto state only clears it and restores the HDR
-				// icon if flashOn was on when the capture began.
+				// icon if hdrEnabled was on when the capture began.
 				if (activity.takingPhoto) {
 					activity.takingPhoto = false;
 					if (activity.pendingFlag) {
 						activity.hdrItem.setImageResource(R.drawable.hdr_on);
 					}
 				} else {
-					// Remembers flashOn at press time so the HDR icon can be restored later.
-					activity.pendingFlag = Settings.flashOn;
+					// Remembers hdrEnabled at press time so the HDR icon can be restored later.
+					activity.pendingFlag = Settings.hdrEnabled;
 					if (!activity.stopVideoOnBack) {
 						activity.startVideoRecording();
 						activity.stopVideoOnBack = activity.recording;
@@ -639,18 +639,18 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 					activity.hdrItem.setImageResource(R.drawable.hdr_on);
 				}
 			} else {
-				activity.pendingFlag = Settings.flashOn;
-				// With flashOn set, imageHeight and displayDensity are forced to 0 before capture.
-				if (Settings.flashOn) {
-					Settings.imageHeight = 0;
-					Settings.displayDensity = 0;
+				activity.pendingFlag = Settings.hdrEnabled;
+				// With hdrEnabled set, burstCount and burstInterval are forced to 0 before capture.
+				if (Settings.hdrEnabled) {
+					Settings.burstCount = 0;
+					Settings.burstInterval = 0;
 				}
 				activity.menuState = 0;
-				// Deadline is now plus imageWidth seconds. For example, 3 gives now + 3000 ms.
-				activity.lastUpdate = System.currentTimeMillis() + (1000 * Settings.imageWidth);
-				// A positive imageWidth runs a delayed CaptureTask. Zero fires the shutter at
+				// Deadline is now plus timerSeconds seconds. For example, 3 gives now + 3000 ms.
+				activity.lastUpdate = System.currentTimeMillis() + (1000 * Settings.timerSeconds);
+				// A positive timerSeconds runs a delayed CaptureTask. Zero fires the shutter at
 				// once.
-				if (Settings.imageWidth > 0) {
+				if (Settings.timerSeconds > 0) {
 					activity.captureTask = new CaptureTask(activity);
 					activity.captureTask.execute(new Void[0]);
 				} else {
@@ -659,16 +659,16 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 			}
 			break;
 		case R.id.cam_video:
-			// Toggles Settings.debugMode, which switches the radial widget between photo and
+			// Toggles Settings.videoMode, which switches the radial widget between photo and
 			// video. The round menu's burst controls are hidden or restored to match.
-			if (Settings.debugMode) {
-				Settings.debugMode = false;
+			if (Settings.videoMode) {
+				Settings.videoMode = false;
 				if (activity.menuOpen) {
 					activity.restoreMenuButtons();
 				}
 				activity.camVideoButton.setImageResource(R.drawable.cam);
 			} else {
-				Settings.debugMode = true;
+				Settings.videoMode = true;
 				if (activity.menuOpen) {
 					activity.hideBurstControls();
 				}

@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * The camera preview. Opens the camera chosen by Settings.exposureIndex with its saved picture size,
+ * The camera preview. Opens the camera chosen by Settings.currentCamera with its saved picture size,
  * colour effect and white balance, keeps the latest preview frame, and sets the exposure and zoom
  * that the captures and the zoom arc ask for.
  */
@@ -48,18 +48,18 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback, Camer
 			return;
 		}
 		try {
-			camera = Camera.open(Settings.exposureIndex);
+			camera = Camera.open(Settings.currentCamera);
 		} catch(RuntimeException e) {
 			e.printStackTrace();
 			return;
 		}
 		applyPictureSize();
 		Camera.Parameters params = camera.getParameters();
-		if(isSupported(Settings.cacheDir, params.getSupportedColorEffects())) {
-			params.setColorEffect(Settings.cacheDir);
+		if(isSupported(Settings.colorEffect, params.getSupportedColorEffects())) {
+			params.setColorEffect(Settings.colorEffect);
 		}
-		if(isSupported(Settings.tempPath, params.getSupportedWhiteBalance())) {
-			params.setWhiteBalance(Settings.tempPath);
+		if(isSupported(Settings.whiteBalance, params.getSupportedWhiteBalance())) {
+			params.setWhiteBalance(Settings.whiteBalance);
 		}
 		camera.setParameters(params);
 		previewSize = params.getPreviewSize();
@@ -74,12 +74,12 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback, Camer
 	}
 
 	/**
-	 * The back camera keeps its size in captureCount x frameCount, the front one in
-	 * contrast x saturation; 0 means none was chosen yet.
+	 * The back camera keeps its size in backPictureWidth x backPictureHeight, the front one in
+	 * frontPictureWidth x frontPictureHeight; 0 means none was chosen yet.
 	 */
 	void applyPictureSize() {
-		int width = (Settings.exposureIndex == 0) ? Settings.captureCount : Settings.contrast;
-		int height = (Settings.exposureIndex == 0) ? Settings.frameCount : Settings.saturation;
+		int width = (Settings.currentCamera == 0) ? Settings.backPictureWidth : Settings.frontPictureWidth;
+		int height = (Settings.currentCamera == 0) ? Settings.backPictureHeight : Settings.frontPictureHeight;
 		if(camera != null && width > 0 && height > 0) {
 			Camera.Parameters params = camera.getParameters();
 			params.setPictureSize(width, height);

@@ -33,12 +33,12 @@ class CapturePictureCallback implements Camera.PictureCallback {
         // bracket chain.
         if (3 == this.captureMode) {
             int level;
-            // level is read before zoomLevel is reset. A level of 1 is still passed to the service
+            // level is read before burstShotsLeft is reset. A level of 1 is still passed to the service
             // even though the setting drops to 0.
             if (this.activity.takingPhoto == false) {
-                level = Settings.zoomLevel;
-                if (Settings.zoomLevel == 1) {
-                    Settings.zoomLevel = 0;
+                level = Settings.burstShotsLeft;
+                if (Settings.burstShotsLeft == 1) {
+                    Settings.burstShotsLeft = 0;
                     this.activity.shutterButton
                             .setImageResource(R.drawable.shutter);
                     this.activity.seekBallButton.setVisibility(View.VISIBLE);
@@ -68,7 +68,7 @@ class CapturePictureCallback implements Camera.PictureCallback {
             this.activity.session = new ImageBuffer();
             this.activity.session.setSize(pictureSize.width, pictureSize.height);
             this.activity.session.setName(BitmapUtils.formatFileName(System.currentTimeMillis(), this.activity, this.captureMode));
-            this.activity.session.setReady(Settings.firstRun);
+            this.activity.session.setReady(Settings.saveOriginals);
         }
 
         // The plane index equals captureMode, so the three frames land in planes 0, 1 and 2.
@@ -85,7 +85,7 @@ class CapturePictureCallback implements Camera.PictureCallback {
             this.activity.cameraPreview.applyExposure(this.activity.maxExposureCompensation,
                     pictureSize.width, pictureSize.height);
             try {
-                Thread.sleep(this.activity.exposureSequence(Settings.language)[0]);
+                Thread.sleep(this.activity.exposureSequence(Settings.exposureDelay)[0]);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -96,7 +96,7 @@ class CapturePictureCallback implements Camera.PictureCallback {
             this.activity.cameraPreview.applyExposure(this.activity.minExposureCompensation,
                     pictureSize.width, pictureSize.height);
             try {
-                Thread.sleep(this.activity.exposureSequence(Settings.language)[1]);
+                Thread.sleep(this.activity.exposureSequence(Settings.exposureDelay)[1]);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

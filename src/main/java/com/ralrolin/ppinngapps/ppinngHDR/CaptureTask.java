@@ -59,8 +59,8 @@ class CaptureTask extends AsyncTask<Void, Integer, Void> {
 	protected void onPostExecute(Void result) {
 		activity.cameraTimerText.setVisibility(View.INVISIBLE);
 		if(burst) {
-			// One shot of the burst is used up; zoomLevel counts the shots left.
-			Settings.zoomLevel--;
+			// One shot of the burst is used up; burstShotsLeft counts the shots left.
+			Settings.burstShotsLeft--;
 			activity.resetCaptureUi();
 		} else {
 			activity.onShutterPressed();

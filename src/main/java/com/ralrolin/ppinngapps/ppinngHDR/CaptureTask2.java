@@ -48,25 +48,25 @@ class CaptureTask2 extends AsyncTask {
             activity.onShutterPressed();
         else
         {
-            Settings.flashOn = activity.pendingFlag;
-            // Example: imageHeight 5 and zoomLevel 4 show "Taking Photo (3/5)".
-            if ((Settings.imageHeight > 0) && (!activity.takingPhoto))
-                activity.burstCountText.setText("Taking Photo (" + (Settings.imageHeight - Settings.zoomLevel + 2) + "/" + Settings.imageHeight + ")");
-            // zoomLevel 0 re-enables the click listeners.
-            if (Settings.zoomLevel == 0)
+            Settings.hdrEnabled = activity.pendingFlag;
+            // Example: burstCount 5 and burstShotsLeft 4 show "Taking Photo (3/5)".
+            if ((Settings.burstCount > 0) && (!activity.takingPhoto))
+                activity.burstCountText.setText("Taking Photo (" + (Settings.burstCount - Settings.burstShotsLeft + 2) + "/" + Settings.burstCount + ")");
+            // burstShotsLeft 0 re-enables the click listeners.
+            if (Settings.burstShotsLeft == 0)
                 activity.setClickListeners();
 
             // Schedule the next shot of the burst after the configured delay
-            if ((Settings.imageHeight > 0) && (Settings.zoomLevel > 1) && (!Settings.flashOn) && (!activity.takingPhoto)) {
+            if ((Settings.burstCount > 0) && (Settings.burstShotsLeft > 1) && (!Settings.hdrEnabled) && (!activity.takingPhoto)) {
                 activity.shutterButton.setImageResource(R.drawable.shutter_on);
                 activity.seekBallButton.setVisibility(View.INVISIBLE);
-                // displayDensity is used as seconds: 3 sets lastUpdate 3000 ms ahead; zero or
+                // burstInterval is used as seconds: 3 sets lastUpdate 3000 ms ahead; zero or
                 // negative means no delay.
-                if (Settings.displayDensity > 0)
-                    activity.lastUpdate = (System.currentTimeMillis() + 1000*Settings.displayDensity);
+                if (Settings.burstInterval > 0)
+                    activity.lastUpdate = (System.currentTimeMillis() + 1000*Settings.burstInterval);
                 else
                     activity.lastUpdate = (System.currentTimeMillis() + 0);
-                // The burst continues only while zoomLevel exceeds 1 and flashOn is false; the
+                // The burst continues only while burstShotsLeft exceeds 1 and hdrEnabled is false; the
                 // same shotIndex is passed on.
                 activity.captureTask = new CaptureTask(activity,true,shotIndex);
                 activity.captureTask.execute(new Void[0]);

@@ -17,7 +17,7 @@ class ColorEffectClickListener extends RoundMenuClickListener {
 
 	@Override
 	void apply(String title, int position) {
-		Settings.cacheDir = title;
-		handler.activity.cameraPreview.setcoloreffect(Settings.cacheDir);
+		Settings.colorEffect = title;
+		handler.activity.cameraPreview.setcoloreffect(Settings.colorEffect);
 	}
 }

@@ -39,9 +39,9 @@ class FirstItemClickListener implements android.widget.AdapterView.OnItemClickLi
         }
         // Exposure indexes 0 and 1 both store the clicked position; any other value keeps the
         // previous index.
-        if (Settings.exposureIndex == 0) {
+        if (Settings.currentCamera == 0) {
             activity.selectedVideoIndex = position;
-        } else if (Settings.exposureIndex == 1) {
+        } else if (Settings.currentCamera == 1) {
             activity.selectedVideoIndex = position;
         }
 

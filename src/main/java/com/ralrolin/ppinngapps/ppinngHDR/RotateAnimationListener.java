@@ -37,14 +37,14 @@ class RotateAnimationListener implements Animation.AnimationListener {
 			turn(activity.whiteBalanceButton, R.anim.rotate_setclock_but, 3);
 			break;
 		case 3:
-			if(Settings.debugMode) {
+			if(Settings.videoMode) {
 				CameraActivity.captureMode = 0;
 			} else {
 				turn(activity.cameraTimerButton, R.anim.rotate_setclock_but, 4);
 			}
 			break;
 		case 4:
-			if(Settings.flashOn) {
+			if(Settings.hdrEnabled) {
 				CameraActivity.captureMode = 0;
 			} else {
 				turn(activity.burstModeButton, R.anim.rotate_setclock_but, 5);

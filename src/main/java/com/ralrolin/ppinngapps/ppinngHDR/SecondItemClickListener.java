@@ -40,13 +40,13 @@ class SecondItemClickListener implements android.widget.AdapterView.OnItemClickL
 
         String vDirectory = ((SettingItem)listView.getItemAtPosition(position)).getTitle().toString();
 
-        // Only exposure index 0 writes outputDir; every other value, not just 1, writes
-        // lastFileName instead.
-        if (Settings.exposureIndex == 0) {
-            Settings.outputDir = vDirectory;
+        // Only exposure index 0 writes backPictureQuality; every other value, not just 1, writes
+        // frontPictureQuality instead.
+        if (Settings.currentCamera == 0) {
+            Settings.backPictureQuality = vDirectory;
         }
         else {
-            Settings.lastFileName = vDirectory;
+            Settings.frontPictureQuality = vDirectory;
         }
 
         // Needs at least two menu items, otherwise the subtitle update is skipped.

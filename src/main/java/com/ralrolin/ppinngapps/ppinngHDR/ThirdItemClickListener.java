@@ -38,13 +38,13 @@ class ThirdItemClickListener implements android.widget.AdapterView.OnItemClickLi
         activity.dialogLayout.setVisibility(View.GONE);
 
         // Stored regardless of exposure index, and the subtitle below reads it back from
-        // Settings.language.
-        Settings.language = ((SettingItem)listView.getItemAtPosition(position)).getTitle().toString();
+        // Settings.exposureDelay.
+        Settings.exposureDelay = ((SettingItem)listView.getItemAtPosition(position)).getTitle().toString();
 
         // Needs at least three menu items for index 2.
         if (activity.menuItems.size() >= 3) {
             SettingItem vItem = (SettingItem)activity.menuItems.get(2);
-            vItem.setSubtitle("@ "+Settings.language);
+            vItem.setSubtitle("@ "+Settings.exposureDelay);
         }
 
         activity.settingsPanel.notifyDataSetChanged();

@@ -17,6 +17,6 @@ class TimerClickListener extends RoundMenuClickListener {
 
 	@Override
 	void apply(String title, int position) {
-		Settings.imageWidth = number(title, position);
+		Settings.timerSeconds = number(title, position);
 	}
 }

@@ -20,12 +20,12 @@ class TouchHandler implements View.OnLongClickListener, View.OnTouchListener {
 	@Override
 	public boolean onLongClick(View view) {
 		// Only a photo shutter that is not shooting yet starts it; video mode records on taps.
-		if(Settings.debugMode || activity.takingPhoto) {
+		if(Settings.videoMode || activity.takingPhoto) {
 			return false;
 		}
 		// pendingFlag brings HDR back when the shooting stops.
-		activity.pendingFlag = Settings.flashOn;
-		Settings.flashOn = false;
+		activity.pendingFlag = Settings.hdrEnabled;
+		Settings.hdrEnabled = false;
 		activity.hdrItem.setImageResource(R.drawable.hdr_off);
 		activity.takingPhoto = true;
 		activity.onShutterPressed();

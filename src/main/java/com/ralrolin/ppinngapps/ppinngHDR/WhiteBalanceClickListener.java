@@ -17,7 +17,7 @@ class WhiteBalanceClickListener extends RoundMenuClickListener {
 
 	@Override
 	void apply(String title, int position) {
-		Settings.tempPath = title;
-		handler.activity.cameraPreview.setwhitebalance(Settings.tempPath);
+		Settings.whiteBalance = title;
+		handler.activity.cameraPreview.setwhitebalance(Settings.whiteBalance);
 	}
 }

@@ -56,6 +56,6 @@ public class CameraScreenTest {
 		Phone.setUp(1);
 		CameraActivity activity = Phone.launch().get();
 		assertNotNull(activity.cameraPreview.getCamera());
-		assertEquals(CamcorderProfile.QUALITY_720P, Settings.previewSize);
+		assertEquals(CamcorderProfile.QUALITY_720P, Settings.backVideoQuality);
 	}
 }

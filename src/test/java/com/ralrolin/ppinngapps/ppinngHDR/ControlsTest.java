@@ -37,9 +37,9 @@ public class ControlsTest {
 	@Before
 	public void setUp() {
 		Phone.setUp();
-		Settings.exposureIndex = 0;
-		Settings.captureCount = Settings.frameCount = Settings.contrast = Settings.saturation = 0;
-		Settings.displayDensity = 0;
+		Settings.currentCamera = 0;
+		Settings.backPictureWidth = Settings.backPictureHeight = Settings.frontPictureWidth = Settings.frontPictureHeight = 0;
+		Settings.burstInterval = 0;
 	}
 
 	static SharedPreferences prefs() {
@@ -65,11 +65,11 @@ public class ControlsTest {
 		ActivityController<CameraActivity> c = Phone.launch();
 		CameraActivity a = c.get();
 		a.hdrItem.performClick();
-		assertTrue(Settings.flashOn);
+		assertTrue(Settings.hdrEnabled);
 		assertEquals(R.drawable.hdr_on, res(a.hdrItem));
 		assertTrue(prefs().getBoolean("HDR", false));
 		a.hdrItem.performClick();
-		assertFalse(Settings.flashOn);
+		assertFalse(Settings.hdrEnabled);
 		assertEquals(R.drawable.hdr_off, res(a.hdrItem));
 		assertFalse(prefs().getBoolean("HDR", true));
 		a.flashItem.performClick();
@@ -82,7 +82,7 @@ public class ControlsTest {
 		p.setFlashMode("off");
 		a.cameraPreview.getCamera().setParameters(p);
 		c.pause().stop().destroy();
-		Settings.sharpness = 0;
+		Settings.savedFlashMode = 0;
 		CameraActivity b = (c = Phone.launch()).get();
 		assertEquals(R.drawable.flash_on, res(b.flashItem));
 		b.shutterButton.performClick();
@@ -137,7 +137,7 @@ public class ControlsTest {
 		a.cameraTypeItem.performClick();
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		assertEquals(320, params(a).getPictureSize().width);
-		assertEquals("Low", Settings.lastFileName);
+		assertEquals("Low", Settings.frontPictureQuality);
 		assertEquals(R.drawable.cam_front, res(a.cameraTypeItem));
 		assertEquals(R.drawable.flash_off, res(a.flashItem));
 		assertEquals("@ 320x240", ((SettingItem) a.menuItems.get(0)).getSubtitle());
@@ -150,7 +150,7 @@ public class ControlsTest {
 		Camera camera = a.cameraPreview.getCamera();
 		a.cameraTypeItem.performClick();
 		assertSame(camera, a.cameraPreview.getCamera());
-		assertEquals(0, Settings.exposureIndex);
+		assertEquals(0, Settings.currentCamera);
 	}
 
 	static void touch(View v, int action, float x, float y) {
@@ -215,15 +215,15 @@ public class ControlsTest {
 		}
 		assertEquals("sepia", params(a).getColorEffect());
 		assertEquals("daylight", params(a).getWhiteBalance());
-		assertEquals(5, Settings.imageWidth);
-		assertEquals(5, Settings.imageHeight);
-		assertEquals(3, Settings.displayDensity);
+		assertEquals(5, Settings.timerSeconds);
+		assertEquals(5, Settings.burstCount);
+		assertEquals(3, Settings.burstInterval);
 		for(int i = 0; i < 5; i++) {
 			assertEquals(now[i], pick(a, b[i], 0));
 		}
 		assertEquals("none", params(a).getColorEffect());
 		assertEquals("auto", params(a).getWhiteBalance());
-		assertEquals(0, Settings.imageWidth + Settings.imageHeight + Settings.displayDensity);
+		assertEquals(0, Settings.timerSeconds + Settings.burstCount + Settings.burstInterval);
 	}
 
 	/** "F" while the frame shows, then the shown sub-buttons. */

@@ -162,7 +162,7 @@ public class PhotoTest {
 	@Test
 	public void timerShowsTheSecondsLeftThenShoots() {
 		final CameraActivity activity = launch(false, false, false);
-		Settings.imageWidth = 2;
+		Settings.timerSeconds = 2;
 		List<String> texts = shown(activity.cameraTimerText);
 		activity.shutterButton.performClick();
 		Phone.until(activity, () -> Phone.saved().length == 1 && activity.shutterButton.hasOnClickListeners());
@@ -170,22 +170,22 @@ public class PhotoTest {
 		assertEquals("1", texts.get(texts.size() - 1));
 		assertEquals(1, SensorCamera.pictures);
 		assertEquals(View.INVISIBLE, activity.cameraTimerText.getVisibility());
-		Settings.imageWidth = 0;
+		Settings.timerSeconds = 0;
 	}
 
 	@Test
 	public void burstTakesThreePhotosCountingUp() {
 		final CameraActivity activity = launch(false, false, false);
-		Settings.imageHeight = 3;
-		Settings.displayDensity = 1;
+		Settings.burstCount = 3;
+		Settings.burstInterval = 1;
 		List<String> texts = shown(activity.burstCountText);
 		activity.shutterButton.performClick();
 		Phone.until(activity, () -> Phone.saved().length == 3 && activity.shutterButton.hasOnClickListeners());
 		assertEquals(Arrays.asList("Taking Photo (1/3)", "Taking Photo (2/3)", "Taking Photo (3/3)"), texts.subList(0, 3));
 		assertEquals(3, SensorCamera.pictures);
 		assertEquals(View.INVISIBLE, activity.burstCountText.getVisibility());
-		Settings.imageHeight = 0;
-		Settings.displayDensity = 0;
+		Settings.burstCount = 0;
+		Settings.burstInterval = 0;
 	}
 
 	private static void tap(View view, int action) {
@@ -208,7 +208,7 @@ public class PhotoTest {
 		// each frame is written when its FusionService runs, which may come after the last shot
 		Phone.until(activity, () -> Phone.saved().length >= taken);
 		assertEquals(taken, SensorCamera.pictures);
-		assertTrue(Settings.flashOn);
+		assertTrue(Settings.hdrEnabled);
 		assertEquals(R.drawable.hdr_on, shadowOf(activity.hdrItem.getDrawable()).getCreatedFromResId());
 		assertEquals(taken, Phone.saved().length);
 	}
@@ -232,9 +232,9 @@ public class PhotoTest {
 		for(int i = 0; i < 4; i++) {
 			assertTrue(ImageSaver.saveJpeg(jpeg, i, context, " 2").endsWith(ends[i]));
 		}
-		Settings.zoomLevel = 2;
+		Settings.burstShotsLeft = 2;
 		assertTrue(ImageSaver.saveJpeg(jpeg, 3, context, " 2").endsWith("_HDR_OFF_BURST_ 2.jpg"));
-		Settings.zoomLevel = 0;
+		Settings.burstShotsLeft = 0;
 		assertNull(ImageSaver.saveJpeg(null, 3, context, null));
 	}
 

@@ -48,7 +48,7 @@ public class SettingsVideoTest {
 
 	// statics as a new process has them
 	static void fresh() {
-		Settings.exposureIndex = Settings.captureCount = Settings.frameCount = Settings.contrast = Settings.saturation = 0;
+		Settings.currentCamera = Settings.backPictureWidth = Settings.backPictureHeight = Settings.frontPictureWidth = Settings.frontPictureHeight = 0;
 	}
 
 	CameraActivity launch() {
@@ -124,19 +124,19 @@ public class SettingsVideoTest {
 		assertTrue(savedJpeg() > high);
 		click(a.dialogList, 2);
 		click(dialog(), 2);
-		assertArrayEquals(Constants.SIZE_LARGE, a.exposureSequence(Settings.language));
+		assertArrayEquals(Constants.SIZE_LARGE, a.exposureSequence(Settings.exposureDelay));
 		for(int row = 3; row <= 5; row++) {
 			boolean was = checked(row);
 			click(a.dialogList, row);
 			assertEquals(!was, checked(row));
 		}
-		assertFalse(Settings.autoSave);
-		assertTrue(Settings.firstRun);
+		assertFalse(Settings.stabilizationCounter);
+		assertTrue(Settings.saveOriginals);
 		assertFalse(Settings.soundEnabled);
 		assertEquals("Save originals", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		click(a.dialogList, 6);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		assertTrue(Settings.firstRun);
+		assertTrue(Settings.saveOriginals);
 		click(a.dialogList, 8);
 		Intent site = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, site.getAction());
@@ -171,14 +171,14 @@ public class SettingsVideoTest {
 		assertEquals("@ QVGA 320x240", ((SettingItem) a.videoSettingItems.get(0)).getSubtitle());
 		assertEquals(View.VISIBLE, a.videoSettingsView.getVisibility());
 		click(video, 1);
-		assertFalse(Settings.showHints);
+		assertFalse(Settings.recordAudio);
 		click(video, 2);
 		assertTrue(((SettingItem) dialog().getItemAtPosition(0)).isChecked());
 		a.dialogLayout.findViewById(R.id.back).performClick();
 		assertEquals(View.VISIBLE, a.videoSettingsView.getVisibility());
 		click(video, 2);
 		click(dialog(), 1);
-		assertTrue(Settings.useGpu);
+		assertTrue(Settings.audioFromMic);
 		assertEquals("@ MIC", ((SettingItem) a.videoSettingItems.get(2)).getSubtitle());
 		a.videoSettingsView.findViewById(R.id.vidback).performClick();
 		assertFalse(CameraActivity.settingsMode);
@@ -204,7 +204,7 @@ public class SettingsVideoTest {
 	public void videoRecording() {
 		launch();
 		a.camVideoButton.performClick();
-		assertTrue(Settings.debugMode);
+		assertTrue(Settings.videoMode);
 		assertEquals(R.drawable.video_0, shadowOf(a.camVideoButton.getDrawable()).getCreatedFromResId());
 		a.setVideoProfileIndex(CamcorderProfile.QUALITY_480P);
 		MediaRecorder r = record();
@@ -219,7 +219,7 @@ public class SettingsVideoTest {
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(a.videoFile.getAbsolutePath()));
 		assertEquals("Video file saved", ShadowToast.getTextOfLatestToast());
 		// Record Audio off: no audio source, the video fields come from the profile
-		Settings.showHints = false;
+		Settings.recordAudio = false;
 		r = record();
 		assertEquals(0, shadowOf(r).getAudioSource());
 		assertEquals(480, shadowOf(r).getVideoHeight());
@@ -262,20 +262,20 @@ public class SettingsVideoTest {
 	public void applyResolutionParsing() {
 		launch();
 		assertEquals("1920x1080", a.applyResolution("1920x1080 (16:9)"));
-		assertEquals(1920, Settings.captureCount);
-		assertEquals(1080, Settings.frameCount);
+		assertEquals(1920, Settings.backPictureWidth);
+		assertEquals(1080, Settings.backPictureHeight);
 		a.applyResolution("1x2");
 		a.applyResolution("");
-		assertEquals(1920, Settings.captureCount);
-		assertEquals(1080, Settings.frameCount);
+		assertEquals(1920, Settings.backPictureWidth);
+		assertEquals(1080, Settings.backPictureHeight);
 		a.applyResolution("800x");
-		assertEquals(800, Settings.captureCount);
-		assertEquals(1080, Settings.frameCount);
-		Settings.exposureIndex = 1;
+		assertEquals(800, Settings.backPictureWidth);
+		assertEquals(1080, Settings.backPictureHeight);
+		Settings.currentCamera = 1;
 		a.applyResolution("640x480");
-		assertEquals(640, Settings.contrast);
-		assertEquals(480, Settings.saturation);
-		assertEquals(800, Settings.captureCount);
+		assertEquals(640, Settings.frontPictureWidth);
+		assertEquals(480, Settings.frontPictureHeight);
+		assertEquals(800, Settings.backPictureWidth);
 	}
 
 	@Test
@@ -306,14 +306,14 @@ public class SettingsVideoTest {
 		Phone.idle();
 		assertEquals(1, org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId());
 		assertEquals("@ 0x0", sub(0));
-		assertEquals("High", Settings.lastFileName);
+		assertEquals("High", Settings.frontPictureQuality);
 		assertEquals(CamcorderProfile.QUALITY_480P, a.currentProfileId());
 		click(a.dialogList, 1);
 		click(dialog(), 0);
 		a.cameraTypeItem.performClick();
 		Phone.idle();
 		assertEquals("@ 1280x960", sub(0));
-		assertEquals("Low", Settings.outputDir);
+		assertEquals("Low", Settings.backPictureQuality);
 		assertEquals(CamcorderProfile.QUALITY_QVGA, a.currentProfileId());
 		assertEquals(1280, a.cameraPreview.getCamera().getParameters().getPictureSize().width);
 		assertEquals("Super Fine", prefs().getString("FrontCameraPictureQuality", null));
@@ -322,7 +322,7 @@ public class SettingsVideoTest {
 		fresh();
 		launch();
 		assertEquals(1, org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId());
-		assertEquals(1, Settings.exposureIndex);
+		assertEquals(1, Settings.currentCamera);
 		assertEquals(CamcorderProfile.QUALITY_QVGA, prefs().getInt("video_quality_0", 0));
 	}
 
@@ -330,26 +330,26 @@ public class SettingsVideoTest {
 	public void resetRestoresDefaults() {
 		launch();
 		a.flashItem.performClick();
-		Settings.firstRun = true;
-		Settings.soundEnabled = Settings.autoSave = Settings.flashOn = false;
-		Settings.language = "Slow";
-		Settings.outputDir = "Low";
-		Settings.imageWidth = 5;
-		Settings.imageHeight = 3;
-		a.cameraPreview.setcoloreffect(Settings.cacheDir = "mono");
-		a.cameraPreview.setwhitebalance(Settings.tempPath = "daylight");
+		Settings.saveOriginals = true;
+		Settings.soundEnabled = Settings.stabilizationCounter = Settings.hdrEnabled = false;
+		Settings.exposureDelay = "Slow";
+		Settings.backPictureQuality = "Low";
+		Settings.timerSeconds = 5;
+		Settings.burstCount = 3;
+		a.cameraPreview.setcoloreffect(Settings.colorEffect = "mono");
+		a.cameraPreview.setwhitebalance(Settings.whiteBalance = "daylight");
 		panel(6);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Reset", shadowOf(d).getTitle());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Phone.idle();
-		assertFalse(Settings.firstRun);
-		assertTrue(Settings.soundEnabled && Settings.autoSave && Settings.flashOn);
-		assertEquals("Normal", Settings.language);
-		assertEquals("High", Settings.outputDir);
-		assertEquals(0, Settings.imageWidth + Settings.imageHeight);
-		assertEquals(1280, Settings.captureCount);
-		assertEquals(960, Settings.frameCount);
+		assertFalse(Settings.saveOriginals);
+		assertTrue(Settings.soundEnabled && Settings.stabilizationCounter && Settings.hdrEnabled);
+		assertEquals("Normal", Settings.exposureDelay);
+		assertEquals("High", Settings.backPictureQuality);
+		assertEquals(0, Settings.timerSeconds + Settings.burstCount);
+		assertEquals(1280, Settings.backPictureWidth);
+		assertEquals(960, Settings.backPictureHeight);
 		assertEquals(960, a.cameraPreview.getCamera().getParameters().getPictureSize().height);
 		assertEquals("none", a.cameraPreview.getCamera().getParameters().getColorEffect());
 		assertEquals("auto", a.cameraPreview.getCamera().getParameters().getWhiteBalance());
@@ -358,7 +358,7 @@ public class SettingsVideoTest {
 		assertEquals(960, prefs().getInt("BackCameraPictureHeight", 0));
 		assertNull(a.menuLayout);
 		assertEquals(R.drawable.flash_off, shadowOf(a.flashItem.getDrawable()).getCreatedFromResId());
-		Settings.autoSave = false;
+		Settings.stabilizationCounter = false;
 		a.shutterButton.performClick();
 		Phone.until(a, () -> SensorCamera.pictures > 0);
 		assertEquals("off", a.cameraPreview.getCamera().getParameters().getFlashMode());

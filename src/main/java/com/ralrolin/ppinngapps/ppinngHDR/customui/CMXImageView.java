@@ -123,7 +123,7 @@ public class CMXImageView extends View implements View.OnTouchListener {
 		// reported and consumed. Every other event returns false.
 		if (motionEvent.getAction() == MotionEvent.ACTION_DOWN
 				&& (int) motionEvent.getX() < width - this.radialViewWidth
-				&& com.ralrolin.ppinngapps.ppinngHDR.common.Settings.tutorialShown) {
+				&& com.ralrolin.ppinngapps.ppinngHDR.common.Settings.singleTapEnabled) {
 			if (tapListener != null) {
 				tapListener.onSingleTap();
 			}

@@ -11,10 +11,10 @@ public class FlashToggle {
 		this.mode = 0;
 	}
 
-	// Cycles through three modes, or two when the flashOn setting is set
+	// Cycles through three modes, or two when the hdrEnabled setting is set
 	private void advance() {
 		this.mode = (this.mode + 1);
-		if (!com.ralrolin.ppinngapps.ppinngHDR.common.Settings.flashOn) {
+		if (!com.ralrolin.ppinngapps.ppinngHDR.common.Settings.hdrEnabled) {
 			if (this.mode > 2)
 				this.mode = 0;
 			return;
@@ -33,12 +33,12 @@ public class FlashToggle {
 	}
 
 	/**
-	 * Without flashOn, modes 0, 1 and 2 show off, on and autoflash. With flashOn, modes 0 and 1
+	 * Without hdrEnabled, modes 0, 1 and 2 show off, on and autoflash. With hdrEnabled, modes 0 and 1
 	 * show off and on.
 	 */
 	public int iconFor(int mod) {
 		int resId = R.drawable.flash_off;
-		if (!com.ralrolin.ppinngapps.ppinngHDR.common.Settings.flashOn) {
+		if (!com.ralrolin.ppinngapps.ppinngHDR.common.Settings.hdrEnabled) {
 			if (1 == mod) {
 				resId = R.drawable.flash_on;
 			}

@@ -63,14 +63,14 @@ public class MainSettingAdapter extends BaseAdapter {
 		}
 		else
 			holder = (MainSettingHolder)convertView.getTag();
-		// Row positions are fixed. Rows 3, 4 and 5 show checkboxes for autoSave, firstRun and
+		// Row positions are fixed. Rows 3, 4 and 5 show checkboxes for stabilizationCounter, saveOriginals and
 		// soundEnabled, while rows 0 to 2 and rows 6 and up hide it. Reordering the items means
 		// changing these indexes.
 		if(position <= 2){
 			holder.checkBox.setVisibility(View.GONE);
 		}
 		else if(position == 4){
-			if(Settings.firstRun){
+			if(Settings.saveOriginals){
 				holder.checkBox.setChecked(true);
 			}
 			else
@@ -86,7 +86,7 @@ public class MainSettingAdapter extends BaseAdapter {
 			holder.checkBox.setVisibility(View.VISIBLE);
 		}
 		else if(position == 3){
-			if (Settings.autoSave){
+			if (Settings.stabilizationCounter){
 				holder.checkBox.setChecked(true);
 			}
 			else

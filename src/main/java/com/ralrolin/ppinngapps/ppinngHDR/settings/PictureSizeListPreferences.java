@@ -56,16 +56,16 @@ public class PictureSizeListPreferences extends ListPreference {
 		// differ in length.
 		if ((entries == null) || (entryValues == null) || (entries.length != entryValues.length)){
 			ArrayList l;
-			// With exposureIndex 0 the labels come from the file list and the value becomes
-			// captureCount x frameCount, for example "3x5". Otherwise the labels come from the
-			// items and the value becomes contrast x saturation.
-			if (Settings.exposureIndex == 0 ){
+			// With currentCamera 0 the labels come from the file list and the value becomes
+			// backPictureWidth x backPictureHeight, for example "3x5". Otherwise the labels come from the
+			// items and the value becomes frontPictureWidth x frontPictureHeight.
+			if (Settings.currentCamera == 0 ){
 				l = provider.getFileList();
-				setValue(String.valueOf(Settings.captureCount) + "x" + String.valueOf(Settings.frameCount));
+				setValue(String.valueOf(Settings.backPictureWidth) + "x" + String.valueOf(Settings.backPictureHeight));
 			}
 			else{
 				l = provider.getItems();
-				setValue(String.valueOf(Settings.contrast) + "x" + String.valueOf(Settings.saturation));
+				setValue(String.valueOf(Settings.frontPictureWidth) + "x" + String.valueOf(Settings.frontPictureHeight));
 			}
 
 			entries = new CharSequence[l.size()];

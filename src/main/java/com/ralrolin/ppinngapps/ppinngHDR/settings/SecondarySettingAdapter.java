@@ -62,13 +62,13 @@ public class SecondarySettingAdapter extends BaseAdapter {
 		else
 			holder = (SecondarySettingHolder)convertView.getTag();
 		// Visibility is reset first, because a recycled row may come from a position whose
-		// checkbox was hidden. Rows 0 and 2 then hide it, and row 1 reflects showHints.
+		// checkbox was hidden. Rows 0 and 2 then hide it, and row 1 reflects recordAudio.
 		holder.checkBox.setVisibility(View.VISIBLE);
 		if((position == 0) || (position == 2)){
 			holder.checkBox.setVisibility(View.GONE);
 		}
 		if(position == 1){
-			if(Settings.showHints){
+			if(Settings.recordAudio){
 				holder.checkBox.setChecked(true);
 			}
 			else

@@ -47,15 +47,15 @@ public class ImageSaver {
     }
 
     /**
-     * Chooses between two Settings strings depending on whether exposureIndex is 0, and matches
+     * Chooses between two Settings strings depending on whether currentCamera is 0, and matches
      * the label case-insensitively; any unknown label gets CameraProfile's low quality level.
      */
     private static int jpegQuality() {
-        String quality = Settings.outputDir;
-        if (Settings.exposureIndex == 0)
-            quality = Settings.outputDir;
+        String quality = Settings.backPictureQuality;
+        if (Settings.currentCamera == 0)
+            quality = Settings.backPictureQuality;
         else
-            quality = Settings.lastFileName;
+            quality = Settings.frontPictureQuality;
         if (quality.equalsIgnoreCase("Super Fine"))
             return 100;
         else if (quality.equalsIgnoreCase("High"))
@@ -95,7 +95,7 @@ public class ImageSaver {
             // A non-null source is compressed as JPEG; otherwise jpegData is written verbatim and
             // must not be null.
             if (source != null) {
-                if (Settings.exposureIndex != 0 && hdrMode == 1) {
+                if (Settings.currentCamera != 0 && hdrMode == 1) {
                     bitmap = processBitmap(source);
                 } else {
                     bitmap = source;
@@ -201,7 +201,7 @@ public class ImageSaver {
 
     /**
      * Writes jpegData under Constants.OUTPUT_DIR with a date-based name. exposureIndex 0, 1 and 2
-     * add NORMAL, HIGH and LOW; other values add a burst suffix when Settings.zoomLevel is
+     * add NORMAL, HIGH and LOW; other values add a burst suffix when Settings.burstShotsLeft is
      * positive. Returns the path even if the write fails, and null only for null data.
      */
     public static String saveJpeg(byte[] jpegData, int exposureIndex, Context context, String burstId) {
@@ -225,7 +225,7 @@ public class ImageSaver {
                 filename = filename + "_EV_LOW.jpg";
             } else if (exposureIndex == 2) {
                 filename = filename + "_EV_LOW.jpg";
-            } else if (Settings.zoomLevel > 0) {
+            } else if (Settings.burstShotsLeft > 0) {
                 filename = filename + "_HDR_OFF_BURST_" + burstId + ".jpg";
             } else {
                 filename = filename + "_HDR_OFF.jpg";
