@@ -17,6 +17,6 @@ class AutoFocusDoneListener implements Camera.AutoFocusCallback {
     public void onAutoFocus(boolean success, Camera camera)
     {
         // The picture is taken whether or not focusing succeeded; success is ignored.
-        handler.activity.takePicture2();
+        handler.activity.takePicture();
     }
 }

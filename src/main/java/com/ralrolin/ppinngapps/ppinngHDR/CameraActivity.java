@@ -49,7 +49,7 @@ import com.ralrolin.ppinngapps.ppinngHDR.settings.SettingItem;
 import com.ralrolin.ppinngapps.ppinngHDR.settings.PictureSizeAdapter;
 import com.ralrolin.ppinngapps.ppinngHDR.settings.SecondarySettingAdapter;
 import com.ralrolin.ppinngapps.ppinngHDR.utils.BitmapUtils;
-import com.ralrolin.ppinngapps.ppinngHDR.listeners2.CrashHandler;
+import com.ralrolin.ppinngapps.ppinngHDR.listeners.CrashHandler;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -606,7 +606,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 		loadVideoProfiles(0);
 		Settings.backVideoQuality = prefs.getInt(VideoQuality.qualityKey(0), ((Integer)videoProfiles.get(0)).intValue());  	
 	}
-	final void takePicture2() {
+	final void takePicture() {
 
 
 		if((cameraPreview != null) && (cameraPreview.getCamera() != null)) {
@@ -1523,7 +1523,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 		// the frame is visible.
 		if(cameraPreview == null) {
 			cameraPreview = new CameraPreview(this);
-			cameraPreview.setCameraAvailableListner(clickListener);
+			cameraPreview.setCameraAvailableListener(clickListener);
 			if(previewFrame != null) {
 				if(previewFrame.getVisibility() == View.VISIBLE) {
 					if(cameraPreview != null) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralrolin.ppinngapps.ppinngHDR.common.Settings;
+import com.ralrolin.ppinngapps.ppinngHDR.listeners.CameraAvailableListener;
 import com.ralrolin.ppinngapps.ppinngHDR.listeners.CrashListener;
 import com.ralrolin.ppinngapps.ppinngHDR.listeners.SingleTapListener;
 import com.ralrolin.ppinngapps.ppinngHDR.settings.MainSettingAdapter;
@@ -32,7 +33,7 @@ import java.util.List;
  * GONE.
  */
 class CameraClickHandler implements android.view.View.OnClickListener, CrashListener, SingleTapListener,
-		com.ralrolin.ppinngapps.ppinngHDR.listeners2.CrashListener {
+		CameraAvailableListener {
 
 	final CameraActivity activity;
 
@@ -49,7 +50,7 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 	}
 
 	@Override
-	public void onCrash() {
+	public void onCameraAvailable() {
 		if (activity.cameraPreview != null) {
 			Camera camera = activity.cameraPreview.getCamera();
 			if (camera != null) {

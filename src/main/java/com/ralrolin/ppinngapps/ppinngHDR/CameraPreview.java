@@ -6,7 +6,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.ralrolin.ppinngapps.ppinngHDR.common.Settings;
-import com.ralrolin.ppinngapps.ppinngHDR.listeners2.CrashListener;
+import com.ralrolin.ppinngapps.ppinngHDR.listeners.CameraAvailableListener;
 import com.ralrolin.ppinngapps.ppinngHDR.utils.BitmapUtils;
 
 import java.io.IOException;
@@ -20,7 +20,7 @@ import java.util.List;
 class CameraPreview extends SurfaceView implements SurfaceHolder.Callback, Camera.PreviewCallback {
 	private Camera camera = null;
 	private SurfaceHolder holder = null;
-	private CrashListener cameraListener = null;
+	private CameraAvailableListener cameraListener = null;
 	private Camera.Size previewSize = null;
 	private byte[] previewBuffer = null;
 	private boolean previewEnabled = true;
@@ -35,7 +35,7 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback, Camer
 	/**
 	 * The listener is told once the camera is open, so it can list the picture sizes.
 	 */
-	void setCameraAvailableListner(CrashListener listener) {
+	void setCameraAvailableListener(CameraAvailableListener listener) {
 		cameraListener = listener;
 	}
 
@@ -69,7 +69,7 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback, Camer
 		camera.setPreviewCallback(this);
 		showPreview();
 		if(cameraListener != null) {
-			cameraListener.onCrash();
+			cameraListener.onCameraAvailable();
 		}
 	}
 

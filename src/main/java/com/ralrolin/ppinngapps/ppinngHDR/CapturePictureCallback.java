@@ -48,7 +48,7 @@ class CapturePictureCallback implements Camera.PictureCallback {
             } else {
                 level = 0;
             }
-            CaptureTask2 task = new CaptureTask2(activity, this.burstIndex);
+            PreviewFrameTask task = new PreviewFrameTask(activity, this.burstIndex);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             final ImageBuffer img = new ImageBuffer();
             img.setSize(pictureSize.width, pictureSize.height);
@@ -103,7 +103,7 @@ class CapturePictureCallback implements Camera.PictureCallback {
             this.activity.cameraPreview.getCamera().takePicture(null, null,
                     new CapturePictureCallback(this.activity, 0, 2));
         } else if ((this.burstIndex == 0) && (this.captureMode == 2)) {
-            CaptureTask2 task = new CaptureTask2(activity, this.burstIndex);
+            PreviewFrameTask task = new PreviewFrameTask(activity, this.burstIndex);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             this.activity.cameraPreview.applyExposure(0, pictureSize.width, pictureSize.height);
             this.activity.cameraManager.addItem(this.activity.session);

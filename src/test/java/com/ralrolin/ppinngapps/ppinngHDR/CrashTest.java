@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.ralrolin.ppinngapps.ppinngHDR.listeners2.CrashHandler;
+import com.ralrolin.ppinngapps.ppinngHDR.listeners.CrashHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;

@@ -13,12 +13,12 @@ import com.ralrolin.ppinngapps.ppinngHDR.utils.BitmapUtils;
  * Grabs the current preview frame off the UI thread, then on the UI thread shows it and schedules
  * the next burst shot if one remains.
  */
-class CaptureTask2 extends AsyncTask {
+class PreviewFrameTask extends AsyncTask {
 
     final CameraActivity activity;
     int shotIndex;
 
-    public CaptureTask2(CameraActivity activity, int shotIndex) {
+    public PreviewFrameTask(CameraActivity activity, int shotIndex) {
         this.activity = activity;
         this.shotIndex = shotIndex;
     }

@@ -1,4 +1,4 @@
-package com.ralrolin.ppinngapps.ppinngHDR.listeners2;
+package com.ralrolin.ppinngapps.ppinngHDR.listeners;
 
 import com.ralrolin.ppinngapps.ppinngHDR.listeners.CrashListener;
 
