@@ -6,7 +6,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -29,10 +28,9 @@ import java.util.List;
 
 /**
  * Routes every click, single tap, camera event and crash callback of CameraActivity to shared
- * activity state. Visibility literals follow View constants: 0 is VISIBLE, 4 is INVISIBLE and 8 is
- * GONE.
+ * activity state.
  */
-class CameraClickHandler implements android.view.View.OnClickListener, CrashListener, SingleTapListener,
+class CameraClickHandler implements View.OnClickListener, CrashListener, SingleTapListener,
 		CameraAvailableListener {
 
 	final CameraActivity activity;
@@ -45,7 +43,7 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 	 * An uncaught throwable on any thread ends the activity. The arguments are not inspected.
 	 */
 	@Override
-	public void onCrash(Thread arg0, Throwable arg1) {
+	public void onCrash(Thread thread, Throwable throwable) {
 		activity.finish();
 	}
 
@@ -59,25 +57,22 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 				// the last kept one is dropped, so equal megapixel values that are not adjacent
 				// after sorting would both be listed.
 				Collections.sort(picturesizes, new PictureSizeComparator());
-				double double0 = 0.0;
+				double lastMegapixels = 0.0;
 				activity.pictureSizes = new ArrayList<String>();
 				activity.sizeNames = new ArrayList<String>();
 				Iterator<Camera.Size> iterator = picturesizes.iterator();
 				while (iterator.hasNext()) {
-					Camera.Size picsize = (Camera.Size) iterator.next();
+					Camera.Size picsize = iterator.next();
 					double newmegapixels = BitmapUtils.megapixels(picsize.width, picsize.height);
 					// Skips sizes whose megapixel value is 0.0 and any size equal to the previous
 					// kept value. This keeps both lists the same length and index-aligned.
-					if (double0 != newmegapixels && newmegapixels != 0.0) {
+					if (lastMegapixels != newmegapixels && newmegapixels != 0.0) {
 						// Display label, e.g. 4000x3000 becomes "4000x3000 ( <mp>MP )". sizeNames
 						// keeps only the bare "4000x3000" at the same index.
-						String sizestring = new StringBuilder(String.valueOf(picsize.width)).append("x")
-								.append(picsize.height).append(" ( ").append(newmegapixels).append("MP )").toString();
-						activity.sizeNames
-								.add(new StringBuilder(String.valueOf(picsize.width)).append("x").append(picsize.height)
-										.toString());
+						String sizestring = picsize.width + "x" + picsize.height + " ( " + newmegapixels + "MP )";
+						activity.sizeNames.add(picsize.width + "x" + picsize.height);
 						activity.pictureSizes.add(sizestring);
-						double0 = newmegapixels;
+						lastMegapixels = newmegapixels;
 					}
 				}
 				// A currentCamera of 0 selects the back-camera slot. Any other value selects the
@@ -95,14 +90,14 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 
 	@Override
 	public void onSingleTap() {
-		if (activity.dialogLayout != null && activity.dialogLayout.getVisibility() == 0) {
-			activity.dialogLayout.setVisibility(8);
+		if (activity.dialogLayout != null && activity.dialogLayout.getVisibility() == View.VISIBLE) {
+			activity.dialogLayout.setVisibility(View.GONE);
 			activity.settingsItem.setImageResource(R.drawable.settings);
 			activity.slidingDrawer.beforeSettingsHidden();
 			activity.slidingDrawer.afterSettingsHidden();
 			activity.menuLayout = null;
-		} else if (activity.menuLayout != null && activity.menuLayout.getVisibility() == 0) {
-			activity.menuLayout.setVisibility(8);
+		} else if (activity.menuLayout != null && activity.menuLayout.getVisibility() == View.VISIBLE) {
+			activity.menuLayout.setVisibility(View.GONE);
 			activity.settingsItem.setImageResource(R.drawable.settings);
 			activity.slidingDrawer.beforeSettingsHidden();
 			activity.slidingDrawer.afterSettingsHidden();
@@ -118,8 +113,7 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 				activity.previewFrame.setClickable(false);
 			}
 		} else {
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(activity.getApplicationContext(), "Please Enable Single Tap", 0).show();
+			Toast.makeText(activity.getApplicationContext(), "Please Enable Single Tap", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -137,10 +131,10 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 					activity.flashMode = activity.flashIcons.getMode();
 				} else {
 					Toast.makeText(activity.getApplicationContext(),
-							"" + activity.getString(R.string.flash_not_available), Toast.LENGTH_SHORT).show();
+							activity.getString(R.string.flash_not_available), Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(activity.getApplicationContext(), "" + activity.getString(R.string.flash_not_work),
+				Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.flash_not_work),
 						Toast.LENGTH_SHORT).show();
 			}
 			break;
@@ -171,15 +165,15 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 			activity.settingsItem.setImageResource(R.drawable.settings_on);
 			activity.slidingDrawer.beforeSettingsShown();
 			activity.menuItems = activity.buildSettingItems("2");
-			if (activity.settingsView != null && activity.settingsView.getVisibility() == 8) {
-				activity.settingsView.setVisibility(0);
+			if (activity.settingsView != null && activity.settingsView.getVisibility() == View.GONE) {
+				activity.settingsView.setVisibility(View.VISIBLE);
 			}
 			DisplayMetrics metrics = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			int width = metrics.widthPixels;
 			// Panel width is half the screen plus 20 px. For example, a 1080 px wide display gives
 			// 560 px.
-			android.widget.RelativeLayout.LayoutParams relParams = new android.widget.RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(
 					(width / 2 + 20), LinearLayout.LayoutParams.WRAP_CONTENT);
 			relParams.setMargins(55, 5, 0, 0);
 			activity.settingsView.setLayoutParams(relParams);
@@ -195,8 +189,8 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 			activity.settingsPanel = new MainSettingAdapter(activity, activity.menuItems);
 			activity.dialogList.setAdapter(activity.settingsPanel);
 			activity.dialogList.setOnItemClickListener(activity);
-			if (activity.settingsView.getVisibility() == 8) {
-				activity.settingsView.setVisibility(0);
+			if (activity.settingsView.getVisibility() == View.GONE) {
+				activity.settingsView.setVisibility(View.VISIBLE);
 				activity.slidingDrawer.afterSettingsShown();
 			}
 			break;
@@ -212,8 +206,7 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 			// use.
 			if (Settings.currentCamera == 0) {
 				activity.cameraTypeItem.setImageResource(R.drawable.cam_back);
-				int flid = Settings.savedFlashMode;
-				activity.flashItem.setImageResource(activity.flashIcons.iconFor(flid));
+				activity.flashItem.setImageResource(activity.flashIcons.iconFor(Settings.savedFlashMode));
 				// Item 0's subtitle is refreshed only once the settings list has been built.
 				// Before that, menuItems may not match.
 				if (activity.dialogList != null) {
@@ -238,15 +231,15 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 				activity.ready = false;
 				// Padding on every side equals the thumb height, so the thumb is not clipped at
 				// the arc's edge.
-				activity.pendingCount = activity.seekArc.getthumbheight() * 1;
+				activity.pendingCount = activity.seekArc.getthumbheight();
 				activity.seekArc.setmax(activity.cameraPreview.getmaxzoomfactor());
 				activity.seekArc.setPadding(activity.pendingCount, activity.pendingCount, activity.pendingCount,
 						activity.pendingCount);
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) activity.seekArc.getLayoutParams();
 				// Arc is 1.8 times the shutter height in both dimensions. For example, a 100 px
 				// shutter gives 180 px.
-				params.height = (int) ((1.8 * (double) (activity.shutterButton.getHeight())));
-				params.width = (int) ((1.8 * (double) (activity.shutterButton.getHeight())));
+				params.height = (int) (1.8 * activity.shutterButton.getHeight());
+				params.width = (int) (1.8 * activity.shutterButton.getHeight());
 				activity.seekArc.setLayoutParams(params);
 			}
 			activity.shutterButton.setVisibility(View.INVISIBLE);
@@ -257,7 +250,7 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 			break;
 		case R.id.camsettings:
 			// Opens the round menu only when its frame is GONE. Any other state closes it instead.
-			if (activity.camSettingsFrame != null && activity.camSettingsFrame.getVisibility() == 8) {
+			if (activity.camSettingsFrame != null && activity.camSettingsFrame.getVisibility() == View.GONE) {
 				// All sub-buttons are hidden first so that only the colour button starts visible
 				// and animates in.
 				activity.colorEffectsButton.setVisibility(View.GONE);
@@ -267,8 +260,8 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 				activity.burstIntervalButton.setVisibility(View.GONE);
 				Animation anim = AnimationUtils.loadAnimation(activity, R.anim.flip_on_vertical);
 				activity.camSettingsButton.startAnimation(anim);
-				activity.camSettingsFrame.setVisibility(0);
-				activity.colorEffectsButton.setVisibility(0);
+				activity.camSettingsFrame.setVisibility(View.VISIBLE);
+				activity.colorEffectsButton.setVisibility(View.VISIBLE);
 				CameraActivity.captureMode = 2;
 				Animation colorAnim = AnimationUtils.loadAnimation(activity, R.anim.rotate_setclock_but);
 				colorAnim.setAnimationListener(activity.rotateListener);
@@ -294,8 +287,8 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 			activity.closeSettingsMenu();
 			if (activity.menuState == 1) {
 				activity.showShutter();
-				if (activity.whiteRelLayout != null && activity.whiteRelLayout.getVisibility() != 8) {
-					activity.whiteRelLayout.setVisibility(8);
+				if (activity.whiteRelLayout != null && activity.whiteRelLayout.getVisibility() != View.GONE) {
+					activity.whiteRelLayout.setVisibility(View.GONE);
 				}
 				activity.menuState = 0;
 				activity.colorEffectsButton.setImageResource(R.drawable.color0);
@@ -309,11 +302,10 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 				activity.burstModeButton.setImageResource(R.drawable.burst0);
 				activity.cameraTimerButton.setImageResource(R.drawable.camtimer0);
 				activity.burstIntervalButton.setImageResource(R.drawable.burstinterval0);
-				if (activity.whiteRelLayout != null && activity.whiteRelLayout.getVisibility() == 8) {
-					activity.whiteRelLayout.setVisibility(0);
+				if (activity.whiteRelLayout != null && activity.whiteRelLayout.getVisibility() == View.GONE) {
+					activity.whiteRelLayout.setVisibility(View.VISIBLE);
 				}
-				// Panel is three button widths wide, anchored bottom-right by rules 12 and 11
-				// (ALIGN_PARENT_BOTTOM and ALIGN_PARENT_RIGHT). The right margin grows by one
+				// Panel is three button widths wide, anchored bottom-right. The right margin grows by one
 				// button width per sub-button: 0 for colour up to 4 for burst interval. For
 				// example, with 60 px buttons the panel is 180 px and burst interval's right
 				// margin is 240 px.
@@ -321,8 +313,8 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 						(activity.camSettingsButton.getWidth() * 3), LinearLayout.LayoutParams.WRAP_CONTENT);
 				params.setMargins(0, 0, (activity.camSettingsButton.getWidth() * 0),
 						(activity.camSettingsButton.getWidth() * 1));
-				params.addRule(12);
-				params.addRule(11);
+				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				activity.whiteRelLayout.setLayoutParams(params);
 				// Cleared before inflate() attaches to whiteRelLayout, so only one copy of
 				// camsettingview is present.
@@ -332,16 +324,16 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 				activity.effectsMenu = (LinearLayout) settingView.findViewById(R.id.campictureListView);
 				activity.optionsList = (ListView) settingView.findViewById(R.id.camsettinglist);
 				ArrayList<SettingItem> items = activity.buildSettingItems("5");
-				if (activity.effectsMenu != null && activity.effectsMenu.getVisibility() == 8) {
-					activity.effectsMenu.setVisibility(0);
+				if (activity.effectsMenu != null && activity.effectsMenu.getVisibility() == View.GONE) {
+					activity.effectsMenu.setVisibility(View.VISIBLE);
 				}
 				// The top list is hidden so only the option list with its header shows. The back
 				// button is made INVISIBLE and keeps its space.
-				activity.topLayout.setVisibility(8);
+				activity.topLayout.setVisibility(View.GONE);
 				ListView dialogList = (ListView) activity.effectsMenu.findViewById(R.id.camdialoglist);
 				TextView header = (TextView) activity.effectsMenu.findViewById(R.id.camheaderTv);
 				header.setText("Color Effect");
-				((ImageButton) activity.effectsMenu.findViewById(R.id.camback)).setVisibility(4);
+				activity.effectsMenu.findViewById(R.id.camback).setVisibility(View.INVISIBLE);
 				if (items.size() > 0) {
 					int size = items.size();
 					for (int i = 0; i < size; i++) {
@@ -364,8 +356,8 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 		case R.id.whitebalance:
 			activity.closeSettingsMenu();
 			if (activity.menuState == 2) {
-				if (activity.whiteRelLayout != null && activity.whiteRelLayout.getVisibility() != 8) {
-					activity.whiteRelLayout.setVisibility(8);
+				if (activity.whiteRelLayout != null && activity.whiteRelLayout.getVisibility() != View.GONE) {
+					activity.whiteRelLayout.setVisibility(View.GONE);
 				}
 				activity.menuState = 0;
 				activity.whiteBalanceButton.setImageResource(R.drawable.white0);
@@ -378,15 +370,15 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 				activity.burstModeButton.setImageResource(R.drawable.burst0);
 				activity.cameraTimerButton.setImageResource(R.drawable.camtimer0);
 				activity.burstIntervalButton.setImageResource(R.drawable.burstinterval0);
-				if (activity.whiteRelLayout != null && activity.whiteRelLayout.getVisibility() == 8) {
-					activity.whiteRelLayout.setVisibility(0);
+				if (activity.whiteRelLayout != null && activity.whiteRelLayout.getVisibility() == View.GONE) {
+					activity.whiteRelLayout.setVisibility(View.VISIBLE);
 				}
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						(activity.camSettingsButton.getWidth() * 3), LinearLayout.LayoutParams.WRAP_CONTENT);
 				params.setMargins(0, 0, (activity.camSettingsButton.getWidth() * 1),
 						(activity.camSettingsButton.getWidth() * 1));
-				params.addRule(12);
-				params.addRule(11);
+				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				activity.whiteRelLayout.setLayoutParams(params);
 				activity.whiteRelLayout.removeAllViews();
 				View settingView = activity.inflater.inflate(R.layout.camsettingview, activity.whiteRelLayout);
@@ -394,14 +386,14 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 				activity.effectsMenu = (LinearLayout) settingView.findViewById(R.id.campictureListView);
 				activity.optionsList = (ListView) settingView.findViewById(R.id.camsettinglist);
 				ArrayList<SettingItem> items = activity.buildSettingItems("4");
-				if (activity.effectsMenu != null && activity.effectsMenu.getVisibility() == 8) {
-					activity.effectsMenu.setVisibility(0);
+				if (activity.effectsMenu != null && activity.effectsMenu.getVisibility() == View.GONE) {
+					activity.effectsMenu.setVisibility(View.VISIBLE);
 				}
-				activity.topLayout.setVisibility(8);
+				activity.topLayout.setVisibility(View.GONE);
 				ListView dialogList = (ListView) activity.effectsMenu.findViewById(R.id.camdialoglist);
 				TextView header = (TextView) activity.effectsMenu.findViewById(R.id.camheaderTv);
 				header.setText("White Balance");
-				((ImageButton) activity.effectsMenu.findViewById(R.id.camback)).setVisibility(4);
+				activity.effectsMenu.findViewById(R.id.camback).setVisibility(View.INVISIBLE);
 				if (items.size() > 0) {
 					int size = items.size();
 					for (int i = 0; i < size; i++) {
@@ -424,8 +416,8 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 			activity.closeSettingsMenu();
 			if (activity.menuState == 3) {
 				activity.showShutter();
-				if (activity.whiteRelLayout != null && activity.whiteRelLayout.getVisibility() != 8) {
-					activity.whiteRelLayout.setVisibility(8);
+				if (activity.whiteRelLayout != null && activity.whiteRelLayout.getVisibility() != View.GONE) {
+					activity.whiteRelLayout.setVisibility(View.GONE);
 				}
 				activity.menuState = 0;
 				activity.cameraTimerButton.setImageResource(R.drawable.camtimer0);
@@ -437,15 +429,15 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 				activity.burstModeButton.setImageResource(R.drawable.burst0);
 				activity.cameraTimerButton.setImageResource(R.drawable.camtimer1);
 				activity.burstIntervalButton.setImageResource(R.drawable.burstinterval0);
-				if (activity.whiteRelLayout != null && activity.whiteRelLayout.getVisibility() == 8) {
-					activity.whiteRelLayout.setVisibility(0);
+				if (activity.whiteRelLayout != null && activity.whiteRelLayout.getVisibility() == View.GONE) {
+					activity.whiteRelLayout.setVisibility(View.VISIBLE);
 				}
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						(activity.camSettingsButton.getWidth() * 3), LinearLayout.LayoutParams.WRAP_CONTENT);
 				params.setMargins(0, 0, (activity.camSettingsButton.getWidth() * 2),
 						(activity.camSettingsButton.getWidth() * 1));
-				params.addRule(12);
-				params.addRule(11);
+				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				activity.whiteRelLayout.setLayoutParams(params);
 				activity.whiteRelLayout.removeAllViews();
 				View settingView = activity.inflater.inflate(R.layout.camsettingview, activity.whiteRelLayout);
@@ -453,14 +445,14 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 				activity.effectsMenu = (LinearLayout) settingView.findViewById(R.id.campictureListView);
 				activity.optionsList = (ListView) settingView.findViewById(R.id.camsettinglist);
 				ArrayList<SettingItem> items = activity.buildSettingItems("6");
-				if (activity.effectsMenu != null && activity.effectsMenu.getVisibility() == 8) {
-					activity.effectsMenu.setVisibility(0);
+				if (activity.effectsMenu != null && activity.effectsMenu.getVisibility() == View.GONE) {
+					activity.effectsMenu.setVisibility(View.VISIBLE);
 				}
-				activity.topLayout.setVisibility(8);
+				activity.topLayout.setVisibility(View.GONE);
 				ListView dialogList = (ListView) activity.effectsMenu.findViewById(R.id.camdialoglist);
 				TextView header = (TextView) activity.effectsMenu.findViewById(R.id.camheaderTv);
 				header.setText("Camera Timer");
-				((ImageButton) activity.effectsMenu.findViewById(R.id.camback)).setVisibility(4);
+				activity.effectsMenu.findViewById(R.id.camback).setVisibility(View.INVISIBLE);
 				// Requires buildSettingItems("6") to return at least one item, because index 0 is
 				// read before the size check. Item 0 stands for a value of 0.
 				if (Settings.timerSeconds == 0) {
@@ -490,8 +482,8 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 			activity.closeSettingsMenu();
 			if (activity.menuState == 4) {
 				activity.showShutter();
-				if (activity.whiteRelLayout != null && activity.whiteRelLayout.getVisibility() != 8) {
-					activity.whiteRelLayout.setVisibility(8);
+				if (activity.whiteRelLayout != null && activity.whiteRelLayout.getVisibility() != View.GONE) {
+					activity.whiteRelLayout.setVisibility(View.GONE);
 				}
 				activity.menuState = 0;
 				activity.burstModeButton.setImageResource(R.drawable.burst0);
@@ -503,15 +495,15 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 				activity.burstModeButton.setImageResource(R.drawable.burst1);
 				activity.cameraTimerButton.setImageResource(R.drawable.camtimer0);
 				activity.burstIntervalButton.setImageResource(R.drawable.burstinterval0);
-				if (activity.whiteRelLayout != null && activity.whiteRelLayout.getVisibility() == 8) {
-					activity.whiteRelLayout.setVisibility(0);
+				if (activity.whiteRelLayout != null && activity.whiteRelLayout.getVisibility() == View.GONE) {
+					activity.whiteRelLayout.setVisibility(View.VISIBLE);
 				}
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						(activity.camSettingsButton.getWidth() * 3), LinearLayout.LayoutParams.WRAP_CONTENT);
 				params.setMargins(0, 0, (activity.camSettingsButton.getWidth() * 3),
 						(activity.camSettingsButton.getWidth() * 1));
-				params.addRule(12);
-				params.addRule(11);
+				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				activity.whiteRelLayout.setLayoutParams(params);
 				activity.whiteRelLayout.removeAllViews();
 				View settingView = activity.inflater.inflate(R.layout.camsettingview, activity.whiteRelLayout);
@@ -519,14 +511,14 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 				activity.effectsMenu = (LinearLayout) settingView.findViewById(R.id.campictureListView);
 				activity.optionsList = (ListView) settingView.findViewById(R.id.camsettinglist);
 				ArrayList<SettingItem> items = activity.buildSettingItems("7");
-				if (activity.effectsMenu != null && activity.effectsMenu.getVisibility() == 8) {
-					activity.effectsMenu.setVisibility(0);
+				if (activity.effectsMenu != null && activity.effectsMenu.getVisibility() == View.GONE) {
+					activity.effectsMenu.setVisibility(View.VISIBLE);
 				}
-				activity.topLayout.setVisibility(8);
+				activity.topLayout.setVisibility(View.GONE);
 				ListView dialogList = (ListView) activity.effectsMenu.findViewById(R.id.camdialoglist);
 				TextView header = (TextView) activity.effectsMenu.findViewById(R.id.camheaderTv);
 				header.setText("Burst Mode");
-				((ImageButton) activity.effectsMenu.findViewById(R.id.camback)).setVisibility(4);
+				activity.effectsMenu.findViewById(R.id.camback).setVisibility(View.INVISIBLE);
 				// Item 0 is explicitly unchecked here when burstCount is non-zero. This branch
 				// does not update selectedVideoIndex.
 				if (Settings.burstCount == 0) {
@@ -554,8 +546,8 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 			activity.closeSettingsMenu();
 			if (activity.menuState == 5) {
 				activity.showShutter();
-				if (activity.whiteRelLayout != null && activity.whiteRelLayout.getVisibility() != 8) {
-					activity.whiteRelLayout.setVisibility(8);
+				if (activity.whiteRelLayout != null && activity.whiteRelLayout.getVisibility() != View.GONE) {
+					activity.whiteRelLayout.setVisibility(View.GONE);
 				}
 				activity.menuState = 0;
 				activity.burstIntervalButton.setImageResource(R.drawable.burstinterval0);
@@ -567,15 +559,15 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 				activity.burstModeButton.setImageResource(R.drawable.burst0);
 				activity.cameraTimerButton.setImageResource(R.drawable.camtimer0);
 				activity.burstIntervalButton.setImageResource(R.drawable.burstinterval1);
-				if (activity.whiteRelLayout != null && activity.whiteRelLayout.getVisibility() == 8) {
-					activity.whiteRelLayout.setVisibility(0);
+				if (activity.whiteRelLayout != null && activity.whiteRelLayout.getVisibility() == View.GONE) {
+					activity.whiteRelLayout.setVisibility(View.VISIBLE);
 				}
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						(activity.camSettingsButton.getWidth() * 3), LinearLayout.LayoutParams.WRAP_CONTENT);
 				params.setMargins(0, 0, (activity.camSettingsButton.getWidth() * 4),
 						(activity.camSettingsButton.getWidth() * 1));
-				params.addRule(12);
-				params.addRule(11);
+				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				activity.whiteRelLayout.setLayoutParams(params);
 				activity.whiteRelLayout.removeAllViews();
 				View settingView = activity.inflater.inflate(R.layout.camsettingview, activity.whiteRelLayout);
@@ -583,14 +575,14 @@ class CameraClickHandler implements android.view.View.OnClickListener, CrashList
 				activity.effectsMenu = (LinearLayout) settingView.findViewById(R.id.campictureListView);
 				activity.optionsList = (ListView) settingView.findViewById(R.id.camsettinglist);
 				ArrayList<SettingItem> items = activity.buildSettingItems("8");
-				if (activity.effectsMenu != null && activity.effectsMenu.getVisibility() == 8) {
-					activity.effectsMenu.setVisibility(0);
+				if (activity.effectsMenu != null && activity.effectsMenu.getVisibility() == View.GONE) {
+					activity.effectsMenu.setVisibility(View.VISIBLE);
 				}
-				activity.topLayout.setVisibility(8);
+				activity.topLayout.setVisibility(View.GONE);
 				ListView dialogList = (ListView) activity.effectsMenu.findViewById(R.id.camdialoglist);
 				TextView header = (TextView) activity.effectsMenu.findViewById(R.id.camheaderTv);
 				header.setText("Burst Interval");
-				((ImageButton) activity.effectsMenu.findViewById(R.id.camback)).setVisibility(4);
+				activity.effectsMenu.findViewById(R.id.camback).setVisibility(View.INVISIBLE);
 				// Same rules as the timer list. Item 0 must exist, and titles from index 1 on must
 				// be an integer plus one trailing character.
 				if (Settings.burstInterval == 0) {
