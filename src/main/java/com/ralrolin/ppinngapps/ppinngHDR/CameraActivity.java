@@ -108,7 +108,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 	int maxExposureCompensation;
 	Boolean pendingFlag = false;
 
-	private IdleTimeoutThread previewThread;
+	private IdleTimeoutThread idleThread;
 	private Boolean hdrAlertFlag = false;
 
 	int menuState = 0;
@@ -235,11 +235,11 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 	@SuppressLint("SdCardPath")
 	ArrayList buildSettingItems(String id) {
 		ArrayList settingItems = null;
-		String qualityId = null;
+		String subtitle = null;
 		if(id.equalsIgnoreCase("0")) {
 			settingItems = new ArrayList();
 			for(int index = 0; index <= pictureSizes.size()-1; index++) {
-				settingItems.add(new SettingItem(((String) pictureSizes.get(index)).toString(), false));
+				settingItems.add(new SettingItem((String) pictureSizes.get(index), false));
 			}
 		} else if(id.equals("1")) {
 			settingItems = new ArrayList();
@@ -257,13 +257,13 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 
 			settingItems.add(new SettingItem("Picture Size", sizes)); 
 			if(Settings.currentCamera==0)
-			{qualityId ="@ "+Settings.backPictureQuality;}
+			{subtitle ="@ "+Settings.backPictureQuality;}
 			else
-			{qualityId = "@ "+Settings.frontPictureQuality;}
-			settingItems.add(new SettingItem("Picture Quality",qualityId)); 
+			{subtitle = "@ "+Settings.frontPictureQuality;}
+			settingItems.add(new SettingItem("Picture Quality",subtitle)); 
 
-			qualityId = "@ "+Settings.exposureDelay;
-			settingItems.add(new SettingItem("Exposure Delay", qualityId));
+			subtitle = "@ "+Settings.exposureDelay;
+			settingItems.add(new SettingItem("Exposure Delay", subtitle));
 
 			settingItems.add(new SettingItem("Stabilization Counter", "On/Off"));
 
@@ -287,11 +287,11 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 			settingItems.add(new SettingItem("Slow", false));
 		} else if(id.equals("4")) {
 			settingItems = new ArrayList();
-			List temps = cameraPreview.getSupportedWhiteBalances();
+			List whiteBalances = cameraPreview.getSupportedWhiteBalances();
 
-			if(temps != null ) {
-				for (int i = 0; i < temps.size(); i++) {
-					settingItems.add(new SettingItem((String) temps.get(i), false));
+			if(whiteBalances != null ) {
+				for (int i = 0; i < whiteBalances.size(); i++) {
+					settingItems.add(new SettingItem((String) whiteBalances.get(i), false));
 				}
 			} else {
 				settingItems.add(new SettingItem("auto", false));
@@ -347,11 +347,11 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 
 		}else if(id.equals("9")) {
 			settingItems = new ArrayList();
-			for(int Index = 0; Index < videoProfiles.size(); Index++) {
-				Integer profileIndex = (Integer) (videoProfiles.get(videoProfiles.indexOf(currentProfileId()))); 
-				qualityId = profileName(profileIndex);	
+			for(int i = 0; i < videoProfiles.size(); i++) {
+				Integer profileId = (Integer) (videoProfiles.get(videoProfiles.indexOf(currentProfileId()))); 
+				subtitle = profileName(profileId);	
 			}
-			settingItems.add(new SettingItem("Video Quality", "@ "+qualityId));
+			settingItems.add(new SettingItem("Video Quality", "@ "+subtitle));
 			settingItems.add(new SettingItem("Record Audio", "Record audio when recording video"));
 			String audioSource = Settings.audioFromMic ? "@ MIC" : "@ Camcorder";
 			settingItems.add(new SettingItem("Audio Source", audioSource));
@@ -405,8 +405,8 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 	}
 	private void toggleDrawer() {
 		if(menuLayout != null) {
-			// 8 is View.GONE. While the settings menu is showing, the drawer is not toggled.
-			if(menuLayout.getVisibility() == 8) {
+			// While the settings menu is showing, the drawer is not toggled.
+			if(menuLayout.getVisibility() == View.GONE) {
 				if (slidingDrawer.isOpened() == false) {
 					slidingDrawer.open();
 					slideHandleButton.setImageResource(R.drawable.arrow_back);
@@ -464,8 +464,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 
 	private void updateIcons() {
 		if (Settings.currentCamera == 0 ) {
-			int i = Settings.savedFlashMode; 
-			flashItem.setImageResource(flashIcons.iconFor(i));
+			flashItem.setImageResource(flashIcons.iconFor(Settings.savedFlashMode));
 		} else {
 			flashItem.setImageResource(R.drawable.flash_off);
 		}
@@ -673,7 +672,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 
 				}
 
-				( cameraPreview.getCamera()).setParameters(params);
+				cameraPreview.getCamera().setParameters(params);
 			}
 			boolean isHdrSupport = Settings.hdrEnabled;
 			// If either bound is 0, HDR is switched off for this shot and in Settings, and a
@@ -696,7 +695,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 				else
 					cameraPreview.getCamera().takePicture(null, null, new CapturePictureCallback(CameraActivity.this, 0, 3));
 			} else {
-				Toast.makeText(getApplicationContext(), ""+ getString(R.string.textalert), Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(), getString(R.string.textalert), Toast.LENGTH_LONG).show();
 				cameraPreview.setHdrCapture(true);
 				cameraPreview.prepareCapture(0, size.width, size.height);
 				if(Settings.soundEnabled)
@@ -740,7 +739,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 				Settings.saveOriginals = prefs.getBoolean("originals", false);
 			}
 
-			(cameraPreview).restartCamera();
+			cameraPreview.restartCamera();
 		}
 	}
 	/**
@@ -876,16 +875,16 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 	 */
 	public void startPreviewThread() {
 		if(needsThread) {
-			previewThread = new IdleTimeoutThread(threadDelay, this);
+			idleThread = new IdleTimeoutThread(threadDelay, this);
 			needsThread = false;
 		}
 
-		if(previewThread.getState() == Thread.State.TERMINATED || previewThread.getState() == Thread.State.NEW) {
-			previewThread = new IdleTimeoutThread(threadDelay, this);
-			previewThread.start();
+		if(idleThread.getState() == Thread.State.TERMINATED || idleThread.getState() == Thread.State.NEW) {
+			idleThread = new IdleTimeoutThread(threadDelay, this);
+			idleThread.start();
 		}
 
-		previewThread.resetTimeout();
+		idleThread.resetTimeout();
 	}
 
 	/**
@@ -893,7 +892,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean stop = true;
+		boolean handled = true;
 
 		switch (keyCode) {
 
@@ -902,11 +901,11 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 			break;
 
 		default:
-			stop = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 			break;
 		}
 
-		return stop;
+		return handled;
 	}
 
 	/**
@@ -1002,22 +1001,22 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 					if(Settings.currentCamera==0){
 						// Sizes are matched by substring against "WxH" and the first match wins.
 						// The matching index is stored in the shared selectedVideoIndex.
-						for(int i1=0;i1<items.size();i1++) 
+						for(int i=0;i<items.size();i++) 
 						{
-							if(((SettingItem)items.get(i1)).getTitle().contains(String.valueOf(Settings.backPictureWidth) + "x" +String.valueOf(Settings.backPictureHeight)))
+							if(((SettingItem)items.get(i)).getTitle().contains(String.valueOf(Settings.backPictureWidth) + "x" +String.valueOf(Settings.backPictureHeight)))
 							{
-								selectedVideoIndex = i1;
+								selectedVideoIndex = i;
 								((SettingItem) items.get(selectedVideoIndex)).setChecked(true);
 								break;
 							}
 						}
 					}
 					else if (Settings.currentCamera==1){
-						for(int i1=0;i1<items.size();i1++)
+						for(int i=0;i<items.size();i++)
 						{
-							if(((SettingItem)items.get(i1)).getTitle().contains(String.valueOf(Settings.frontPictureWidth) + "x" +String.valueOf(Settings.frontPictureHeight)))
+							if(((SettingItem)items.get(i)).getTitle().contains(String.valueOf(Settings.frontPictureWidth) + "x" +String.valueOf(Settings.frontPictureHeight)))
 							{
-								selectedVideoIndex = i1;
+								selectedVideoIndex = i;
 								((SettingItem) items.get(selectedVideoIndex)).setChecked(true);
 								break;
 							}
@@ -1237,8 +1236,8 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 					{
 						// currentProfileId() must be present in videoProfiles, otherwise indexOf
 						// returns -1 and get throws.
-						Integer profileIndex = (Integer) (videoProfiles.get(videoProfiles.indexOf(currentProfileId())));	
-						if(((SettingItem)items.get(i)).getTitle().equals(profileName(profileIndex)))
+						Integer profileId = (Integer) (videoProfiles.get(videoProfiles.indexOf(currentProfileId())));	
+						if(((SettingItem)items.get(i)).getTitle().equals(profileName(profileId)))
 						{
 							selectedVideoIndex=i;
 							((SettingItem)items.get(selectedVideoIndex)).setChecked(true);
@@ -1287,7 +1286,6 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 				// Item 1 is the external mic, used when Settings.audioFromMic is set, and item 0 is the
 				// camcorder source. This matches the source chosen in startVideoRecording.
 				if(items.size() > 1) {
-					int maxIndex = items.size();
 					if(Settings.audioFromMic)
 					{
 						((SettingItem)items.get(1)).setChecked(true);
@@ -1487,11 +1485,11 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 			// toggleDrawer and the other menu checks treat it as absent.
 			if(menuLayout != null) {
 				if(menuLayout.getVisibility() == View.GONE) {
-					(slidingDrawer).restoreContent();
+					slidingDrawer.restoreContent();
 					menuLayout = null;
 				}
 			}
-			(slidingDrawer).open();
+			slidingDrawer.open();
 		} else if(handled == 0) {
 			super.onBackPressed();
 		}
@@ -1599,13 +1597,13 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 		if(dialogLayout != null && dialogLayout.getVisibility() == View.VISIBLE) {
 			dialogLayout.setVisibility(View.GONE);
 			settingsItem.setImageResource(R.drawable.settings);
-			(slidingDrawer).restoreContent();
-			(slidingDrawer).open();
+			slidingDrawer.restoreContent();
+			slidingDrawer.open();
 		} else if(menuLayout != null && menuLayout.getVisibility() == View.VISIBLE) {
 			menuLayout.setVisibility(View.GONE);
 			settingsItem.setImageResource(R.drawable.settings);
-			(slidingDrawer).restoreContent();
-			(slidingDrawer).open();
+			slidingDrawer.restoreContent();
+			slidingDrawer.open();
 		}
 
 		resetCaptureUi();
@@ -1674,8 +1672,8 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 	}
 
 	/**
-	 * Menu states 4 and 5 also close the white panel. The zoom level, image height and display
-	 * density counters are always reset to 0.
+	 * Menu states 4 and 5 also close the white panel. The burst count, shots left and burst
+	 * interval are always reset to 0.
 	 */
 	void hideBurstControls() {
 		if(menuState == 4 ||menuState == 5 ) {
@@ -1727,11 +1725,11 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 				settingsItem.setImageResource(R.drawable.settings);
 				if(menuLayout != null) {
 					if(menuLayout.getVisibility() == View.GONE) {
-						(slidingDrawer).restoreContent();
+						slidingDrawer.restoreContent();
 						menuLayout = null;
 					}
 				}
-				(slidingDrawer).open();
+				slidingDrawer.open();
 			}
 		}
 	}
@@ -1781,8 +1779,8 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 			Settings.quality = 0;
 		}
 
-		ArrayList alist = buildSettingItems("0");
-		applyResolution(((SettingItem) alist.get(0)).getTitle());
+		ArrayList sizeItems = buildSettingItems("0");
+		applyResolution(((SettingItem) sizeItems.get(0)).getTitle());
 		cameraPreview.applyPictureSize();
 		savePreferences();
 		closeSettingsMenu();
@@ -1819,11 +1817,11 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 			long now = System.currentTimeMillis();
 			Date d = new Date(now);
 			SimpleDateFormat sdf = new SimpleDateFormat(getString(R.string.video_file_name_format), Locale.US);
-			String format = sdf.format(d);
+			String prefix = sdf.format(d);
 			// createTempFile inserts random digits between the formatted date prefix and ".mp4",
 			// so two recordings in the same second still get distinct names. If the file cannot be
 			// created, the method returns before the camera or recorder is touched.
-			videoFile = File.createTempFile(format, ".mp4", dir);
+			videoFile = File.createTempFile(prefix, ".mp4", dir);
 		} catch(IOException e) {
 			shutterButton.setImageResource(R.drawable.shutter);
 			setClickListeners();
@@ -1866,7 +1864,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 			recorder.start();
 			recording = true;
 			recordStart = System.currentTimeMillis();
-			new ElapsedTimeTask(this).execute(new Void[0]);
+			new ElapsedTimeTask(this).execute();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
