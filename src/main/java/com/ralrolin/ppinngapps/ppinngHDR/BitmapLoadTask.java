@@ -38,7 +38,7 @@ class BitmapLoadTask extends AsyncTask {
         Bitmap bitmap=null;
 		String ext="";
 		int indexOf=paths[0].lastIndexOf(".");
-		ext=new String(paths[0].substring(indexOf+1));
+		ext=paths[0].substring(indexOf+1);
 		//Try to read the bitmap from the cache...
         if(ext.equalsIgnoreCase("jpg")) {
 			bitmap=getCachedBitmap(paths[0]);
@@ -48,7 +48,7 @@ class BitmapLoadTask extends AsyncTask {
 					// Decoded with 400 x 400 passed to BitmapUtils.decodeSampledFile.
 					bitmap=BitmapUtils.decodeSampledFile(paths[0],400,400);
 					if(bitmap!=null) {
-						cacheBitmap(String.valueOf(paths[0]), bitmap);
+						cacheBitmap(paths[0], bitmap);
 					}
 				}
 			}
@@ -77,7 +77,7 @@ class BitmapLoadTask extends AsyncTask {
 				}
 			}
 			if(bitmap!=null) {
-				cacheBitmap(String.valueOf(paths[0]), bitmap);
+				cacheBitmap(paths[0], bitmap);
 			}
         }
         return bitmap;
@@ -88,9 +88,9 @@ class BitmapLoadTask extends AsyncTask {
     	}   
     }
 	@Override
-	protected Object doInBackground(Object... arg0) {
+	protected Object doInBackground(Object... params) {
 		// Runs on the pool thread; onPostExecute then sets the result on the UI thread.
-		return loadBitmap((String[])arg0);
+		return loadBitmap((String[])params);
 	}
 	@Override
 	protected void onPostExecute(Object result) {

@@ -84,15 +84,15 @@ public class EditActivity extends Activity {
 
 	Handler handler = new ShareHandler(this);
 	
-	private Bitmap scaleBitmap(Bitmap image, int targetWidth, int targetHeight) {
+	private Bitmap scaleBitmap(Bitmap image, int imageWidth, int imageHeight) {
 		
 		Bitmap tempScaled = null;
 		try { 
 			// Halving keeps the aspect ratio and stops before a side falls under 400 px. For
 			// example, 3000x2000 becomes 1500x1000, then 750x500, and stops there because 500/2 is
 			// below 400.
-			int width = targetWidth;
-			int height = targetHeight;
+			int width = imageWidth;
+			int height = imageHeight;
 			
 			// halve the size while both sides stay at least 400 px
 			while(width/2 >= 400 && height/2 >= 400) {
@@ -216,9 +216,8 @@ public class EditActivity extends Activity {
 		// Precondition: the starting intent carries a "bundle" extra with "cur_img_path"; without
 		// it this line throws.
 		Bundle bd = getIntent().getBundleExtra("bundle");
-		String imgpath = bd.getString("cur_img_path");
 		
-		currentImagePath = imgpath;
+		currentImagePath = bd.getString("cur_img_path");
 		
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		

@@ -63,10 +63,10 @@ class EditControlsListener implements View.OnClickListener, AdapterView.OnItemCl
 			this.activity.showDeleteDialog();
 			break;
 		case R.id.share:
-			CacheFusedTask shareHandler = new CacheFusedTask(this.activity.dialog,
+			CacheFusedTask cacheTask = new CacheFusedTask(this.activity.dialog,
 					this.activity, this.activity.handler,
 					this.activity.previewImage);
-			shareHandler.execute(this.activity.mode);
+			cacheTask.execute(this.activity.mode);
 			break;
 		default:
 			break;

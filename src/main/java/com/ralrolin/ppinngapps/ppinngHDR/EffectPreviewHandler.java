@@ -24,7 +24,6 @@ class EffectPreviewHandler extends Handler {
 	public void handleMessage(Message msg) {
 		try {
 			if (this.activity.previewImage != null) {
-				final int which = msg.what;
 				// what 0 copies the preview unchanged. Any other value is an index into
 				// effectNames.
 				if (msg.what == 0)// showing HDR image
@@ -37,10 +36,10 @@ class EffectPreviewHandler extends Handler {
 							this.activity.previewImage.getWidth(),
 							this.activity.previewImage.getHeight(),
 							this.activity.previewImage.getConfig());
-					FilterType ids = FilterType
-							.valueOf(this.activity.effectNames[which]);
+					FilterType effect = FilterType
+							.valueOf(this.activity.effectNames[msg.what]);
 					this.activity.fusion.filter(this.activity.previewImage,
-							this.activity.resultImage, ids.ordinal(), 0);
+							this.activity.resultImage, effect.ordinal(), 0);
 				}
 				// The view is updated through post because this handler may run off the UI thread.
 				this.activity.iconView.post(new PreviewUpdateRunnable(this));

@@ -47,9 +47,9 @@ public class GalleryViewActivity extends Activity implements ProgressListener {
 	}
 
 	@Override
-	public void onProgress(int val, String name) {
+	public void onProgress(int progress, String name) {
 		// Progress may arrive off the UI thread, so the update is posted to it.
-		runOnUiThread(new GalleryLoadRunnable(GalleryViewActivity.this, val, name));
+		runOnUiThread(new GalleryLoadRunnable(GalleryViewActivity.this, progress, name));
 	}
 	
 	void playVideo(String path) {
@@ -126,9 +126,9 @@ public class GalleryViewActivity extends Activity implements ProgressListener {
 		final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
 	    
 	    // Use 1/8th of the available memory for this memory cache.
-	    final int cacheSize2 = maxMemory / 8;
+	    final int cacheSize = maxMemory / 8;
 	    
-	    memoryCache = new BitmapLruCache(this, cacheSize2);
+	    memoryCache = new BitmapLruCache(this, cacheSize);
         pager = (ViewPager)findViewById(R.id.pager);
 
 	    imagePaths = new ArrayList();
@@ -139,8 +139,7 @@ public class GalleryViewActivity extends Activity implements ProgressListener {
         manager.exportPaths(imagePaths);
         
 
-        String path = Constants.OUTPUT_DIR;
-        File root = new File(path);
+        File root = new File(Constants.OUTPUT_DIR);
         
         // nothing pending and no saved images: nothing to show
         if(manager.getItemCount() == 0 && (root == null || !root.exists() || 
@@ -177,7 +176,7 @@ public class GalleryViewActivity extends Activity implements ProgressListener {
 		// The loop index must stay valid for imagePaths.
 		if(memoryCache != null && imagePaths != null) {
 			for(int i=0; i<memoryCache.size() && i<imagePaths.size(); i++) {
-				Bitmap cachedImage = (Bitmap) memoryCache.remove(((String)imagePaths.get(i)));
+				Bitmap cachedImage = (Bitmap) memoryCache.remove(imagePaths.get(i));
 				if(cachedImage != null) {
 					cachedImage.recycle();
 				}

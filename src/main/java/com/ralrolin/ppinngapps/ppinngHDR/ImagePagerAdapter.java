@@ -46,8 +46,8 @@ public class ImagePagerAdapter extends android.support.v4.view.PagerAdapter{
         // either argument is null.
         if(paths!=null && bitmapCache!=null) {
             for(counter=0;counter< paths.size();counter++) {
-                if(bitmapCache!=null && bitmapCache.get((String)paths.get(counter))!=null) {
-                    bitmapCache.remove((String)paths.get(counter));
+                if(bitmapCache!=null && bitmapCache.get(paths.get(counter))!=null) {
+                    bitmapCache.remove(paths.get(counter));
                 }
             }
         }
@@ -76,7 +76,7 @@ public class ImagePagerAdapter extends android.support.v4.view.PagerAdapter{
 			// With no dot, lastIndexOf gives -1 and the whole path becomes the extension. For
 			// "x/clip.MP4" it gives "MP4", which matches case-insensitively.
 			indexOf=((String)paths.get(position)).lastIndexOf(".");
-			ext=new String(((String)paths.get(position)).substring(indexOf+1));
+			ext=((String)paths.get(position)).substring(indexOf+1);
 			playButton=(ImageButton) currentView.findViewById(R.id.video_play);
 			//Only for mp4 files...
 			if(ext.equalsIgnoreCase("mp4")) {

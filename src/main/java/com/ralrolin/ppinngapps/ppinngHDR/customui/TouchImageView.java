@@ -83,10 +83,9 @@ public class TouchImageView extends ImageView {
 	}
 
 	void fixTrans() {
-		// Indices 2 and 5 are the matrix's x and y translation (MTRANS_X and MTRANS_Y).
 		this.matrix.getValues(this.matrixValues);
-		float transX = this.matrixValues[2];
-		float transY = this.matrixValues[5];
+		float transX = this.matrixValues[Matrix.MTRANS_X];
+		float transY = this.matrixValues[Matrix.MTRANS_Y];
 		float fixTransX = getFixTrans(transX, this.viewWidth, this.contentWidth
 				* this.currentZoom);
 		float fixTransY = getFixTrans(transY, this.viewHeight, this.contentHeight

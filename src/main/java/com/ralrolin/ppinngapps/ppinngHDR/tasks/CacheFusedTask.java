@@ -36,16 +36,16 @@ public class CacheFusedTask extends AsyncTask {
 	}
 
 	protected String encodeToCache(Integer... params) { 
-		String str = null;
+		String cachedPath = null;
 	 
 		try {
-			str = this.fusedBitmap != null ? BitmapUtils.saveBitmap(this.fusedBitmap, CACHE_DIR, "cmx_fused_image.jpg") : null;
+			cachedPath = this.fusedBitmap != null ? BitmapUtils.saveBitmap(this.fusedBitmap, CACHE_DIR, "cmx_fused_image.jpg") : null;
 			// The reference is cleared after saving so this task no longer holds the bitmap.
 			this.fusedBitmap = null;
 		} catch (IllegalArgumentException ex) {
 			ex.printStackTrace();
 		}
-		return str; 
+		return cachedPath; 
 	}
 
 	protected void onFused(String cachedPath) {

@@ -66,8 +66,7 @@ public class FilterTask extends AsyncTask {
   @Override
   protected Object doInBackground(Object... params) {
     // execute passes its arguments as an Object[], so params[0] is read, not cast as an array.
-    Void result = applyEffects((Bitmap) params[0]);
-    return result;
+    return applyEffects((Bitmap) params[0]);
   }
 
   @Override

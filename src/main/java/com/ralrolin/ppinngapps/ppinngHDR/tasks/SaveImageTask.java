@@ -66,8 +66,8 @@ public class SaveImageTask extends AsyncTask {
 			fusion.filter(sourceBitmap, filteredBitmap, filterIndex, 0);
 			cr = this.context.getContentResolver();
 			// params[0] is required, so execute with no arguments fails here.
-			Integer real = params[0];  
-			ImageSaver.insertImage(cr, displayName, when, null, outputPath, displayName, filteredBitmap, null, real.intValue(), this.path, 0);
+			Integer orientation = params[0];  
+			ImageSaver.insertImage(cr, displayName, when, null, outputPath, displayName, filteredBitmap, null, orientation.intValue(), this.path, 0);
       	  
 			// After a successful save both bitmaps are recycled, so the caller must not use the
 			// source bitmap again.
