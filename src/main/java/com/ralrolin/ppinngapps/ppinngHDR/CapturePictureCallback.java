@@ -58,8 +58,7 @@ class CapturePictureCallback implements Camera.PictureCallback {
             this.activity.cameraManager.addItem(img);
             Intent mIntent = new Intent(this.activity.getApplicationContext(), FusionService.class);
             // The extra is a string with a leading space, e.g. " 1" for level 1.
-            String value = " " + level;
-            mIntent.putExtra("burst", value);
+            mIntent.putExtra("burst", " " + level);
             this.activity.startService(mIntent);
             return;
         }
@@ -108,7 +107,7 @@ class CapturePictureCallback implements Camera.PictureCallback {
             this.activity.cameraPreview.applyExposure(0, pictureSize.width, pictureSize.height);
             this.activity.cameraManager.addItem(this.activity.session);
             Intent mIntent = new Intent(this.activity.getApplicationContext(), FusionService.class);
-            mIntent.putExtra("burst", "" + 0);
+            mIntent.putExtra("burst", "0");
             this.activity.startService(mIntent);
         }
     }

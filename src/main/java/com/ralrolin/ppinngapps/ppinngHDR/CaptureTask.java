@@ -37,7 +37,7 @@ class CaptureTask extends AsyncTask<Void, Integer, Void> {
 		long left = activity.lastUpdate - System.currentTimeMillis();
 		while(left > 0) {
 			// Seconds left rounded up, e.g. 1500 ms shows 2.
-			publishProgress(Integer.valueOf((int) ((left + 999) / 1000)));
+			publishProgress((int) ((left + 999) / 1000));
 			try {
 				Thread.sleep(Math.min(left, 1000));
 			} catch(InterruptedException e) {

@@ -78,10 +78,10 @@ public class FusionManager implements FusionCallback {
 			mediaItems.remove(position);
 		}
 	}
-	public void allocateBuffer(int size, int bufferNumber, String infile) {
-		// int arithmetic: size 1000 with 3 buffers passes 12000. The product must stay below
+	public void allocateBuffer(int width, int height, String fileName) {
+		// int arithmetic: a 1000 x 750 frame passes 3000000. The product must stay below
 		// Integer.MAX_VALUE.
-		this.fusion.initConfig(size * bufferNumber * 4, size, bufferNumber, infile);
+		this.fusion.initConfig(width * height * 4, width, height, fileName);
 	}
 	@Override
 	public void onFusionStatus(int progress,String path) {
@@ -146,7 +146,7 @@ public class FusionManager implements FusionCallback {
 		ImageBuffer item;
 		for (int counter = 0; counter < mediaItems.size(); counter++) {
 			item = (ImageBuffer) mediaItems.get(counter);
-			paths.add(String.valueOf(Constants.OUTPUT_DIR) + "/"+ item.getName());
+			paths.add(Constants.OUTPUT_DIR + "/"+ item.getName());
 		}
 	}
 
@@ -167,14 +167,9 @@ public class FusionManager implements FusionCallback {
 
 	@Override
 	public Bitmap getBitmap() {
-		Bitmap bitmap = null;
-		ImageBuffer item = null;
-		byte[] stream = null;
-		item = getFirstItem();
+		ImageBuffer item = getFirstItem();
 		// Needs at least one media item; decodes only the first array of its image data.
-		stream = item.getPlanes()[0];
-		bitmap = decodeBytes(stream);
-		return bitmap;
+		return decodeBytes(item.getPlanes()[0]);
 	}
 
 }

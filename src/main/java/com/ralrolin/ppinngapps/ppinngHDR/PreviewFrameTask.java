@@ -65,11 +65,11 @@ class PreviewFrameTask extends AsyncTask {
                 if (Settings.burstInterval > 0)
                     activity.lastUpdate = (System.currentTimeMillis() + 1000*Settings.burstInterval);
                 else
-                    activity.lastUpdate = (System.currentTimeMillis() + 0);
+                    activity.lastUpdate = System.currentTimeMillis();
                 // The burst continues only while burstShotsLeft exceeds 1 and hdrEnabled is false; the
                 // same shotIndex is passed on.
                 activity.captureTask = new CaptureTask(activity,true,shotIndex);
-                activity.captureTask.execute(new Void[0]);
+                activity.captureTask.execute();
             } else {
                 activity.burstCountText.setVisibility(View.INVISIBLE);
             }

@@ -16,13 +16,13 @@ public class NativeFusion {
 		this.listener = listener;
 	}
 
-	private native boolean JNICopyBuffer(Bitmap buffer, int offset, int length);
+	private native boolean JNICopyBuffer(Bitmap buffer, int index, int length);
 
 	private native Bitmap JNIFuse();
 
-	private native boolean JNIInit(int format);
+	private native boolean JNIInit(int threadCount);
 
-	private native boolean JNIInitConfigData(int hdr_val_16bit, int f_stops, int num_bracket, String cfgFileName);
+	private native boolean JNIInitConfigData(int byteCount, int width, int height, String fileName);
 
 	private native int applyFilter(Bitmap src, Bitmap dest, int filterIndex, int filterId);
 
@@ -38,16 +38,16 @@ public class NativeFusion {
 		return JNIFuse();
 	}
 
-	public boolean init(int format) {
-		return JNIInit(format);
+	public boolean init(int threadCount) {
+		return JNIInit(threadCount);
 	}
 
-	public boolean initConfig(int hdr_val_16bit, int f_stops, int num_bracket, String cfgFileName) {
-		return JNIInitConfigData(hdr_val_16bit, f_stops, num_bracket, cfgFileName);
+	public boolean initConfig(int byteCount, int width, int height, String fileName) {
+		return JNIInitConfigData(byteCount, width, height, fileName);
 	}
 
-	public boolean copyBuffer(Bitmap buffer, int offset, int length) {
-		return JNICopyBuffer(buffer, offset, length);
+	public boolean copyBuffer(Bitmap buffer, int index, int length) {
+		return JNICopyBuffer(buffer, index, length);
 	} 
 
 	// Called from native code.

@@ -79,9 +79,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         // The name is "LOG_Crash" plus a timestamp to the second, so two crashes with the same
         // timestamp write to the same file.
-        String filename = "LOG_Crash"
-                + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
-        final String fileName = filename + ".txt";
+        final String fileName = "LOG_Crash"
+                + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()) + ".txt";
 
         // Each output is optional: a null logDir or reportUrl skips that step.
         if (logDir != null) {

@@ -41,8 +41,7 @@ public class ImageSaver {
      * Returns the same instance, so recycling the result also recycles the source.
      */
     public static Bitmap processBitmap(Bitmap bitmap) {
-        Bitmap bitmap2 = bitmap;
-        return bitmap2;
+        return bitmap;
 
     }
 
@@ -51,7 +50,7 @@ public class ImageSaver {
      * the label case-insensitively; any unknown label gets CameraProfile's low quality level.
      */
     private static int jpegQuality() {
-        String quality = Settings.backPictureQuality;
+        String quality;
         if (Settings.currentCamera == 0)
             quality = Settings.backPictureQuality;
         else
@@ -61,9 +60,9 @@ public class ImageSaver {
         else if (quality.equalsIgnoreCase("High"))
             return 95;
         else if (quality.equalsIgnoreCase("Medium"))
-            return CameraProfile.getJpegEncodingQualityParameter(1);
+            return CameraProfile.getJpegEncodingQualityParameter(CameraProfile.QUALITY_MEDIUM);
         else
-            return CameraProfile.getJpegEncodingQualityParameter(0);
+            return CameraProfile.getJpegEncodingQualityParameter(CameraProfile.QUALITY_LOW);
     }
 
     /**
@@ -88,9 +87,8 @@ public class ImageSaver {
                 }
                 out = new FileOutputStream(new File(path, filename));
             } else {
-                File dir = new File(fullPath);
                 filePath = fullPath;
-                out = new FileOutputStream(dir);
+                out = new FileOutputStream(new File(fullPath));
             }
             // A non-null source is compressed as JPEG; otherwise jpegData is written verbatim and
             // must not be null.
@@ -181,8 +179,8 @@ public class ImageSaver {
                                       long dateTaken, Location location, int orientation) {
         File file = new File(path, filename);
         long size = file.length();
-        String file2 = path + "/" + filename;
-        setExifOrientation(file2, orientation);
+        String filePath = path + "/" + filename;
+        setExifOrientation(filePath, orientation);
 
         ContentValues values = new ContentValues(9);
         values.put(Images.ImageColumns.TITLE, trimmed);
@@ -190,7 +188,7 @@ public class ImageSaver {
         values.put(Images.ImageColumns.DATE_TAKEN, dateTaken);
         values.put(ImageColumns.MIME_TYPE, "image/jpeg");
         values.put(Images.ImageColumns.ORIENTATION, 0);
-        values.put(Images.ImageColumns.DATA, file2);
+        values.put(Images.ImageColumns.DATA, filePath);
         values.put(Images.ImageColumns.SIZE, size);
         if (location != null) {
             values.put(Images.Media.LATITUDE, location.getLatitude());
@@ -205,7 +203,7 @@ public class ImageSaver {
      * positive. Returns the path even if the write fails, and null only for null data.
      */
     public static String saveJpeg(byte[] jpegData, int exposureIndex, Context context, String burstId) {
-        String file2 = null;
+        String filePath = null;
         FileOutputStream out = null;
         if (jpegData != null) {
             File bucketPath = new File(Constants.OUTPUT_DIR);
@@ -223,8 +221,6 @@ public class ImageSaver {
                 filename = filename + "_EV_HIGH.jpg";
             } else if (exposureIndex == 2) {
                 filename = filename + "_EV_LOW.jpg";
-            } else if (exposureIndex == 2) {
-                filename = filename + "_EV_LOW.jpg";
             } else if (Settings.burstShotsLeft > 0) {
                 filename = filename + "_HDR_OFF_BURST_" + burstId + ".jpg";
             } else {
@@ -232,8 +228,8 @@ public class ImageSaver {
             }
             File file = null;
             if (bucketPath != null) {
-                file2 = bucketPath.getPath() + File.separator + filename;
-                file = new File(file2);
+                filePath = bucketPath.getPath() + File.separator + filename;
+                file = new File(filePath);
             }
             try {
                 if (file != null) {
@@ -261,7 +257,7 @@ public class ImageSaver {
             }
         }
 
-        return file2;
+        return filePath;
     }
 
     /**
