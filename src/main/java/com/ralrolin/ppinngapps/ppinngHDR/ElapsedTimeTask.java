@@ -21,10 +21,10 @@ class ElapsedTimeTask extends AsyncTask<Void, String, Void> {
 		// The loop ends only when activity.recording becomes false.
 		while (this.activity.recording) {
 			// Whole seconds since recordStart, shown as H:MM:SS, e.g. 3725 s gives "1:02:05".
-			long temp = (System.currentTimeMillis() - this.activity.recordStart) / 1000;
-			String elapsed = (temp / 3600) + ":"
-					+ String.format("%02d", (int) ((temp / 60) % 60)) + ":"
-					+ String.format("%02d", (int) (temp % 60));
+			long seconds = (System.currentTimeMillis() - this.activity.recordStart) / 1000;
+			String elapsed = (seconds / 3600) + ":"
+					+ String.format("%02d", (int) ((seconds / 60) % 60)) + ":"
+					+ String.format("%02d", (int) (seconds % 60));
 			publishProgress(elapsed);
 		}
 		return null;
@@ -39,7 +39,7 @@ class ElapsedTimeTask extends AsyncTask<Void, String, Void> {
 		super.onPostExecute(result);
 	}
 
-	protected void showElapsedTime(java.lang.String... values) {
+	protected void showElapsedTime(String... values) {
 		this.activity.cameraTimerText.setText(values[0]);
 	}
 

@@ -37,7 +37,7 @@ class FirstItemClickListener implements android.widget.AdapterView.OnItemClickLi
             activity.settingsPanel.notifyDataSetChanged();
             activity.menuLayout.setVisibility(View.VISIBLE);
         }
-        // Exposure indexes 0 and 1 both store the clicked position; any other value keeps the
+        // Cameras 0 and 1 both store the clicked position; any other camera keeps the
         // previous index.
         if (Settings.currentCamera == 0) {
             activity.selectedVideoIndex = position;

@@ -38,21 +38,21 @@ class SecondItemClickListener implements android.widget.AdapterView.OnItemClickL
         }
         activity.dialogLayout.setVisibility(View.GONE);
 
-        String vDirectory = ((SettingItem)listView.getItemAtPosition(position)).getTitle().toString();
+        String quality = ((SettingItem)listView.getItemAtPosition(position)).getTitle().toString();
 
-        // Only exposure index 0 writes backPictureQuality; every other value, not just 1, writes
+        // Only camera 0 writes backPictureQuality; every other camera, not just 1, writes
         // frontPictureQuality instead.
         if (Settings.currentCamera == 0) {
-            Settings.backPictureQuality = vDirectory;
+            Settings.backPictureQuality = quality;
         }
         else {
-            Settings.frontPictureQuality = vDirectory;
+            Settings.frontPictureQuality = quality;
         }
 
         // Needs at least two menu items, otherwise the subtitle update is skipped.
         if (activity.menuItems.size() >= 2) {
             SettingItem vItem = (SettingItem)activity.menuItems.get(1);
-            vItem.setSubtitle("@ " + vDirectory);
+            vItem.setSubtitle("@ " + quality);
         }
 
         activity.settingsPanel.notifyDataSetChanged();

@@ -9,12 +9,12 @@ class SeekArcChangeListener implements SeekArcListener {
 	}
 
 	@Override
-	public void onStartTrackingTouch(SeekArc seekBar) {
+	public void onStartTrackingTouch(SeekArc seekArc) {
 
 	}
 
 	@Override
-	public void onProgressChanged(SeekArc seekBar, int progress,
+	public void onProgressChanged(SeekArc seekArc, int progress,
 			boolean fromUser) {
 		// Runs on every change, user or not. The preview thread restarts before the new exposure
 		// is applied.
@@ -23,7 +23,7 @@ class SeekArcChangeListener implements SeekArcListener {
 	}
 
 	@Override
-	public void onStopTrackingTouch(SeekArc seekBar) {
+	public void onStopTrackingTouch(SeekArc seekArc) {
 		this.activity.startPreviewThread();
 	}
 

@@ -37,7 +37,7 @@ class ThirdItemClickListener implements android.widget.AdapterView.OnItemClickLi
         }
         activity.dialogLayout.setVisibility(View.GONE);
 
-        // Stored regardless of exposure index, and the subtitle below reads it back from
+        // Stored regardless of camera, and the subtitle below reads it back from
         // Settings.exposureDelay.
         Settings.exposureDelay = ((SettingItem)listView.getItemAtPosition(position)).getTitle().toString();
 

@@ -43,11 +43,8 @@ public class CMXImageView extends View implements View.OnTouchListener {
 
 	private Paint createPaint() {
 		float scaledDensity = getContext().getResources().getDisplayMetrics().scaledDensity;
-		Paint fillPaint = new Paint();
-		fillPaint.setColor(796455);
-		fillPaint.setAntiAlias(true);
 		Paint paint = new Paint();
-		paint.setColor(-1);
+		paint.setColor(Color.WHITE);
 		paint.setAntiAlias(true);
 		// Text is 90 scaled units tall, so at a scaledDensity of 2.0 it is 180 pixels.
 		paint.setTextSize(scaledDensity * 90.0F);
@@ -119,7 +116,7 @@ public class CMXImageView extends View implements View.OnTouchListener {
 		Rect visibleRect = new Rect();
 		view.getLocalVisibleRect(visibleRect);
 		int width = view.getWidth(); 
-		// Only a touch-down left of the radial strip, once the tutorial has been shown, is
+		// Only a touch-down left of the radial strip, while single tap is enabled, is
 		// reported and consumed. Every other event returns false.
 		if (motionEvent.getAction() == MotionEvent.ACTION_DOWN
 				&& (int) motionEvent.getX() < width - this.radialViewWidth
@@ -132,8 +129,8 @@ public class CMXImageView extends View implements View.OnTouchListener {
 		return touchLeft;
 	}
 
-	public void setOnSingleTapEventListener(SingleTapListener event) {
-		this.tapListener = event;
+	public void setOnSingleTapEventListener(SingleTapListener listener) {
+		this.tapListener = listener;
 	}
 
 	public void setRadialViewWidth(int width) {

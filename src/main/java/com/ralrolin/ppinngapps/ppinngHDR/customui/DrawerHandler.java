@@ -13,8 +13,8 @@ class DrawerHandler extends Handler {
 	public void handleMessage(Message message) {
 		switch (message.what) {
 
-		// Only what = 1000 triggers a drawer animation step, and other messages are ignored.
-		case 1000:
+		// Only MSG_ANIMATE triggers a drawer animation step, and other messages are ignored.
+		case MultipleOrientationSlidingDrawer.MSG_ANIMATE:
 			drawer.doAnimation();
 			break;
 		}

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
  * LEFT orientation the content sits at the left edge and the handle just right of it.
  */
 public class MultipleOrientationSlidingDrawer extends ViewGroup {
-	private static final int MSG_ANIMATE = 1000;
+	static final int MSG_ANIMATE = 1000;
 	private static final int FRAME_DELAY = 16;
 	private static final int ANIMATION_STEPS = 8;
 

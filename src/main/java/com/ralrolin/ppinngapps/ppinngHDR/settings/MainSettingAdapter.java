@@ -97,11 +97,9 @@ public class MainSettingAdapter extends BaseAdapter {
 			holder.checkBox.setVisibility(View.GONE);
 		}
 
-		for(int i =  0; i < items.size() ; ++i){
-			SettingItem b = (SettingItem)items.get(position); 
-			holder.title.setText(b.getTitle().toString());	
-			holder.subtitle.setText(b.getSubtitle().toString());	
-		}
+		SettingItem item = (SettingItem)items.get(position);
+		holder.title.setText(item.getTitle().toString());
+		holder.subtitle.setText(item.getSubtitle().toString());
 
 		return convertView;
 

@@ -55,21 +55,21 @@ public class PictureSizeListPreferences extends ListPreference {
 		// Entries are rebuilt from the provider only when none were supplied or the two arrays
 		// differ in length.
 		if ((entries == null) || (entryValues == null) || (entries.length != entryValues.length)){
-			ArrayList l;
+			ArrayList labels;
 			// With currentCamera 0 the labels come from the file list and the value becomes
 			// backPictureWidth x backPictureHeight, for example "3x5". Otherwise the labels come from the
 			// items and the value becomes frontPictureWidth x frontPictureHeight.
 			if (Settings.currentCamera == 0 ){
-				l = provider.getFileList();
+				labels = provider.getFileList();
 				setValue(String.valueOf(Settings.backPictureWidth) + "x" + String.valueOf(Settings.backPictureHeight));
 			}
 			else{
-				l = provider.getItems();
+				labels = provider.getItems();
 				setValue(String.valueOf(Settings.frontPictureWidth) + "x" + String.valueOf(Settings.frontPictureHeight));
 			}
 
-			entries = new CharSequence[l.size()];
-			entries = (CharSequence[])l.toArray(entries);
+			entries = new CharSequence[labels.size()];
+			entries = (CharSequence[])labels.toArray(entries);
 			// The entry values are taken from a different list than the labels, so both lists must
 			// be the same size.
 			validValues = provider.getSelected();
