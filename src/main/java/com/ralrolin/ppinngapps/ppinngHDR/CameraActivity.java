@@ -1027,10 +1027,10 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 				PictureSizeAdapter adapter = new PictureSizeAdapter(this, items);
 				list.setAdapter(adapter);
 
-				list.setOnItemClickListener(new FirstItemClickListener(this,items,list));
+				list.setOnItemClickListener(new PictureSizeItemClickListener(this,items,list));
 
 				ImageButton backButton = (ImageButton) dialogLayout.findViewById(R.id.back);
-				backButton.setOnClickListener(new OpenPanelClickListener(this));	
+				backButton.setOnClickListener(new PictureSizeBackClickListener(this));	
 
 				savePreferences();
 			}break;
@@ -1048,7 +1048,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 				headerText.setText("Picture Quality");
 
 				ImageButton backButton = (ImageButton) dialogLayout.findViewById(R.id.back);
-				backButton.setOnClickListener(new OpenPanelTwoClickListener(this));	
+				backButton.setOnClickListener(new PictureQualityBackClickListener(this));	
 
 				for(int i=0;i<items.size();i++){
 					if(Settings.currentCamera==0)
@@ -1073,7 +1073,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 
 				PictureSizeAdapter adapter = new PictureSizeAdapter(this, items);
 				list.setAdapter(adapter);
-				list.setOnItemClickListener(new SecondItemClickListener(this,items,list));
+				list.setOnItemClickListener(new PictureQualityItemClickListener(this,items,list));
 
 				savePreferences();
 			}break;
@@ -1092,7 +1092,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 				headerText.setText("Exposure Delay");
 
 				ImageButton backButton = (ImageButton) dialogLayout.findViewById(R.id.back);
-				backButton.setOnClickListener(new OpenPanelThreeClickListener(this));	
+				backButton.setOnClickListener(new ExposureDelayBackClickListener(this));	
 
 				if(items.size() > 0) {
 					for(int i=0;i<items.size();i++)
@@ -1108,7 +1108,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 				PictureSizeAdapter adapter = new PictureSizeAdapter(this, items);
 
 				list.setAdapter(adapter);
-				list.setOnItemClickListener(new ThirdItemClickListener(this,items,list));
+				list.setOnItemClickListener(new ExposureDelayItemClickListener(this,items,list));
 
 				savePreferences();
 			}break;
@@ -1228,7 +1228,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 				headerText.setText("Video Quality");
 
 				ImageButton backButton = (ImageButton) dialogLayout.findViewById(R.id.back);
-				backButton.setOnClickListener(new ShowGridOnClickListener(this));	
+				backButton.setOnClickListener(new VideoQualityBackClickListener(this));	
 
 				if(items.size() > 0) {
 
@@ -1248,7 +1248,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 				PictureSizeAdapter adapter = new PictureSizeAdapter(this, items);
 
 				list.setAdapter(adapter);
-				list.setOnItemClickListener(new SettingsItemClickListener(this,items,list));
+				list.setOnItemClickListener(new VideoQualityItemClickListener(this,items,list));
 				savePreferences();
 
 			}
@@ -1281,7 +1281,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 				headerText.setText("Audio Source");
 
 				ImageButton backButton = (ImageButton) dialogLayout.findViewById(R.id.back);
-				backButton.setOnClickListener(new HideMenuOnClickListener(this));	
+				backButton.setOnClickListener(new AudioSourceBackClickListener(this));	
 
 				// Item 1 is the external mic, used when Settings.audioFromMic is set, and item 0 is the
 				// camcorder source. This matches the source chosen in startVideoRecording.

@@ -9,13 +9,13 @@ import com.ralrolin.ppinngapps.ppinngHDR.settings.SettingItem;
 import java.util.ArrayList;
 
 // OnItemClickListener for the Video Quality list of the video settings
-class SettingsItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+class VideoQualityItemClickListener implements android.widget.AdapterView.OnItemClickListener {
 
     final CameraActivity activity;
     private final ArrayList items;
     private final ListView listView;
 
-    SettingsItemClickListener(CameraActivity cameraActivity, ArrayList itemList, ListView optionListView)
+    VideoQualityItemClickListener(CameraActivity cameraActivity, ArrayList itemList, ListView optionListView)
     {
         activity = cameraActivity;
         items = itemList;

@@ -3,11 +3,11 @@ package com.ralrolin.ppinngapps.ppinngHDR;
 import android.view.View;
 
 // Shows the settings menu and hides the option dialog
-class OpenPanelThreeClickListener implements View.OnClickListener {
+class PictureQualityBackClickListener implements View.OnClickListener {
 
     final CameraActivity activity;
 
-    OpenPanelThreeClickListener(CameraActivity cameraActivity)
+    PictureQualityBackClickListener(CameraActivity cameraActivity)
     {
         activity = cameraActivity;
     }
@@ -16,7 +16,7 @@ class OpenPanelThreeClickListener implements View.OnClickListener {
     public void onClick(View view)
     {
         activity.settingsPanel.notifyDataSetChanged();
-        // Refreshing the adapter before showing the menu keeps it drawing current data; a null
+        // The adapter is refreshed before the menu is shown so it draws current data; a null
         // dialog layout is skipped.
         activity.menuLayout.setVisibility(View.VISIBLE);
         if ((activity.dialogLayout != null) && (activity.dialogLayout.getVisibility() == View.VISIBLE))

@@ -3,11 +3,11 @@ package com.ralrolin.ppinngapps.ppinngHDR;
 import android.view.View;
 
 // Back button of a video settings list: hides the list and shows the video settings again
-class ShowGridOnClickListener implements View.OnClickListener {
+class AudioSourceBackClickListener implements View.OnClickListener {
 
     final CameraActivity activity;
 
-    ShowGridOnClickListener(CameraActivity cameraActivity)
+    AudioSourceBackClickListener(CameraActivity cameraActivity)
     {
         activity = cameraActivity;
     }

@@ -3,11 +3,11 @@ package com.ralrolin.ppinngapps.ppinngHDR;
 import android.view.View;
 
 // Back button of a video settings list: hides the list and shows the video settings again
-class HideMenuOnClickListener implements View.OnClickListener {
+class VideoQualityBackClickListener implements View.OnClickListener {
 
     final CameraActivity activity;
 
-    HideMenuOnClickListener(CameraActivity cameraActivity)
+    VideoQualityBackClickListener(CameraActivity cameraActivity)
     {
         activity = cameraActivity;
     }

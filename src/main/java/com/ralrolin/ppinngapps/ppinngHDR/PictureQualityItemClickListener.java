@@ -10,13 +10,13 @@ import com.ralrolin.ppinngapps.ppinngHDR.settings.SettingItem;
 import java.util.ArrayList;
 
 // OnItemClickListener for the second settings menu item
-class SecondItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+class PictureQualityItemClickListener implements android.widget.AdapterView.OnItemClickListener {
 
     final CameraActivity activity;
     private final ArrayList items;
     private final ListView listView;
 
-    SecondItemClickListener(CameraActivity cameraActivity, ArrayList itemList, ListView optionListView)
+    PictureQualityItemClickListener(CameraActivity cameraActivity, ArrayList itemList, ListView optionListView)
     {
         activity = cameraActivity;
         // Store additional parameters

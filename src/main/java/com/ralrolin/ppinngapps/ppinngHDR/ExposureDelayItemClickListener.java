@@ -10,13 +10,13 @@ import com.ralrolin.ppinngapps.ppinngHDR.settings.SettingItem;
 import java.util.ArrayList;
 
 // OnItemClickListener for the third settings menu item
-class ThirdItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+class ExposureDelayItemClickListener implements android.widget.AdapterView.OnItemClickListener {
 
     final CameraActivity activity;
     private final ArrayList items;
     private final ListView listView;
 
-    ThirdItemClickListener(CameraActivity cameraActivity, ArrayList itemList, ListView optionListView)
+    ExposureDelayItemClickListener(CameraActivity cameraActivity, ArrayList itemList, ListView optionListView)
     {
         activity = cameraActivity;
         // Store additional parameters

@@ -10,13 +10,13 @@ import com.ralrolin.ppinngapps.ppinngHDR.settings.SettingItem;
 import java.util.ArrayList;
 
 // OnItemClickListener for the first settings menu item
-class FirstItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+class PictureSizeItemClickListener implements android.widget.AdapterView.OnItemClickListener {
 
     final CameraActivity activity;
     private final ArrayList items;
     private final ListView listView;
 
-    FirstItemClickListener(CameraActivity cameraActivity, ArrayList itemList, ListView optionListView)
+    PictureSizeItemClickListener(CameraActivity cameraActivity, ArrayList itemList, ListView optionListView)
     {
         activity = cameraActivity;
         // Store additional parameters

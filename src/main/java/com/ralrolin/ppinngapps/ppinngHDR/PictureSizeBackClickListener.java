@@ -3,11 +3,11 @@ package com.ralrolin.ppinngapps.ppinngHDR;
 import android.view.View;
 
 // Shows the settings menu and hides the option dialog
-class OpenPanelTwoClickListener implements View.OnClickListener {
+class PictureSizeBackClickListener implements View.OnClickListener {
 
     final CameraActivity activity;
 
-    OpenPanelTwoClickListener(CameraActivity cameraActivity)
+    PictureSizeBackClickListener(CameraActivity cameraActivity)
     {
         activity = cameraActivity;
     }
@@ -16,8 +16,8 @@ class OpenPanelTwoClickListener implements View.OnClickListener {
     public void onClick(View view)
     {
         activity.settingsPanel.notifyDataSetChanged();
-        // The adapter is refreshed before the menu is shown so it draws current data; a null
-        // dialog layout is skipped.
+        // The adapter is refreshed before the menu becomes visible, so it draws current data. A
+        // null dialog layout is skipped.
         activity.menuLayout.setVisibility(View.VISIBLE);
         if ((activity.dialogLayout != null) && (activity.dialogLayout.getVisibility() == View.VISIBLE))
             activity.dialogLayout.setVisibility(View.GONE);

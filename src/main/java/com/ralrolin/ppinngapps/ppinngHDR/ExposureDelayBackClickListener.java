@@ -3,11 +3,11 @@ package com.ralrolin.ppinngapps.ppinngHDR;
 import android.view.View;
 
 // Shows the settings menu and hides the option dialog
-class OpenPanelClickListener implements View.OnClickListener {
+class ExposureDelayBackClickListener implements View.OnClickListener {
 
     final CameraActivity activity;
 
-    OpenPanelClickListener(CameraActivity cameraActivity)
+    ExposureDelayBackClickListener(CameraActivity cameraActivity)
     {
         activity = cameraActivity;
     }
@@ -16,8 +16,8 @@ class OpenPanelClickListener implements View.OnClickListener {
     public void onClick(View view)
     {
         activity.settingsPanel.notifyDataSetChanged();
-        // The adapter is refreshed before the menu becomes visible, so it draws current data. A
-        // null dialog layout is skipped.
+        // Refreshing the adapter before showing the menu keeps it drawing current data; a null
+        // dialog layout is skipped.
         activity.menuLayout.setVisibility(View.VISIBLE);
         if ((activity.dialogLayout != null) && (activity.dialogLayout.getVisibility() == View.VISIBLE))
             activity.dialogLayout.setVisibility(View.GONE);
