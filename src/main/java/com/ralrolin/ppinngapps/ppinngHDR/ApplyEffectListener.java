@@ -20,8 +20,8 @@ class ApplyEffectListener implements DialogInterface.OnClickListener {
 		// is the effect id passed on, so reordering FilterType changes the effect applied.
 		FilterType effect = FilterType
 				.valueOf(this.activity.effectNames[this.activity.count]);
-		// The running task is kept in fusionTask and saves to currentImagePath.
-		this.activity.fusionTask = new SaveImageTask(this.activity,
+		// The running task is kept in saveTask and saves to currentImagePath.
+		this.activity.saveTask = new SaveImageTask(this.activity,
 				this.activity.originalImage, this.activity.currentImagePath,
 				effect.ordinal(), this.activity.fusion)
 				.execute(this.activity.mode);

@@ -18,7 +18,7 @@ class ApplyEffectNoMaskListener implements DialogInterface.OnClickListener {
 		// Same as ApplyEffectListener, but null is passed in place of currentImagePath.
 		FilterType effect = FilterType
 				.valueOf(this.activity.effectNames[this.activity.count]);
-		this.activity.fusionTask = new SaveImageTask(this.activity,
+		this.activity.saveTask = new SaveImageTask(this.activity,
 				this.activity.originalImage, null, effect.ordinal(),
 				this.activity.fusion).execute(this.activity.mode);
 	}

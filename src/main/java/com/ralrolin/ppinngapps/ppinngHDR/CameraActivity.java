@@ -69,7 +69,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 	/**
 	 * These statics are shared by every instance and survive the activity being recreated.
 	 */
-	static int captureMode = 2;
+	static int menuAnimationStep = 2;
 
 	static boolean settingsMode=false;
 	static boolean shutterVisible=false;
@@ -106,7 +106,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 	ImageButton zoomOnMenuButton;
 	int minExposureCompensation;
 	int maxExposureCompensation;
-	Boolean pendingFlag = false;
+	Boolean savedHdrEnabled = false;
 
 	private IdleTimeoutThread idleThread;
 	private Boolean hdrAlertFlag = false;
@@ -137,7 +137,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 	private SharedPreferences prefs = null;
 	private Boolean profilingEnabled = false;
 	private BufferedWriter profileWriter = null;
-	long lastUpdate = 0;
+	long captureDeadline = 0;
 	private TimerTask pendingTask = null;
 	private Timer timer = new Timer();
 	CaptureTask captureTask = null;
@@ -146,7 +146,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 	private final long interval = 1000;
 	boolean ready = true;
 	boolean needsThread = true;
-	int pendingCount = 0;
+	int seekArcPadding = 0;
 	int flashMode = 0;
 	LayoutInflater inflater = null;
 	FlashToggle flashIcons = null;
@@ -156,7 +156,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 	ArrayList sizeNames = null;
 	CameraClickHandler clickListener = null;
 	private TouchHandler touchListener = null;
-	FusionManager cameraManager = null;
+	FusionManager fusionManager = null;
 	private CrashHandler crashHandler = null;
 	LinearLayout dialogLayout = null;
 	private LinearLayout dialogPanel = null;
@@ -375,20 +375,20 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 	}
 
 	/**
-	 * A null or unknown type falls back to Constants.SIZE_SMALL.
+	 * A null or unknown type falls back to Constants.DELAY_NORMAL.
 	 */
 	int[] exposureSequence(String type) {
 		if(type != null) {
 			if(type.equalsIgnoreCase("Normal")) {
-				return Constants.SIZE_SMALL;
+				return Constants.DELAY_NORMAL;
 			} else if(type.equalsIgnoreCase("Medium")) {
-				return Constants.SIZE_MEDIUM;
+				return Constants.DELAY_MEDIUM;
 			} else if(type.equalsIgnoreCase("Slow")) {
-				return Constants.SIZE_LARGE;
+				return Constants.DELAY_SLOW;
 			}
 		}
 
-		return Constants.SIZE_SMALL;
+		return Constants.DELAY_NORMAL;
 	}
 
 	private void showSaveOriginalsDialog(int text) 
@@ -873,7 +873,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 	 * A thread cannot be started twice, so a new IdleTimeoutThread replaces one that has
 	 * terminated or was never started. The timeout is reset on every call.
 	 */
-	public void startPreviewThread() {
+	public void restartIdleTimeout() {
 		if(needsThread) {
 			idleThread = new IdleTimeoutThread(threadDelay, this);
 			needsThread = false;
@@ -1315,7 +1315,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		cameraManager = FusionManager.getInstance();
+		fusionManager = FusionManager.getInstance();
 
 		// The listeners must exist before bindViews, which attaches them to every control.
 		clickListener = new CameraClickHandler(this);
@@ -1402,7 +1402,7 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 		uiHandler = null;
 		cmxImageView = null;
 		clickListener = null;
-		cameraManager = null;
+		fusionManager = null;
 		recycleView(findViewById(android.R.id.content));
 		android.os.Process.killProcess(android.os.Process.myPid());
 		System.gc();
@@ -1621,19 +1621,19 @@ public class CameraActivity extends Activity  implements AdapterView.OnItemClick
 	}
 
 	/**
-	 * The captureMode value and the button that animates are chosen by the same priority:
+	 * The menuAnimationStep value and the button that animates are chosen by the same priority:
 	 * videoMode first, then hdrEnabled, then the burst case.
 	 */
 	void animateMenuClose() {
 		menuState = 0;
 		if(Settings.videoMode) {
-			captureMode = 15;
+			menuAnimationStep = 15;
 			hideBurstControls();
 		} else if(Settings.hdrEnabled) {
-			captureMode = 14;
+			menuAnimationStep = 14;
 			hideBurstControls();
 		} else {
-			captureMode = 12;
+			menuAnimationStep = 12;
 		}
 
 

@@ -78,11 +78,11 @@ class CameraClickHandler implements View.OnClickListener, CrashListener, SingleT
 				// A currentCamera of 0 selects the back-camera slot. Any other value selects the
 				// front slot.
 				if (Settings.currentCamera == 0) {
-					activity.cameraManager.setFileList(activity.pictureSizes);
-					activity.cameraManager.setSelected(activity.sizeNames);
+					activity.fusionManager.setFileList(activity.pictureSizes);
+					activity.fusionManager.setSelected(activity.sizeNames);
 				} else {
-					activity.cameraManager.setFileListAlt(activity.pictureSizes);
-					activity.cameraManager.setSelectedAlt(activity.sizeNames);
+					activity.fusionManager.setFileListAlt(activity.pictureSizes);
+					activity.fusionManager.setSelectedAlt(activity.sizeNames);
 				}
 			}
 		}
@@ -224,17 +224,17 @@ class CameraClickHandler implements View.OnClickListener, CrashListener, SingleT
 			break;
 		case R.id.seekball:
 			CameraActivity.shutterVisible = activity.shutterButton.getVisibility() == View.VISIBLE;
-			activity.startPreviewThread();
+			activity.restartIdleTimeout();
 			// The seek arc is sized only on the first press after ready is set. Later presses only
 			// swap visibility.
 			if (activity.ready) {
 				activity.ready = false;
 				// Padding on every side equals the thumb height, so the thumb is not clipped at
 				// the arc's edge.
-				activity.pendingCount = activity.seekArc.getthumbheight();
-				activity.seekArc.setmax(activity.cameraPreview.getmaxzoomfactor());
-				activity.seekArc.setPadding(activity.pendingCount, activity.pendingCount, activity.pendingCount,
-						activity.pendingCount);
+				activity.seekArcPadding = activity.seekArc.getthumbheight();
+				activity.seekArc.setmax(activity.cameraPreview.getMaxZoom());
+				activity.seekArc.setPadding(activity.seekArcPadding, activity.seekArcPadding, activity.seekArcPadding,
+						activity.seekArcPadding);
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) activity.seekArc.getLayoutParams();
 				// Arc is 1.8 times the shutter height in both dimensions. For example, a 100 px
 				// shutter gives 180 px.
@@ -262,7 +262,7 @@ class CameraClickHandler implements View.OnClickListener, CrashListener, SingleT
 				activity.camSettingsButton.startAnimation(anim);
 				activity.camSettingsFrame.setVisibility(View.VISIBLE);
 				activity.colorEffectsButton.setVisibility(View.VISIBLE);
-				CameraActivity.captureMode = 2;
+				CameraActivity.menuAnimationStep = 2;
 				Animation colorAnim = AnimationUtils.loadAnimation(activity, R.anim.rotate_setclock_but);
 				colorAnim.setAnimationListener(activity.rotateListener);
 				activity.colorEffectsButton.startAnimation(colorAnim);
@@ -612,12 +612,12 @@ class CameraClickHandler implements View.OnClickListener, CrashListener, SingleT
 				// icon if hdrEnabled was on when the capture began.
 				if (activity.takingPhoto) {
 					activity.takingPhoto = false;
-					if (activity.pendingFlag) {
+					if (activity.savedHdrEnabled) {
 						activity.hdrItem.setImageResource(R.drawable.hdr_on);
 					}
 				} else {
 					// Remembers hdrEnabled at press time so the HDR icon can be restored later.
-					activity.pendingFlag = Settings.hdrEnabled;
+					activity.savedHdrEnabled = Settings.hdrEnabled;
 					if (!activity.stopVideoOnBack) {
 						activity.startVideoRecording();
 						activity.stopVideoOnBack = activity.recording;
@@ -628,11 +628,11 @@ class CameraClickHandler implements View.OnClickListener, CrashListener, SingleT
 				}
 			} else if (activity.takingPhoto) {
 				activity.takingPhoto = false;
-				if (activity.pendingFlag) {
+				if (activity.savedHdrEnabled) {
 					activity.hdrItem.setImageResource(R.drawable.hdr_on);
 				}
 			} else {
-				activity.pendingFlag = Settings.hdrEnabled;
+				activity.savedHdrEnabled = Settings.hdrEnabled;
 				// With hdrEnabled set, burstCount and burstInterval are forced to 0 before capture.
 				if (Settings.hdrEnabled) {
 					Settings.burstCount = 0;
@@ -640,7 +640,7 @@ class CameraClickHandler implements View.OnClickListener, CrashListener, SingleT
 				}
 				activity.menuState = 0;
 				// Deadline is now plus timerSeconds seconds. For example, 3 gives now + 3000 ms.
-				activity.lastUpdate = System.currentTimeMillis() + (1000 * Settings.timerSeconds);
+				activity.captureDeadline = System.currentTimeMillis() + (1000 * Settings.timerSeconds);
 				// A positive timerSeconds runs a delayed CaptureTask. Zero fires the shutter at
 				// once.
 				if (Settings.timerSeconds > 0) {

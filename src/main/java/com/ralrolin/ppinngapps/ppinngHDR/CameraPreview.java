@@ -189,7 +189,7 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback, Camer
 	/**
 	 * 0 when the camera cannot zoom.
 	 */
-	int getmaxzoomfactor() {
+	int getMaxZoom() {
 		if(camera != null && camera.getParameters().isZoomSupported()) {
 			return camera.getParameters().getMaxZoom();
 		}
@@ -200,7 +200,7 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback, Camer
 	 * Driven by the zoom arc: progress is the zoom step. smooth asks for the camera's smooth zoom
 	 * where it has one.
 	 */
-	void setExposure(int progress, boolean smooth) {
+	void setZoom(int progress, boolean smooth) {
 		if(camera != null) {
 			Camera.Parameters params = camera.getParameters();
 			if(params.isZoomSupported()) {

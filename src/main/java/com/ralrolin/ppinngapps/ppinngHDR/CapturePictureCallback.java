@@ -55,7 +55,7 @@ class CapturePictureCallback implements Camera.PictureCallback {
             img.setName(BitmapUtils.formatFileName(System.currentTimeMillis(), this.activity, this.captureMode));
             img.setPlane(data, 0);
             img.setFormat(this.captureMode);
-            this.activity.cameraManager.addItem(img);
+            this.activity.fusionManager.addItem(img);
             Intent mIntent = new Intent(this.activity.getApplicationContext(), FusionService.class);
             // The extra is a string with a leading space, e.g. " 1" for level 1.
             mIntent.putExtra("burst", " " + level);
@@ -105,7 +105,7 @@ class CapturePictureCallback implements Camera.PictureCallback {
             PreviewFrameTask task = new PreviewFrameTask(activity, this.burstIndex);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             this.activity.cameraPreview.applyExposure(0, pictureSize.width, pictureSize.height);
-            this.activity.cameraManager.addItem(this.activity.session);
+            this.activity.fusionManager.addItem(this.activity.session);
             Intent mIntent = new Intent(this.activity.getApplicationContext(), FusionService.class);
             mIntent.putExtra("burst", "0");
             this.activity.startService(mIntent);

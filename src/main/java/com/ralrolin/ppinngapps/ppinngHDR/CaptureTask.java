@@ -6,7 +6,7 @@ import android.view.View;
 import com.ralrolin.ppinngapps.ppinngHDR.common.Settings;
 
 /**
- * Waits until activity.lastUpdate, showing the seconds left in the timer text, then takes the
+ * Waits until activity.captureDeadline, showing the seconds left in the timer text, then takes the
  * shot: the timer's first shot through onShutterPressed, a later burst shot directly, as
  * onShutterPressed would start the burst again.
  */
@@ -34,7 +34,7 @@ class CaptureTask extends AsyncTask<Void, Integer, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		long left = activity.lastUpdate - System.currentTimeMillis();
+		long left = activity.captureDeadline - System.currentTimeMillis();
 		while(left > 0) {
 			// Seconds left rounded up, e.g. 1500 ms shows 2.
 			publishProgress((int) ((left + 999) / 1000));
@@ -44,7 +44,7 @@ class CaptureTask extends AsyncTask<Void, Integer, Void> {
 				// cancel(true) from onStop
 				return null;
 			}
-			left = activity.lastUpdate - System.currentTimeMillis();
+			left = activity.captureDeadline - System.currentTimeMillis();
 		}
 		return null;
 	}

@@ -64,7 +64,7 @@ public class EditActivity extends Activity {
 
 	NativeFusion fusion = null;
 	
-	AsyncTask fusionTask = null;
+	AsyncTask saveTask = null;
 	String currentImagePath = null;
 	
 	int count = 0;
@@ -293,9 +293,9 @@ public class EditActivity extends Activity {
 			previewThread = null;
 			previewHandler = null;
 			
-			if(fusionTask != null && !fusionTask.isCancelled()) {
-				fusionTask.cancel(true);
-				fusionTask = null;
+			if(saveTask != null && !saveTask.isCancelled()) {
+				saveTask.cancel(true);
+				saveTask = null;
 			}
 			
 			// Cancelled before its bitmap array is recycled below.

@@ -48,7 +48,7 @@ class PreviewFrameTask extends AsyncTask {
             activity.onShutterPressed();
         else
         {
-            Settings.hdrEnabled = activity.pendingFlag;
+            Settings.hdrEnabled = activity.savedHdrEnabled;
             // Example: burstCount 5 and burstShotsLeft 4 show "Taking Photo (3/5)".
             if ((Settings.burstCount > 0) && (!activity.takingPhoto))
                 activity.burstCountText.setText("Taking Photo (" + (Settings.burstCount - Settings.burstShotsLeft + 2) + "/" + Settings.burstCount + ")");
@@ -60,12 +60,12 @@ class PreviewFrameTask extends AsyncTask {
             if ((Settings.burstCount > 0) && (Settings.burstShotsLeft > 1) && (!Settings.hdrEnabled) && (!activity.takingPhoto)) {
                 activity.shutterButton.setImageResource(R.drawable.shutter_on);
                 activity.seekBallButton.setVisibility(View.INVISIBLE);
-                // burstInterval is used as seconds: 3 sets lastUpdate 3000 ms ahead; zero or
+                // burstInterval is used as seconds: 3 sets captureDeadline 3000 ms ahead; zero or
                 // negative means no delay.
                 if (Settings.burstInterval > 0)
-                    activity.lastUpdate = (System.currentTimeMillis() + 1000*Settings.burstInterval);
+                    activity.captureDeadline = (System.currentTimeMillis() + 1000*Settings.burstInterval);
                 else
-                    activity.lastUpdate = System.currentTimeMillis();
+                    activity.captureDeadline = System.currentTimeMillis();
                 // The burst continues only while burstShotsLeft exceeds 1 and hdrEnabled is false; the
                 // same shotIndex is passed on.
                 activity.captureTask = new CaptureTask(activity,true,shotIndex);

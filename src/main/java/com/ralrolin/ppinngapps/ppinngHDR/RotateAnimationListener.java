@@ -9,7 +9,7 @@ import com.ralrolin.ppinngapps.ppinngHDR.common.Settings;
 
 /**
  * Steps the round menu's sub-buttons in and out, one after another, as each animation ends.
- * CameraActivity.captureMode holds the step. Opening starts at 2 on the colour button and turns in
+ * CameraActivity.menuAnimationStep holds the step. Opening starts at 2 on the colour button and turns in
  * white balance (3), timer (4), burst mode (5) and burst interval (6); video mode stops after white
  * balance and HDR after the timer. Closing starts at 12 (burst mode), 14 (timer) or 15 (white
  * balance), hides each button as it ends, turns out the next one down, and hides the frame after
@@ -23,7 +23,7 @@ class RotateAnimationListener implements Animation.AnimationListener {
 	}
 
 	private void turn(ImageButton button, int anim, int nextMode) {
-		CameraActivity.captureMode = nextMode;
+		CameraActivity.menuAnimationStep = nextMode;
 		button.setVisibility(View.VISIBLE);
 		Animation animation = AnimationUtils.loadAnimation(activity, anim);
 		animation.setAnimationListener(this);
@@ -32,20 +32,20 @@ class RotateAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		switch(CameraActivity.captureMode) {
+		switch(CameraActivity.menuAnimationStep) {
 		case 2:
 			turn(activity.whiteBalanceButton, R.anim.rotate_setclock_but, 3);
 			break;
 		case 3:
 			if(Settings.videoMode) {
-				CameraActivity.captureMode = 0;
+				CameraActivity.menuAnimationStep = 0;
 			} else {
 				turn(activity.cameraTimerButton, R.anim.rotate_setclock_but, 4);
 			}
 			break;
 		case 4:
 			if(Settings.hdrEnabled) {
-				CameraActivity.captureMode = 0;
+				CameraActivity.menuAnimationStep = 0;
 			} else {
 				turn(activity.burstModeButton, R.anim.rotate_setclock_but, 5);
 			}
@@ -54,7 +54,7 @@ class RotateAnimationListener implements Animation.AnimationListener {
 			turn(activity.burstIntervalButton, R.anim.rotate_setclock_but, 6);
 			break;
 		case 6:
-			CameraActivity.captureMode = 0;
+			CameraActivity.menuAnimationStep = 0;
 			break;
 		case 12:
 			activity.burstIntervalButton.setVisibility(View.GONE);
@@ -72,7 +72,7 @@ class RotateAnimationListener implements Animation.AnimationListener {
 		case 16:
 			activity.colorEffectsButton.setVisibility(View.GONE);
 			activity.camSettingsFrame.setVisibility(View.GONE);
-			CameraActivity.captureMode = 0;
+			CameraActivity.menuAnimationStep = 0;
 			break;
 		default:
 			break;

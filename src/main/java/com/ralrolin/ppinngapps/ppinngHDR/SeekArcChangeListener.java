@@ -16,15 +16,15 @@ class SeekArcChangeListener implements SeekArcListener {
 	@Override
 	public void onProgressChanged(SeekArc seekArc, int progress,
 			boolean fromUser) {
-		// Runs on every change, user or not. The preview thread restarts before the new exposure
+		// Runs on every change, user or not. The idle timeout restarts before the new zoom
 		// is applied.
-		this.activity.startPreviewThread();
-		activity.cameraPreview.setExposure(progress, false);
+		this.activity.restartIdleTimeout();
+		activity.cameraPreview.setZoom(progress, false);
 	}
 
 	@Override
 	public void onStopTrackingTouch(SeekArc seekArc) {
-		this.activity.startPreviewThread();
+		this.activity.restartIdleTimeout();
 	}
 
 }

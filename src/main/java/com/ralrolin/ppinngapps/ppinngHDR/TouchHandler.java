@@ -23,8 +23,8 @@ class TouchHandler implements View.OnLongClickListener, View.OnTouchListener {
 		if(Settings.videoMode || activity.takingPhoto) {
 			return false;
 		}
-		// pendingFlag brings HDR back when the shooting stops.
-		activity.pendingFlag = Settings.hdrEnabled;
+		// savedHdrEnabled brings HDR back when the shooting stops.
+		activity.savedHdrEnabled = Settings.hdrEnabled;
 		Settings.hdrEnabled = false;
 		activity.hdrItem.setImageResource(R.drawable.hdr_off);
 		activity.takingPhoto = true;

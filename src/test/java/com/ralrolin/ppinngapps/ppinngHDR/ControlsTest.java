@@ -244,7 +244,7 @@ public class ControlsTest {
 			assertEquals(s, shown(a));
 			a.rotateListener.onAnimationEnd(null);
 		}
-		assertEquals(0, CameraActivity.captureMode);
+		assertEquals(0, CameraActivity.menuAnimationStep);
 	}
 
 	@Test

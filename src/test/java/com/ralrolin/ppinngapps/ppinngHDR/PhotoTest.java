@@ -216,10 +216,10 @@ public class PhotoTest {
 	@Test
 	public void exposureDelaysByName() {
 		CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).get();
-		assertArrayEquals(Constants.SIZE_SMALL, activity.exposureSequence("normal"));
-		assertArrayEquals(Constants.SIZE_MEDIUM, activity.exposureSequence("Medium"));
-		assertArrayEquals(Constants.SIZE_LARGE, activity.exposureSequence("Slow"));
-		assertArrayEquals(Constants.SIZE_SMALL, activity.exposureSequence(null));
+		assertArrayEquals(Constants.DELAY_NORMAL, activity.exposureSequence("normal"));
+		assertArrayEquals(Constants.DELAY_MEDIUM, activity.exposureSequence("Medium"));
+		assertArrayEquals(Constants.DELAY_SLOW, activity.exposureSequence("Slow"));
+		assertArrayEquals(Constants.DELAY_NORMAL, activity.exposureSequence(null));
 	}
 
 	@Test

@@ -124,7 +124,7 @@ public class SettingsVideoTest {
 		assertTrue(savedJpeg() > high);
 		click(a.dialogList, 2);
 		click(dialog(), 2);
-		assertArrayEquals(Constants.SIZE_LARGE, a.exposureSequence(Settings.exposureDelay));
+		assertArrayEquals(Constants.DELAY_SLOW, a.exposureSequence(Settings.exposureDelay));
 		for(int row = 3; row <= 5; row++) {
 			boolean was = checked(row);
 			click(a.dialogList, row);
